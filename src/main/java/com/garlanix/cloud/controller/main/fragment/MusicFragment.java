@@ -1,0 +1,63 @@
+package com.garlanix.cloud.controller.main.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.garlanix.cloud.R;
+import com.garlanix.cloud.controller.common.BaseFragment;
+import com.garlanix.cloud.controller.display.DisplayActivity;
+import com.garlanix.cloud.disk.DeviceManger;
+import com.garlanix.cloud.disk.DeviceState;
+
+/**
+ * Pager page that opens the device's music files once a cloud disk is connected.
+ */
+public class MusicFragment extends BaseFragment implements View.OnClickListener {
+
+    public static MusicFragment newInstance(int position){
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        MusicFragment fragment = new MusicFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private Button openFolder;
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.fragment_music;
+    }
+
+    @Override
+    protected void initView() {
+        openFolder = (Button) mRootView.findViewById(R.id.open_folder);
+        openFolder.setOnClickListener(this);
+    }
+
+    @Override
+    protected void bindView() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The button is compared by reference, so only this fragment's own button reacts.
+        if(v == openFolder) {
+            // Without a connected device the user is sent to the Wi-Fi settings prompt and nothing
+            // is opened.
+            if(getDeviceManger() == null || !getDeviceManger().isConnected()) {
+                showWifiSettingDialog(getString(R.string.not_cloud_disk),0);
+                return;
+            }
+            // 3 selects the music file type
+            DisplayActivity.launch(getContext(),null,false,3);
+
+        }
+    }
+
+    @Override
+    public void onDeviceStateChanged(DeviceManger deviceManger, DeviceState state) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.garlanix.cloud.dao;
+
+/**
+ * Empty generic base type with no members.
+ */
+public abstract class UsbDataInfoDao<DataInfo> {
+}

@@ -1,0 +1,9 @@
+package com.garlanix.cloud.disk;
+
+public enum DeviceState {
+    Connected,
+    Disconnected,
+    DataChanged,
+    WIFIBridged,
+    DisWIFIBridged
+}

@@ -1,0 +1,9 @@
+package com.garlanix.cloud.observer;
+
+/**
+ * 刷新数据
+ * 
+ */
+public interface ReloadObserver {
+	public void onReload();
+}

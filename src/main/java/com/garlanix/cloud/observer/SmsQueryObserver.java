@@ -1,0 +1,5 @@
+package com.garlanix.cloud.observer;
+
+public interface SmsQueryObserver {
+	public void onQuerySMSComplete();
+}

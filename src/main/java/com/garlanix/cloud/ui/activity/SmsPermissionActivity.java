@@ -1,0 +1,64 @@
+package com.garlanix.cloud.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.garlanix.cloud.sms.SmsPermissionUtils;
+
+/**
+ * Base for screens that must become the default SMS app for a while. The previous default is
+ * recorded on create and handed back on destroy.
+ */
+public abstract class SmsPermissionActivity extends AppCompatActivity {
+
+    private static final int REQUEST_SMS_PERMISSION = 1;
+    private static final int RESTORE_SMS_PERMISSION = 2;
+    private String mDefaultSmsApp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recorded before any request changes it; a null result means nothing is restored on
+        // destroy.
+        mDefaultSmsApp = SmsPermissionUtils.getDefaultSmsApp(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Restore runs on every destroy, even if this app never became the default.
+        restoreSmsPermission();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case REQUEST_SMS_PERMISSION:
+                // Only the grant request is reported to the subclass; the result of restoring the
+                // previous default is ignored.
+                onRequestPermission(resultCode == RESULT_OK);
+                break;
+        }
+    }
+
+    /**
+     * Returns true only when permission is already held. Otherwise it starts the request and
+     * returns false, and the outcome arrives later through onRequestPermission.
+     */
+    public boolean requestPermission() {
+        boolean checkPermission = SmsPermissionUtils.checkPermission(this);
+        if (!checkPermission){
+            SmsPermissionUtils.requestPermission(this,getPackageName(),REQUEST_SMS_PERMISSION);
+        }
+        return checkPermission;
+    }
+
+    public void restoreSmsPermission(){
+        if (mDefaultSmsApp != null)
+            SmsPermissionUtils.requestPermission(this,mDefaultSmsApp,RESTORE_SMS_PERMISSION);
+    }
+
+    protected abstract void onRequestPermission(boolean isSucc);
+}
