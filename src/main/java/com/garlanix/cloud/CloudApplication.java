@@ -55,7 +55,7 @@ public class CloudApplication extends Application{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CrashHandler.getInstance().init(this);
+        CrashHandler.attach(this);
     }
 
     @Override

@@ -1,17 +1,19 @@
-package com.garlanix.cloud.model;
+package com.garlanix.cloud.controller.setting.adapter;
+
+import com.garlanix.cloud.model.results.GetDataResponse;
 
 import java.util.List;
 
 public class GetWlanDataResult extends GetDataResponse<WlanInfo> {
-    private List<WlanInfo> dataList;
+    private List<WlanInfo> list;
     private String curBridgeSsid;
 
-    public List<WlanInfo> getDataList() {
-        return dataList;
+    public List<WlanInfo> getList() {
+        return list;
     }
 
-    public void setDataList(List<WlanInfo> dataList) {
-        this.dataList = dataList;
+    public void setList(List<WlanInfo> list) {
+        this.list = list;
     }
 
     public String getCurBridgeSsid() {
@@ -23,10 +25,10 @@ public class GetWlanDataResult extends GetDataResponse<WlanInfo> {
     }
 
     /**
-     * Throws NullPointerException if dataList was never set; dataList is separate from the base
+     * Throws NullPointerException if list was never set; list is separate from the base
      * class resultList.
      */
     public boolean isEmpty() {
-        return dataList.isEmpty();
+        return list.isEmpty();
     }
 }

@@ -1,4 +1,4 @@
-package com.garlanix.cloud.model;
+package com.garlanix.cloud.controller.setting.adapter;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,8 +1,8 @@
-package com.garlanix.common.exception;
+package com.garlanix.cloud.utils;
 
 import android.content.Context;
 
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 
 /**
  * Installed once as the process-wide default handler. Any uncaught exception on any thread is
