@@ -27,6 +27,7 @@ import com.garlanix.cloud.utils.BitmapUtils;
 import com.garlanix.cloud.utils.EmojiCharacterUtil;
 import com.garlanix.common.utils.PhoneUtils;
 import com.garlanix.common.utils.StringUtils;
+import com.garlanix.disk.lib.upgrade.UpgradeFirmwareListener;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -5,8 +5,8 @@ import android.content.res.AssetManager;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
-import com.garlanix.cloud.api.UpgradeFirmwareListener;
-import com.garlanix.cloud.api.UpgradeFirmwareState;
+import com.garlanix.disk.lib.upgrade.UpgradeFirmwareListener;
+import com.garlanix.disk.lib.upgrade.UpgradeFirmwareState;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.DeviceInfo;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.util.Log;
 
-import com.garlanix.cloud.api.WifiApi;
+import com.garlanix.cloud.controller.setting.adapter.WifiApi;
 import com.garlanix.cloud.device.DeviceManger;
 
 /**

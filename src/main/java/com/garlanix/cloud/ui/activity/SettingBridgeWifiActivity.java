@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.InuputCallBack;
-import com.garlanix.cloud.api.WifiApi;
+import com.garlanix.cloud.controller.setting.adapter.WifiApi;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.DeviceState;
 import com.garlanix.cloud.device.command.CommandListener;

@@ -125,6 +125,10 @@ public class LoadingDialog extends MaterialDialog {
             return this;
         }
 
+        public Builder content(int contentRes, int iconRes) {
+            return content(builder.getContext().getText(contentRes), iconRes);
+        }
+
         public Builder contentGravity(GravityEnum gravity) {
             builder.contentGravity(gravity.toMaterial());
             return this;

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 
 public class TextAdapter<Data extends TextInfo> extends SimpleMultiChoiceAdapter<Data, TextAdapter.ViewHolder> {
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
             super(itemView);
             checkBox = (CheckBox) itemView.findViewById(R.id.myCheckBox);

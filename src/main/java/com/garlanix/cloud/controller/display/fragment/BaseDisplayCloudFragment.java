@@ -1083,7 +1083,7 @@ public abstract class BaseDisplayCloudFragment extends BaseCloudDataFragment<Fil
         if (info.getFileType() == FileType.Music || ImageUtils.isCloudMusic(info.getCloudUrl(), info.getName())) {
             Intent intent = MusicPlayActivity.getCallingIntent(mContext);
             ArrayList<FileInfo> musics = new ArrayList<>();
-            for (FileInfo item : multiChoiceAdapter.getDataList()) {
+            for (FileInfo item : (Collection<FileInfo>) multiChoiceAdapter.getDataList()) {
                 if (item.getFileType() == FileType.Music) {
                     // Music opened from "from_security" marks every listed track, and the opened
                     // one, as security files before they are handed to the player.
@@ -1106,7 +1106,7 @@ public abstract class BaseDisplayCloudFragment extends BaseCloudDataFragment<Fil
         } else if (info.getFileType() == FileType.Photo) {
             List<FileInfo> photos = new ArrayList<>();
             int otherType = 0;
-            for (FileInfo item : multiChoiceAdapter.getDataList()) {
+            for (FileInfo item : (Collection<FileInfo>) multiChoiceAdapter.getDataList()) {
                 if (item.getFileType() == FileType.Photo) {
                     photos.add(item);
                 } else {

@@ -17,6 +17,11 @@ public class WlanInfo implements Parcelable {
     private int band;
     private int passage;
     private boolean isBridged;
+    private int flag;
+
+    public int getFlag() {
+        return flag;
+    }
 
     public int getId() {
         return id;

@@ -73,7 +73,7 @@ public class DownloadSMSCommand extends DeviceCommand<Void>{
 	public Void exec(DeviceManger deviceManger) throws Exception {
 		
 		LocalSmsDao localSmsDao = new LocalSmsDao(mContext);
-		String number;
+		int number;
 		DefaultProgress defaultProgress = new DefaultProgress();
 		// Fresh sets are made on each run, so collections a caller got from an earlier run stay
 		// unchanged.
