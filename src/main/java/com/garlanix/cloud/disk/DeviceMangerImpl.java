@@ -277,7 +277,7 @@ class DeviceMangerImpl extends Binder implements DeviceManger, AbsDeviceMonitor.
                 .build();
 
         accountRequest = new Retrofit.Builder()
-                .baseUrl("http://www.disk-service.example/")
+                .baseUrl(System.getProperty("garlanix.account.url", "http://www.disk-service.example/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -169,7 +169,7 @@ public class DeviceService extends Service implements DeviceDelegate {
         deviceServiceDelegate.setDeviceManger(deviceManger);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(PAUSE_ACTION);
         intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(networkReceiver, intentFilter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -91,7 +91,7 @@ public class LocalFileDao extends LocalDataInfoDao<FileInfo> {
 			InputStream in = null;
 			OutputStream out = null;
 			try {
-				in=new FileInputStream(obj.getPath());
+				in=new FileInputStream(filePath);
 				// childFile checks the name before the output file is created, so a bad name
 				// throws before anything is written to dstDir.
 				File file = childFile(dstDir, obj.getName());

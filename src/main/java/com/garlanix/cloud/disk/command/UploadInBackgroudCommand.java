@@ -58,7 +58,7 @@ public class UploadInBackgroudCommand extends DeviceCommand<FileInfo> {
                     fileFlag = fileSize;
                     fileFinishSize = 0;
                 }
-                progress.addFinishCount(uploadFinishSize);
+                progress.addFinishSize(uploadFinishSize);
                 progress.setFinishSize(uploadFinishSize);
                 fileFinishSize += uploadFinishSize;
                 long curTime = SystemClock.elapsedRealtime();
