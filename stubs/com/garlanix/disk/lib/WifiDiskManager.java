@@ -79,7 +79,7 @@ public class WifiDiskManager {
                     .put("number", Integer.parseInt(disk.getState("number", "1")))
                     .put("udiskType", Integer.parseInt(disk.getState("udiskType", "1")))
                     .put("existSD", Boolean.parseBoolean(disk.getState("existSD", "true")))
-                    .put("mac", disk.getState("mac", "02:00:00:00:00:01")).put("name", disk.getName())
+                    .put("mac", disk.getMac()).put("name", disk.getName())
                     .put("firmType", disk.getState("firmType", "HameCould_2.0"))
                     .put("firmVer", disk.getFirmwareVersion()).put("miniOS", disk.getState("miniOS", "1.0.0")).toString();
         } catch (JSONException e) {
@@ -112,7 +112,7 @@ public class WifiDiskManager {
         try {
             return new JSONObject().put("VolumeSize", total).put("UsedSpace", total - available)
                     .put("AvailableSpace", available).put("date", SimDisk.format(System.currentTimeMillis()))
-                    .put("mac", disk.getState("mac", "02:00:00:00:00:01")).put("name", disk.getName())
+                    .put("mac", disk.getMac()).put("name", disk.getName())
                     .put("type", Integer.parseInt(disk.getState("udiskType", "1"))).put("percent", 0)
                     .put("dataTypeInfoList", new JSONArray()
                             .put(new JSONObject().put("type", "pic").put("num", photos))

@@ -127,6 +127,15 @@ public class SimDisk {
         return getState("controlPass", "123456");
     }
 
+    /**
+     * Each disk its own address, made from its folder unless its settings give one.
+     */
+    public String getMac() {
+        int hash = root.getPath().hashCode();
+        return getState("mac", String.format("02:00:%02x:%02x:%02x:%02x", (hash >>> 24) & 0xff, (hash >>> 16) & 0xff,
+                (hash >>> 8) & 0xff, hash & 0xff));
+    }
+
     public String getName() {
         return getState("ssid", "Garlanix-Cloud");
     }

@@ -61,10 +61,14 @@ public class SimulatedDisk extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * Waits until the app is connected to this disk.
+     */
     public DeviceManger connect() {
+        String mac = SimDisk.current().getMac();
         for (int i = 0; i < 500; i++) {
             DeviceManger manger = HMIAdapter.getInstance().getDeviceManger();
-            if (manger != null && manger.isConnected()) {
+            if (manger != null && manger.isConnected() && mac.equals(manger.getDeviceInfo().getMac())) {
                 return manger;
             }
             idle();

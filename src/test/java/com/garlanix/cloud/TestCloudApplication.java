@@ -8,7 +8,10 @@ import android.os.Environment;
 
 import com.garlanix.cloud.disk.DeviceService;
 
+import java.lang.reflect.Method;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -18,9 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app as Android runs it, where Robolectric does less: the service that CloudApplication
  * binds is created and bound; the phone is on Wi-Fi, which Android tells the service's network
- * receiver when it registers; its storage is mounted, 16 GB with 8 GB free.
+ * receiver when it registers; its storage is mounted, 16 GB with 8 GB free. Each test is a new
+ * start of the app: the service of the one before ends, and the new one looks for the disk as the
+ * job it schedules would.
  */
 public class TestCloudApplication extends CloudApplication {
+
+    private static boolean started;
 
     @Override
     public void onCreate() {
@@ -31,13 +38,30 @@ public class TestCloudApplication extends CloudApplication {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 * 1024 * 1024, 2 * 1024 * 1024,
                 2 * 1024 * 1024);
-        DeviceService service = Robolectric.buildService(DeviceService.class).create().get();
+        if (started) {
+            // The app's disk manager outlives a test in this JVM; its monitor of the run before
+            // stops as the process would.
+            try {
+                Class<?> manager = Class.forName("com.garlanix.cloud.disk.DeviceMangerImpl");
+                Method release = manager.getDeclaredMethod("release");
+                release.setAccessible(true);
+                Method getInstance = manager.getDeclaredMethod("getInstance");
+                getInstance.setAccessible(true);
+                release.invoke(getInstance.invoke(null));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        started = true;
+        ServiceController<DeviceService> service = Robolectric.buildService(DeviceService.class, new Intent(this, DeviceService.class)
+                .putExtra(DeviceService.KEY_COMMAND, DeviceService.COMMAND_START_MONITOR)).create();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, DeviceService.class),
-                service.onBind(new Intent(this, DeviceService.class)));
+                service.get().onBind(new Intent(this, DeviceService.class)));
         super.onCreate();
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        service.startCommand(0, 1);
     }
 }
