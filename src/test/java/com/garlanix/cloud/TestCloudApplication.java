@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.garlanix.cloud.disk.DeviceManger;
 import com.garlanix.cloud.disk.DeviceService;
 
 import java.lang.reflect.Method;
@@ -40,14 +41,16 @@ public class TestCloudApplication extends CloudApplication {
                 2 * 1024 * 1024);
         if (started) {
             // The app's disk manager outlives a test in this JVM; its monitor of the run before
-            // stops as the process would.
+            // stops, and what it knew of that disk goes, as with the process.
             try {
                 Class<?> manager = Class.forName("com.garlanix.cloud.disk.DeviceMangerImpl");
                 Method release = manager.getDeclaredMethod("release");
                 release.setAccessible(true);
                 Method getInstance = manager.getDeclaredMethod("getInstance");
                 getInstance.setAccessible(true);
-                release.invoke(getInstance.invoke(null));
+                Object instance = getInstance.invoke(null);
+                release.invoke(instance);
+                ((DeviceManger) instance).clearDevice();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

@@ -1,6 +1,7 @@
 package com.garlanix.cloud.model;
 
 import com.garlanix.cloud.R;
+import com.garlanix.cloud.controller.display.adapter.PictureAdapter;
 import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.provider.LocalContactsDao;
@@ -11,8 +12,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,5 +67,19 @@ public class FileRulesTest {
         assertTrue(LocalContactsDao.containsCh(info, "张", "zhang", "张"));
         assertTrue(LocalContactsDao.containsCh(info, "zhangs", "zhangs", ""));
         assertFalse(LocalContactsDao.containsCh(info, "lis", "lis", ""));
+    }
+
+    private static FileInfo taken(int year, int hour) {
+        FileInfo info = new FileInfo();
+        info.setChangeTime(new GregorianCalendar(year, Calendar.DECEMBER, 14, hour, 0).getTime());
+        return info;
+    }
+
+    @Test
+    public void photosAreGroupedByTheDayTheyWereTaken() {
+        PictureAdapter adapter = new PictureAdapter(RuntimeEnvironment.getApplication(), FileType.Photo);
+        adapter.setData(Arrays.asList(taken(2026, 9), taken(2025, 9), taken(2026, 18)));
+        // two days, each a header over its photos
+        assertEquals(5, adapter.getItemCount());
     }
 }

@@ -1,6 +1,5 @@
 package com.garlanix.cloud.provider;
 
-import android.content.ContentValues;
 import android.provider.MediaStore;
 
 import com.garlanix.cloud.model.FileInfo;
@@ -38,15 +37,7 @@ public class LocalMediaDaoTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[100 + name.length()]);
         }
-        file.setLastModified(modified * 1000);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.DATE_ADDED, modified);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
-        return file;
+        return PhoneMedia.add(table, file, modified);
     }
 
     @Test

@@ -7,8 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,6 +25,22 @@ public class PhoneMedia extends ContentProvider {
 
     public static void install() {
         Robolectric.setupContentProvider(PhoneMedia.class, "media");
+    }
+
+    /**
+     * Lists a file of the phone in the table as the media scanner would, modified at the given
+     * second.
+     */
+    public static File add(Uri table, File file, long modified) {
+        file.setLastModified(modified * 1000);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, modified);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+        return file;
     }
 
     @Override

@@ -223,9 +223,9 @@ public class DisplayActivity extends BaseTabActivity implements
 					if (deviceInfo.getUdiskType() == 4) {
 						showErrorDialog(getString(R.string.udisk_type_not_support),0);
 					} else if (deviceInfo.getUdiskType() == 5) {
-						showErrorDialog(getString(R.string.udisk_type_not_support),0);
+						showErrorDialog(getString(R.string.udisk_read_error),0);
 					} else if (deviceInfo.getUdiskType() == -1) {
-						showErrorDialog(getString(R.string.udisk_type_not_support),0);
+						showErrorDialog(getString(R.string.udisk_not_find_sd),0);
 					}
 				} else {
 					showWifiSettingDialog(getString(R.string.not_cloud_disk),0);

@@ -525,8 +525,8 @@ public class VideoActivity extends BaseActivity {
         uriList.add(uri);
         try {
             if (fileInfo != null && fileInfo.getSize() > 1.5 * 1024 * 1024 * 1024) {
-                showSuccessDialog(getString(R.string.share_buffring_done_but_toolarge), 0);
                 dismissDialog();
+                showSuccessDialog(getString(R.string.share_buffring_done_but_toolarge), 0);
             }
             FileUtils.shareLocalFiles(context, type, uriList);
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.garlanix.cloud.R;
 
 import java.util.Collection;
 
@@ -83,6 +84,11 @@ public class LoadingDialog extends MaterialDialog {
 
         private final MaterialDialog.Builder builder;
         private boolean contentBold;
+        /**
+         * A dialog that asks (a HameDialogClick) and names no button gets OK and Cancel.
+         */
+        private boolean asks;
+        private boolean buttonsNamed;
 
         public Builder(@NonNull Context context) {
             builder = new MaterialDialog.Builder(context);
@@ -145,21 +151,25 @@ public class LoadingDialog extends MaterialDialog {
         }
 
         public Builder positiveText(CharSequence text) {
+            buttonsNamed = true;
             builder.positiveText(text);
             return this;
         }
 
         public Builder positiveText(int textRes) {
+            buttonsNamed = true;
             builder.positiveText(textRes);
             return this;
         }
 
         public Builder negativeText(CharSequence text) {
+            buttonsNamed = true;
             builder.negativeText(text);
             return this;
         }
 
         public Builder negativeText(int textRes) {
+            buttonsNamed = true;
             builder.negativeText(textRes);
             return this;
         }
@@ -211,6 +221,7 @@ public class LoadingDialog extends MaterialDialog {
         }
 
         public Builder callback(final HameDialogClick callback) {
+            asks = true;
             builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onAny(MaterialDialog dialog) {
@@ -286,6 +297,9 @@ public class LoadingDialog extends MaterialDialog {
         }
 
         public LoadingDialog build() {
+            if (asks && !buttonsNamed) {
+                builder.positiveText(R.string.positive).negativeText(R.string.cancel);
+            }
             LoadingDialog dialog = new LoadingDialog(builder);
             TextView content = dialog.getContentView();
             if (contentBold && content != null) {

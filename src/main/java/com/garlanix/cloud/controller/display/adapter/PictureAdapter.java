@@ -199,7 +199,8 @@ public class PictureAdapter extends GroupMultiChoiceAdapter<FileInfo, PictureAda
 
     @Override
     protected boolean isSameGroup(FileInfo data1, FileInfo data2) {
-        return DateUtils.isSameDay(data1.getChangeTime(), data2.getChangeTime());
+        return DateUtils.isSameYear(data1.getChangeTime(), data2.getChangeTime())
+                && DateUtils.isSameDay(data1.getChangeTime(), data2.getChangeTime());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

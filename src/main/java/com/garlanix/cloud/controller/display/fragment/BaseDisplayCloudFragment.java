@@ -175,6 +175,9 @@ public abstract class BaseDisplayCloudFragment extends BaseCloudDataFragment<Fil
                         case R.id.more:
                             showPopMenuDialog();
                             break;
+                        case R.id.create_folder:
+                            createNewFolder();
+                            break;
                     }
                     return true;
                 }
@@ -639,6 +642,9 @@ public abstract class BaseDisplayCloudFragment extends BaseCloudDataFragment<Fil
                         case R.id.more:
                             showPopMenuDialog();
                             break;
+                        case R.id.create_folder:
+                            createNewFolder();
+                            break;
                     }
                     return true;
                 }
@@ -681,6 +687,12 @@ public abstract class BaseDisplayCloudFragment extends BaseCloudDataFragment<Fil
             bottom.setBackGroundColor(Color.BLACK);
             bottom.show();
         }
+    }
+
+    /**
+     * Folder listings make a folder in the one shown; the others have no "new folder" item.
+     */
+    public void createNewFolder() {
     }
 
     protected int getMenuId(boolean isEdit) {

@@ -463,6 +463,12 @@ public abstract class BaseDisplayLocalFragment extends BaseLocalDataFragment<Fil
         return R.layout.fragment_tab_diaplay_disk;
     }
 
+    /**
+     * Folder listings make a folder in the one shown; the others have no "new folder" item.
+     */
+    public void createNewFolder() {
+    }
+
     protected int getMenuId(boolean isOnEdit) {
         if (isOnEdit) {
             return R.menu.menu_display_local_edit;
@@ -563,6 +569,9 @@ public abstract class BaseDisplayLocalFragment extends BaseLocalDataFragment<Fil
                             break;
                         case R.id.delete:
                             delete();
+                            break;
+                        case R.id.create_folder:
+                            createNewFolder();
                             break;
                         default:
                             break;

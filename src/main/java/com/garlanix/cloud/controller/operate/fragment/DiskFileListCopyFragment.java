@@ -609,6 +609,8 @@ public class DiskFileListCopyFragment extends BaseCloudDataFragment<FileInfo, Ge
 				public boolean onMenuItemClick(MenuItem item) {
 					if (item.getItemId() == R.id.select) {
 						onEditModeChanged(true);
+					} else if (item.getItemId() == R.id.create_folder) {
+						createNewFolder();
 					}
 					return true;
 				}

@@ -488,6 +488,9 @@ public class LocalDownloadFragment extends BaseLocalDataFragment<FileInfo, Colle
                             onEditModeChanged(true);
                             break;
                         }
+                        case R.id.create_folder:
+                            createNewFolder();
+                            break;
 
                     }
 
