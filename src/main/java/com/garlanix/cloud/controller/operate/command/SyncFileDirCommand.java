@@ -85,8 +85,11 @@ public class SyncFileDirCommand extends DeviceCommand<TransferDataListResult<Fil
 
             @Override
             public void alreadyTransfer(boolean isUploaded, long total) {
+                // A file the disk already holds counts as finished, so the overall percent still
+                // reaches 100.
                 if (isUploaded) {
                     postComplete();
+                    progress.addFinishSize(total);
                     log.w("SyncFile", " alreadyTransfer isUploaded = true total = " + total);
                 }
             }
