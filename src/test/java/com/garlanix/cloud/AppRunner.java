@@ -102,6 +102,7 @@ public class AppRunner {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            ((TestCloudApplication) RuntimeEnvironment.getApplication()).startServices();
             dropFinished();
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();

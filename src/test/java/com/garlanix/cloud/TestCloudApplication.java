@@ -1,5 +1,6 @@
 package com.garlanix.cloud;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +11,8 @@ import com.garlanix.cloud.disk.DeviceManger;
 import com.garlanix.cloud.disk.DeviceService;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -24,9 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
  * binds is created and bound; the phone is on Wi-Fi, which Android tells the service's network
  * receiver when it registers; its storage is mounted, 16 GB with 8 GB free. Each test is a new
  * start of the app: the service of the one before ends, and the new one looks for the disk as the
- * job it schedules would.
+ * job it schedules would. The services the app starts later run their start requests.
  */
 public class TestCloudApplication extends CloudApplication {
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 1;
 
     private static boolean started;
 
@@ -65,6 +71,27 @@ public class TestCloudApplication extends CloudApplication {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        service.startCommand(0, 1);
+        service.startCommand(0, startId);
+        services.put(DeviceService.class.getName(), service);
+    }
+
+    /**
+     * Runs the start requests the app made since, as Android would: each service is created at
+     * its first request.
+     */
+    public void startServices() {
+        for (Intent intent = shadowOf(this).getNextStartedService(); intent != null; intent = shadowOf(this).getNextStartedService()) {
+            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                            .asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
     }
 }

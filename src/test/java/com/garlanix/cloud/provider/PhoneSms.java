@@ -6,11 +6,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import org.robolectric.Robolectric;
 
 /**
- * The phone's SMS store for tests: content://sms/ over an in-memory table.
+ * The phone's SMS store for tests: content://sms/ over an in-memory table. As on Android, only
+ * the default SMS app writes to it, when the phone has one.
  */
 public class PhoneSms extends ContentProvider {
 
@@ -33,13 +35,24 @@ public class PhoneSms extends ContentProvider {
         return db.query("sms", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
+    private boolean writer() {
+        String sms = Telephony.Sms.getDefaultSmsPackage(getContext());
+        return sms == null || sms.equals(getContext().getPackageName());
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (!writer()) {
+            return null;
+        }
         return ContentUris.withAppendedId(Uri.parse("content://sms/"), db.insert("sms", null, values));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (!writer()) {
+            return 0;
+        }
         if (uri.getPathSegments().size() > 0) {
             return db.delete("sms", "_id = ?", new String[]{uri.getLastPathSegment()});
         }

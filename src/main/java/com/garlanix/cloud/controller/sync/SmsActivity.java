@@ -63,7 +63,8 @@ public class SmsActivity extends BaseActivity {
     }
 
     public void restoreSmsPermission() {
-        if (mDefaultSmsApp != null && !mDefaultSmsApp.equals(getPackageName())) {
+        if (mDefaultSmsApp != null && !mDefaultSmsApp.equals(getPackageName())
+                && getPackageName().equals(SmsPermissionUtils.getDefaultSmsApp(this))) {
             SmsPermissionUtils.requestPermission(this, mDefaultSmsApp, RESTORE_SMS_PERMISSION);
         }
     }
