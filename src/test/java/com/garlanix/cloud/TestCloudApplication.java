@@ -3,6 +3,7 @@ package com.garlanix.cloud;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -25,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app as Android runs it, where Robolectric does less: the service that CloudApplication
  * binds is created and bound; the phone is on Wi-Fi, which Android tells the service's network
- * receiver when it registers; its storage is mounted, 16 GB with 8 GB free. Each test is a new
+ * receiver when it registers; its storage is mounted, 16 GB with 8 GB free; the user has allowed
+ * the permissions the app asks for. Each test is a new
  * start of the app: the service of the one before ends, and the new one looks for the disk as the
  * job it schedules would. The services the app starts later run their start requests.
  */
@@ -41,6 +43,12 @@ public class TestCloudApplication extends CloudApplication {
         // The maker's servers are not reached from here; where no other is set, nothing answers.
         if (System.getProperty("garlanix.account.url") == null) {
             System.setProperty("garlanix.account.url", "http://127.0.0.1:9/");
+        }
+        try {
+            shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 * 1024 * 1024, 2 * 1024 * 1024,

@@ -5,10 +5,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Telephony;
+import android.support.v4.view.ViewPager;
 
 import com.garlanix.cloud.AppRunner;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.SimulatedDisk;
+import com.garlanix.cloud.controller.common.adapter.BaseFragmentPagerAdapter;
 import com.garlanix.cloud.controller.main.MainActivity;
 import com.garlanix.cloud.provider.LocalContactsDao;
 import com.garlanix.cloud.provider.PhoneContacts;
@@ -141,6 +143,19 @@ public class SyncTest {
         app.click(R.id.btn_camera_restore).click(text(R.string.positive)).run(5000);
         assertArrayEquals(first, Files.readAllBytes(new File(Constants.HAME_DOWNLOAD_PICTURE, "one.jpg").toPath()));
         assertArrayEquals(second, Files.readAllBytes(new File(Constants.HAME_DOWNLOAD_PICTURE, "two.jpg").toPath()));
+    }
+
+    @Test
+    public void theHomeCardBacksUpThePhotosInOneTap() throws Exception {
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "one.jpg", 100), 1000);
+        disk.connect();
+        AppRunner app = new AppRunner().launch().runUntil(MainActivity.class, 30000);
+        ViewPager cards = (ViewPager) app.current().findViewById(R.id.viewPager);
+        cards.setCurrentItem(2, false);
+        app.run(500);
+        ((BaseFragmentPagerAdapter) cards.getAdapter()).getItem(2).getView().findViewById(R.id.sync_action).performClick();
+        app.run(3000);
+        assertEquals(Collections.singletonList("one.jpg"), sorted(new File(disk.root, "MyPicture").list()));
     }
 
     private static List<String> sorted(String[] names) {
