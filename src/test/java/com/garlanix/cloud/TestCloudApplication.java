@@ -18,6 +18,8 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -27,13 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
  * The app as Android runs it, where Robolectric does less: the service that CloudApplication
  * binds is created and bound; the phone is on Wi-Fi, which Android tells the service's network
  * receiver when it registers; its storage is mounted, 16 GB with 8 GB free; the user has allowed
- * the permissions the app asks for. Each test is a new
+ * the permissions the app asks for; its media player plays any medium, for a minute. Each test is a new
  * start of the app: the service of the one before ends, and the new one looks for the disk as the
  * job it schedules would. The services the app starts later run their start requests.
  */
 public class TestCloudApplication extends CloudApplication {
 
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /**
+     * The services running, by class; those of the test before end when the next one starts.
+     */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 1;
 
     private static boolean started;
@@ -50,9 +55,21 @@ public class TestCloudApplication extends CloudApplication {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 * 1024 * 1024, 2 * 1024 * 1024,
                 2 * 1024 * 1024);
+        for (String name : services.keySet()) {
+            if (!name.equals(DeviceService.class.getName())) {
+                services.get(name).destroy();
+            }
+        }
+        services.clear();
         if (started) {
             // The app's disk manager outlives a test in this JVM; its monitor of the run before
             // stops, and what it knew of that disk goes, as with the process.

@@ -87,12 +87,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getCurrentPosition() {
-        return player.getCurrentPosition();
+        // with nothing to play, no time, as the native player answers
+        return dataSource == null ? 0 : player.getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
-        return player.getDuration();
+        return dataSource == null ? 0 : player.getDuration();
     }
 
     public void setVolume(float left, float right) {
