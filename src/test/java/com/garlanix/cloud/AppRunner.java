@@ -8,6 +8,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,14 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +53,7 @@ public class AppRunner {
      * What the app handed to other apps (share, view, install), newest last.
      */
     public final List<Intent> handedOut = new ArrayList<>();
+    private final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public Activity current() {
         return screens.peek().get();
@@ -104,6 +113,7 @@ public class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             ((TestCloudApplication) RuntimeEnvironment.getApplication()).startServices();
             dropFinished();
+            createSurfaces(current().getWindow().getDecorView());
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null
@@ -114,6 +124,23 @@ public class AppRunner {
             }
         }
         return this;
+    }
+
+    /**
+     * Gives each surface view shown its surface, as the window does on a phone; this host has no
+     * OpenGL for the GL ones.
+     */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown() && surfaced.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /**

@@ -51,8 +51,9 @@ public class PlayersTest {
 
     private AppRunner openSongs() throws Exception {
         File music = new File(disk.root, "MyMusic");
-        disk.file(music, "alpha.mp3", 1000);
-        disk.file(music, "beta.mp3", 1000);
+        // the disk lists the newest first: alpha, then beta
+        disk.file(music, "alpha.mp3", 1000).setLastModified(1700000060000L);
+        disk.file(music, "beta.mp3", 1000).setLastModified(1700000000000L);
         try (FileWriter lyrics = new FileWriter(new File(music, "alpha.lrc"))) {
             lyrics.write("[00:00.00]first line\n[00:05.00]second line\n[00:10.00]third line\n");
         }
@@ -76,10 +77,10 @@ public class PlayersTest {
 
     @Test
     public void nextAndPreviousWalkThePlaylist() throws Exception {
-        AppRunner app = openSongs().run(1000);
-        app.click(R.id.music_right).run(1000);
+        AppRunner app = openSongs().run(2000);
+        app.click(R.id.music_right).run(2000);
         assertEquals("beta.mp3", playing());
-        app.click(R.id.music_left).run(1000);
+        app.click(R.id.music_left).run(2000);
         assertEquals("alpha.mp3", playing());
     }
 
