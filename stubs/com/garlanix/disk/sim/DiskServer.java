@@ -5,7 +5,8 @@ package com.garlanix.disk.sim;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import com.garlanix.server.FileResponses;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -56,34 +57,7 @@ class DiskServer extends NanoHTTPD {
             }
             long length = file.length();
             String mime = getMimeTypeForFile(file.getName());
-            String range = session.getHeaders().get("range");
-            InputStream in = disk.open(id);
-            if (range != null && range.startsWith("bytes=")) {
-                String[] bounds = range.substring(6).split("-", 2);
-                long start = bounds[0].isEmpty() ? 0 : Long.parseLong(bounds[0].trim());
-                long end = bounds.length < 2 || bounds[1].trim().isEmpty() ? length - 1 : Math.min(Long.parseLong(bounds[1].trim()), length - 1);
-                if (start >= length || start > end) {
-                    in.close();
-                    Response response = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
-                    response.addHeader("Content-Range", "bytes */" + length);
-                    return response;
-                }
-                long skipped = 0;
-                while (skipped < start) {
-                    long step = in.skip(start - skipped);
-                    if (step <= 0) {
-                        break;
-                    }
-                    skipped += step;
-                }
-                Response response = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mime, in, end - start + 1);
-                response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + length);
-                response.addHeader("Accept-Ranges", "bytes");
-                return response;
-            }
-            Response response = newFixedLengthResponse(Response.Status.OK, mime, in, length);
-            response.addHeader("Accept-Ranges", "bytes");
-            return response;
+            return FileResponses.ranged(disk.open(id), length, mime, session.getHeaders().get("range"));
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e));
         }

@@ -5,14 +5,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
-import android.support.v7.widget.RecyclerView;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -182,6 +184,28 @@ public class AppRunner {
         }
         view.performClick();
         return run(300);
+    }
+
+    /**
+     * Taps the toolbar's navigation button.
+     */
+    public AppRunner clickHome() {
+        Toolbar toolbar = find(current().getWindow().getDecorView(), Toolbar.class);
+        find(toolbar, ImageButton.class).performClick();
+        return run(300);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

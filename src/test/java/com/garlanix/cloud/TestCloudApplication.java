@@ -10,7 +10,10 @@ import android.os.Environment;
 
 import com.garlanix.cloud.disk.DeviceManger;
 import com.garlanix.cloud.disk.DeviceService;
+import com.garlanix.server.MakerServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,12 +45,18 @@ public class TestCloudApplication extends CloudApplication {
     private int startId = 1;
 
     private static boolean started;
+    private static String servers;
 
     @Override
     public void onCreate() {
-        // The maker's servers are not reached from here; where no other is set, nothing answers.
-        if (System.getProperty("garlanix.account.url") == null) {
-            System.setProperty("garlanix.account.url", "http://127.0.0.1:9/");
+        // The maker's servers are their stand-in on this machine, with the data it ships with.
+        try {
+            if (servers == null) {
+                servers = MakerServer.start(new File(MakerServer.DATA));
+            }
+            MakerServer.point(servers);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         try {
             shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(),

@@ -230,7 +230,7 @@ public class UpgradeService extends Service {
         OkHttpClient okHttpClient=new OkHttpClient
                 .Builder().addInterceptor(loggingInterceptor).build();
         upgradeRequest =
-                new Retrofit.Builder().baseUrl("http://upgrade.example/app/").addConverterFactory(GsonConverterFactory.create())
+                new Retrofit.Builder().baseUrl(System.getProperty("garlanix.upgrade.url", "http://upgrade.example/app/")).addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(UpgradeRequest.class);
         context = this;
     }
