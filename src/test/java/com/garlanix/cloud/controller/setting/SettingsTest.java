@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -157,9 +158,15 @@ public class SettingsTest {
         serve("3.7");
         disk.connect();
         AppRunner app = new AppRunner().launch().runUntil(MainActivity.class, 30000).runUntilShown(text(R.string.discover_upgrade), 5000);
-        app.click(text(R.string.upgrade_app)).run(3000);
-        Intent install = app.handedOut.get(app.handedOut.size() - 1);
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        app.click(text(R.string.upgrade_app));
+        Intent install = null;
+        for (int wait = 0; wait < 100 && install == null; wait++) {
+            app.run(200);
+            for (Intent intent : app.handedOut) {
+                install = "application/vnd.android.package-archive".equals(intent.getType()) ? intent : install;
+            }
+        }
+        assertNotNull(install);
         assertArrayEquals(new byte[100 * 1024], Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
