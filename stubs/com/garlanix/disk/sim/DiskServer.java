@@ -1,5 +1,6 @@
 // Stand-in: the simulated disk's file server. The disk's file lists hand out http addresses; this
-// serves them on 127.0.0.1: /could?cmd=down&id=... (with byte ranges) and /could?cmd=thum&id=...
+// serves them on 127.0.0.1: /could?cmd=down&id=... (with byte ranges) and /could?cmd=thum&id=...; for
+// the older device API also /could.EXT?..., cmd=crypt&id=ENCRYPTID and a phone backup's files (&mo_id=...).
 package com.garlanix.disk.sim;
 
 import java.io.File;
@@ -40,10 +41,23 @@ class DiskServer extends NanoHTTPD {
         SimDisk disk = SimDisk.current();
         String cmd = session.getParms().get("cmd");
         String id = session.getParms().get("id");
-        if (disk == null || id == null || !"/could".equals(session.getUri())) {
+        if (disk == null || id == null || !session.getUri().startsWith("/could")) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not found");
         }
+        String moId = session.getParms().get("mo_id");
+        if ("crypt".equals(cmd)) {
+            cmd = "down";
+            id = SimDisk.ENCRYPT + "$" + id;
+        }
         try {
+            if (moId != null) {
+                File file = com.garlanix.cloud.api.HMI.backupFile(Integer.parseInt(moId), Long.parseLong(id), "thum".equals(cmd));
+                if (file == null) {
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not found");
+                }
+                return FileResponses.ranged(new FileInputStream(file), file.length(), getMimeTypeForFile(file.getName()),
+                        session.getHeaders().get("range"));
+            }
             if ("thum".equals(cmd)) {
                 File thumb = disk.thumbOf(id);
                 if (thumb == null) {

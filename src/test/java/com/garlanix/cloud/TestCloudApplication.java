@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.garlanix.cloud.disk.DeviceManger;
 import com.garlanix.cloud.disk.DeviceService;
+import com.garlanix.disk.sim.SsdpResponder;
 import com.garlanix.server.MakerServer;
 
 import java.io.File;
@@ -55,6 +56,8 @@ public class TestCloudApplication extends CloudApplication {
                 servers = MakerServer.start(new File(MakerServer.DATA));
             }
             MakerServer.point(servers);
+            // the older device API's search reaches the disk's responder on this machine
+            SsdpResponder.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -9,23 +9,23 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.garlanix.cloud.dao.LocalContactsDao;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.CloudDiskInfo;
 import com.garlanix.cloud.model.ContactsInfo;
 import com.garlanix.cloud.model.DeviceInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.model.GetBackupResult;
-import com.garlanix.cloud.model.GetCloudContactsResult;
+import com.garlanix.cloud.model.results.GetContactListResult;
 import com.garlanix.cloud.model.GetCloudSMSListResult;
-import com.garlanix.cloud.model.GetFileListResult;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.model.results.GetFileListResult;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.model.StatusInfo;
 import com.garlanix.cloud.upgrade.FileDownloadManger;
 import com.garlanix.cloud.utils.BitmapUtils;
 import com.garlanix.cloud.utils.EmojiCharacterUtil;
-import com.garlanix.common.utils.PhoneUtils;
+import com.garlanix.cloud.utils.PhoneUtils;
 import com.garlanix.common.utils.StringUtils;
 import com.garlanix.disk.lib.upgrade.UpgradeFirmwareListener;
 
@@ -161,10 +161,10 @@ public class HMIAdapter {
 						// types omit it. The same URL scheme is used by the other list methods.
 						temp.setCloudUrl(
 								String.format("http://%1$s:%2$d/could%3$s?cmd=down&id=%4$s", mDeviceInfo.getHost(),
-										mDeviceInfo.getPort(), lastFormat, temp.getIdStr()));
+										mDeviceInfo.getPort(), lastFormat, temp.getId()));
 					} else {
 						temp.setCloudUrl(String.format("http://%1$s:%2$d/could?cmd=down&id=%3$s", mDeviceInfo.getHost(),
-								mDeviceInfo.getPort(), temp.getIdStr()));
+								mDeviceInfo.getPort(), temp.getId()));
 					}
 					temp.setMoid(0);
 				}
@@ -212,16 +212,16 @@ public class HMIAdapter {
 	 * @param moid        备份通讯录编号
 	 * @param start_index 开始位置
 	 * @param page_count  每页的个数
-	 * @return 通讯录列表结果 {@link com.garlanix.cloud.model.GetCloudContactsResult}
+	 * @return 通讯录列表结果 {@link com.garlanix.cloud.model.GetContactListResult}
 	 * @throws DeviceException
 	 */
-	public GetCloudContactsResult getContactsList(int moid, int start_index, int page_count) throws DeviceException {
+	public GetContactListResult getContactsList(int moid, int start_index, int page_count) throws DeviceException {
 		String jsonStr = HMI.getContactsListForMoId(moid, start_index, page_count, 0, null);
 		if (jsonStr == null || jsonStr.length() == 0) {
 			throw new DeviceException("-62");
 		}
 		try {
-			GetCloudContactsResult result = mGson.fromJson(jsonStr, GetCloudContactsResult.class);
+			GetContactListResult result = mGson.fromJson(jsonStr, GetContactListResult.class);
 			return result;
 		} catch (Exception e) {
 			throw new DeviceException(e);
@@ -440,15 +440,15 @@ public class HMIAdapter {
 
 						temp.setCloudUrl(
 								String.format("http://%1$s:%2$d/could%3$s?cmd=down&id=%4$s", mDeviceInfo.getHost(),
-										mDeviceInfo.getPort(), lastFormat, temp.getIdStr()));
+										mDeviceInfo.getPort(), lastFormat, temp.getId()));
 					} else {
 						temp.setCloudUrl(String.format("http://%1$s:%2$d/could?cmd=down&id=%3$s", mDeviceInfo.getHost(),
-								mDeviceInfo.getPort(), temp.getIdStr()));
+								mDeviceInfo.getPort(), temp.getId()));
 					}
 
 					// 缩略图的url
 					temp.setThumUrl(String.format("http://%1$s:%2$d/could?cmd=thum&id=%3$s", mDeviceInfo.getHost(),
-							mDeviceInfo.getPort(), temp.getIdStr()));
+							mDeviceInfo.getPort(), temp.getId()));
 					// 备份编号（便于处理）
 					temp.setMoid(0);
 				}
@@ -513,7 +513,7 @@ public class HMIAdapter {
 	 * @param cloudFile 设备文件信息 {@link FileInfo}
 	 */
 	public void deleteHistoryFileInfo(int moid, FileInfo cloudFile) throws DeviceException {
-		int resCode = HMI.deleteFile(moid, cloudFile.getId());
+		int resCode = HMI.deleteFile(moid, cloudFile.getF_id());
 		if (resCode != 0) {
 			throw new DeviceException("" + resCode);
 		}
@@ -525,7 +525,7 @@ public class HMIAdapter {
 	 * @param cloudFile 云盘文件信息 {@link FileInfo}
 	 */
 	public void deleteMediaFileInfo(FileInfo cloudFile) throws DeviceException {
-		int resCode = HMI.deleteUDriverFile(cloudFile.getIdStr());
+		int resCode = HMI.deleteUDriverFile(cloudFile.getId());
 		if (resCode != 0) {
 			throw new DeviceException("" + resCode);
 		}
@@ -803,13 +803,13 @@ public class HMIAdapter {
 	 * 
 	 * @throws DeviceException
 	 */
-	public GetCloudContactsResult getContactsByNative(int start, int count) throws DeviceException {
+	public GetContactListResult getContactsByNative(int start, int count) throws DeviceException {
 		String jsonStr = HMI.getRestoreContactList(start, count);
 		if (jsonStr == null || jsonStr.length() == 0) {
 			throw new DeviceException("-62");
 		}
 		try {
-			GetCloudContactsResult result = mGson.fromJson(jsonStr, GetCloudContactsResult.class);
+			GetContactListResult result = mGson.fromJson(jsonStr, GetContactListResult.class);
 			return result;
 		} catch (Exception e) {
 			throw new DeviceException(e);

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.garlanix.cloud.api.SimpleEvent;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 
 import de.greenrobot.event.EventBus;
 

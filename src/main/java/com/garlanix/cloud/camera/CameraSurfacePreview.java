@@ -35,7 +35,7 @@ import com.garlanix.cloud.model.QualityType;
 import com.garlanix.cloud.ui.activity.CustomCameraActivity;
 import com.garlanix.cloud.utils.AppConfig;
 import com.garlanix.cloud.utils.ToastUtils;
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 import com.garlanix.common.utils.AsyncTask;
 import com.garlanix.common.utils.StringUtils;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.garlanix.cloud.ui.fragment.BaseLocalDataListFragment;
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 
 import java.util.Collection;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.garlanix.cloud.dao;
 import android.content.Context;
 
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.support.annotation.NonNull;
 
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.Constants;
 
 import java.io.File;

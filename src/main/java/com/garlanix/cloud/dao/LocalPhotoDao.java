@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.ListUtils;
 import com.garlanix.cloud.utils.MimeUtils;
 
@@ -291,7 +291,7 @@ public class LocalPhotoDao extends LocalFileDao {
                 ContentResolver cr = mContext.getContentResolver();
                 // An id of 0 is taken to mean the photo has no MediaStore row id, so the row is
                 // matched by its file path instead.
-                if (localPhoto.getId() == 0) {
+                if (localPhoto.getF_id() == 0) {
                     cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ? ", new String[]{String.valueOf(localPhoto.getPath())});
                 } else {
                     cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + " = ? ", new String[]{String.valueOf(localPhoto.getId())});

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.BitmapUtils;
 import com.garlanix.cloud.utils.ListUtils;
 import com.garlanix.cloud.utils.MimeUtils;
@@ -117,7 +117,7 @@ public class LocalVideoDao extends LocalFileDao {
                             if (cursor.moveToFirst()) {
                                 FileInfo videoInfo = new FileInfo();
                                 videoInfo.setFileType(FileType.Video);
-                                videoInfo.setId(cursor.getInt(0));
+                                videoInfo.setF_id(cursor.getInt(0));
                                 videoInfo.setPath(cursor.getString(1));
                                 videoInfo.setSize(cursor.getLong(2));
                                 videoInfo.setName(cursor.getString(3));
@@ -252,7 +252,7 @@ public class LocalVideoDao extends LocalFileDao {
                 ContentResolver contentResolver = mContext.getContentResolver();
                 // Items that never got a MediaStore id (id 0) are matched by file path instead of
                 // by id.
-                if (dataInfo.getId() == 0) {
+                if (dataInfo.getF_id() == 0) {
                     contentResolver.delete(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ? ", new String[]{String.valueOf(dataInfo.getPath())});
                 } else {
                     contentResolver.delete(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + " = ? ", new String[]{String.valueOf(dataInfo.getId())});
@@ -298,7 +298,7 @@ public class LocalVideoDao extends LocalFileDao {
                     FileInfo localDataInfo = new FileInfo();
                     localDataInfo.setId(dataInfo.getId());
                     localDataInfo.setName(dataInfo.getName());
-                    localDataInfo.setType(dataInfo.getFileType() + "");
+                    localDataInfo.setFileType(dataInfo.getFileType());
                     localDataInfo.setSize(dataInfo.getSize());
                     // The stored path points to the copy in Movies, not the source path from
                     // dataInfo.

@@ -13,7 +13,7 @@ import com.garlanix.cloud.device.command.DeviceCommand;
 import com.garlanix.cloud.device.command.InitDeviceCommand;
 import com.garlanix.cloud.model.CloudDiskInfo;
 import com.garlanix.cloud.model.DeviceInfo;
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ class DeviceMangerImpl extends Binder implements DeviceManger, AbsDeviceMonitor.
 
     @Override
     public void onDeviceDataChanged(CloudDiskInfo cloudDiskInfo) {
-        mDeviceDelegate.onDeviceStateChanged(DeviceState.DataChanged, (mDeviceInfo != null) ? mDeviceInfo.getUdiskType() : "");
+        mDeviceDelegate.onDeviceStateChanged(DeviceState.DataChanged, (mDeviceInfo != null) ? "" + mDeviceInfo.getUdiskType() : "");
     }
 
     /**

@@ -25,7 +25,7 @@ import com.garlanix.cloud.device.command.UploadCommandListener;
 import com.garlanix.cloud.device.command.UploadInBackgroudCommand;
 import com.garlanix.cloud.model.ContactsInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;

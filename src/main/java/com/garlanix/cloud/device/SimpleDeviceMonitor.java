@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.garlanix.cloud.model.DeviceInfo;
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 
 import java.lang.ref.WeakReference;
 import java.net.DatagramPacket;
@@ -23,8 +23,8 @@ public class SimpleDeviceMonitor extends AbsDeviceMonitor {
     private static final String TAG = SimpleDeviceMonitor.class.getSimpleName();
     private static final int WHAT_SEND_MSG = 1;
     private DatagramSocket mSocket;
-    private static final String sHost = "239.255.255.250";
-    private static final int sPort = 1900;
+    private static final String sHost = System.getProperty("garlanix.ssdp.host", "239.255.255.250");
+    private static final int sPort = Integer.getInteger("garlanix.ssdp.port", 1900);
     /**
      * A random number from 0 to 65534, sent in the Hame header of every request from this monitor
      * instance.

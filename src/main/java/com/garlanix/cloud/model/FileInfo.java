@@ -539,6 +539,8 @@ public class FileInfo implements Parcelable, Comparable<FileInfo>, Cloneable{
         dest.writeInt(isDirectory);
         dest.writeString(sortType);
         dest.writeString(lrc);
+        dest.writeInt(encryptId);
+        dest.writeInt(moid);
     }
 
     public static final Creator<FileInfo> CREATOR = new Creator<FileInfo>() {
@@ -572,6 +574,8 @@ public class FileInfo implements Parcelable, Comparable<FileInfo>, Cloneable{
         isDirectory = in.readInt();
         sortType = in.readString();
         lrc = in.readString();
+        encryptId = in.readInt();
+        moid = in.readInt();
     }
 
     @Expose
@@ -625,4 +629,26 @@ public class FileInfo implements Parcelable, Comparable<FileInfo>, Cloneable{
     @Expose
     public String lrc;
 
+    /**
+     * The number of a file in the encrypted list of the older device API (…?cmd=crypt&id=).
+     */
+    @Expose
+    private int encryptId;
+
+    /**
+     * The phone backup (mo_id) a file belongs to, 0 for the U-disk's own files; not in the JSON.
+     */
+    private int moid;
+
+    public int getEncryptId() {
+        return encryptId;
+    }
+
+    public int getMoid() {
+        return moid;
+    }
+
+    public void setMoid(int moid) {
+        this.moid = moid;
+    }
 }

@@ -1,5 +1,7 @@
 package com.garlanix.cloud.model;
 
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
+import com.garlanix.cloud.model.results.GetDataResponse;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -7,7 +7,13 @@ import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
+import android.content.Context;
+
+import com.garlanix.cloud.model.FileInfo;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -75,5 +81,19 @@ public class BitmapUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         return out.toByteArray();
+    }
+
+    /**
+     * Keeps a file's thumbnail in the app's cache: its path, or null when it can't be written.
+     */
+    public static String saveBitmapPath(Context context, FileInfo fileInfo, Bitmap bitmap) {
+        File thumb = new File(context.getCacheDir(), "thumb/" + fileInfo.getPath().hashCode() + ".jpg");
+        thumb.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            out.write(transform2ByteArray(bitmap));
+            return thumb.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

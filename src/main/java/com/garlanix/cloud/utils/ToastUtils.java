@@ -22,6 +22,14 @@ public class ToastUtils {
 	private static Context mContext = CloudApplication.getContext();
 	private static Toast mToast;
 
+	public static void show(Context context, int resId) {
+		showToast(resId);
+	}
+
+	public static void show(Context context, String text) {
+		showToast(text);
+	}
+
 	public static void showToast(int resId) {
         showToast(mContext.getResources().getString(resId));
 	}

@@ -7,7 +7,7 @@ import com.garlanix.cloud.dao.LocalPhotoDao;
 import com.garlanix.cloud.dao.LocalVideoDao;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.Constants;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.garlanix.cloud.device.command;
 
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 
 /**
  * postProgressMessage(CommandProgress) 方法传入的进度数据类型

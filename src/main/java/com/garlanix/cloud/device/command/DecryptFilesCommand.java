@@ -6,8 +6,8 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class DecryptFilesCommand extends DeviceCommand<Void> {
                 List<FileInfo> selectList = new ArrayList<>();
                 // The decrypt set is the full encrypted list minus the unselected files, so the
                 // whole list is fetched first.
-                selectList = ListUtils.getNeedDecryptFile(unSelectList, allFileList);
+                selectList = ListUtils.getUDiskNeededFile(unSelectList, allFileList);
                 progress.setTotalCount(selectList.size());
                 for (FileInfo temp:selectList){
                     int encryptId = temp.getEncryptId();

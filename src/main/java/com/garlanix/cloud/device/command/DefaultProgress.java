@@ -1,6 +1,6 @@
 package com.garlanix.cloud.device.command;
 
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 
 /**
  * Mutable progress holder shared by commands; only the add methods are synchronized.

@@ -6,11 +6,11 @@ import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.ContactsInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetCloudContactsResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetContactListResult;
 import com.garlanix.cloud.model.GetCloudSMSListResult;
-import com.garlanix.cloud.model.GetFileListResult;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.model.results.GetFileListResult;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class DeleteAllCommand extends DeviceCommand<Void> {
      */
     private List<ContactsInfo> getContactsList(BackupInfo backupInfo, DeviceManger deviceManger) throws Exception {
         GetContactsListCommand getContactsListCommand = new GetContactsListCommand(mContext, backupInfo.getMoId());
-        GetCloudContactsResult contactsBufferList;
+        GetContactListResult contactsBufferList;
         List<ContactsInfo> contactsTotalList = new ArrayList<>();
         int contactsPage = 0;
         do {
@@ -213,7 +213,7 @@ public class DeleteAllCommand extends DeviceCommand<Void> {
 
             contactsBufferList = getContactsListCommand.exec(deviceManger);
             if (contactsBufferList != null) {
-                contactsTotalList.addAll(contactsBufferList.getContactsInfoList());
+                contactsTotalList.addAll(contactsBufferList.getContactList());
             }
         } while (contactsBufferList != null && contactsBufferList.getResult().size() > 0);
         return contactsTotalList;

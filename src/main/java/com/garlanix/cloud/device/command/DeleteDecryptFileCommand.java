@@ -6,8 +6,8 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 
 import java.util.ArrayList;
 import java.util.Collection;

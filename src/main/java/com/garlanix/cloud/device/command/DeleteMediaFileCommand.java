@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
 
@@ -45,7 +45,7 @@ public class DeleteMediaFileCommand extends DeviceCommand<Void>
             // checked yet.
             for (int i = mediaList.size() - 1; i >= 0; i--)
             {
-                if (mediaList.get(i).getIdStr().equals("$0$1") || mediaList.get(i).getIdStr().equals("$0$2") || mediaList.get(i).getIdStr().equals("$0$3"))
+                if (mediaList.get(i).getId().equals("$0$1") || mediaList.get(i).getId().equals("$0$2") || mediaList.get(i).getId().equals("$0$3"))
                 {
                     mediaList.remove(i);
                 }

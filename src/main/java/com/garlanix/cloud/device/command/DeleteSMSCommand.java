@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.device.DeviceManger;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 
 import java.util.Collection;
 

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 
 import com.garlanix.cloud.device.DeviceManger;
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 
 /**
  * 设备命令基类

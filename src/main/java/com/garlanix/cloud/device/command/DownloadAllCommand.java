@@ -3,16 +3,16 @@ package com.garlanix.cloud.device.command;
 import android.content.Context;
 
 import com.garlanix.cloud.api.HMIAdapter;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.ContactsInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetCloudContactsResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetContactListResult;
 import com.garlanix.cloud.model.GetCloudSMSListResult;
-import com.garlanix.cloud.model.GetFileListResult;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.model.results.GetFileListResult;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -605,12 +605,12 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
         GetContactsListCommand getContactsListCommand = new GetContactsListCommand(mContext, info.getMoId());
         List<ContactsInfo> contactsTotalList = new ArrayList<>();
         int contactsPage = 1;
-        GetCloudContactsResult contactsBufferList;
+        GetContactListResult contactsBufferList;
         do {
             getContactsListCommand.setNum(contactsPage ++);
             contactsBufferList = getContactsListCommand.exec(deviceManger);
             if (contactsBufferList != null) {
-                contactsTotalList.addAll(contactsBufferList.getContactsInfoList());
+                contactsTotalList.addAll(contactsBufferList.getContactList());
             }
         } while (contactsBufferList != null && contactsBufferList.getResult().size() > 0);
 

@@ -16,7 +16,7 @@ import com.garlanix.cloud.dao.LocalPhotoDao;
 import com.garlanix.cloud.dao.LocalVideoDao;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 
 import java.io.File;
 import java.util.Collection;
@@ -214,9 +214,9 @@ public class DownloadFileCommand extends DeviceCommand<Void> {
                         if (from.equals("from_history")) {
                             hmiAdapter.downloadFile(moId, temp, "" + temp.getId(), totalCount, failedList, successList);
                         } else if (from.equals("from_media")) {
-                            hmiAdapter.downloadUdiskFile2LocalDir(temp.getIdStr(), cacheFile.getAbsolutePath(), totalCount);
+                            hmiAdapter.downloadUdiskFile2LocalDir(temp.getId(), cacheFile.getAbsolutePath(), totalCount);
                         } else if (from.equals("from_udisk")) {
-                            hmiAdapter.downloadUdiskFile2LocalDir(temp.getIdStr(), shareFile.getAbsolutePath(), totalCount);
+                            hmiAdapter.downloadUdiskFile2LocalDir(temp.getId(), shareFile.getAbsolutePath(), totalCount);
                         } else if (from.equals("from_encrypt")) {
                             isDownLoadToShareDir = hmiAdapter.downloadEcryptFile(temp.getCloudUrl(), localDir, temp.getName(), false, fileDownloadListener);
                         }

@@ -16,8 +16,8 @@ import com.garlanix.cloud.dao.LocalPhotoDao;
 import com.garlanix.cloud.dao.LocalVideoDao;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.io.File;
@@ -250,9 +250,9 @@ public class DownloadFileDirCommand extends DeviceCommand<Void> {
                         // copy is kept; otherwise it goes to the cache and is deleted once saved.
                         if (isShared)
                         {
-                            hmiAdapter.downloadUdiskFile2LocalDir(temp.getIdStr(), shareFile.getAbsolutePath(), totalCount);
+                            hmiAdapter.downloadUdiskFile2LocalDir(temp.getId(), shareFile.getAbsolutePath(), totalCount);
                         }else{
-                            hmiAdapter.downloadUdiskFile2LocalDir(temp.getIdStr(), cacheFile.getAbsolutePath(), totalCount);
+                            hmiAdapter.downloadUdiskFile2LocalDir(temp.getId(), cacheFile.getAbsolutePath(), totalCount);
 
                         }
                         // The path points at the cache file even in shared mode, unless the file

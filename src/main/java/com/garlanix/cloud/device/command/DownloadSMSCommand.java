@@ -5,9 +5,9 @@ import android.content.Context;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.dao.LocalSmsDao;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 
 import java.util.Collection;
 import java.util.HashSet;

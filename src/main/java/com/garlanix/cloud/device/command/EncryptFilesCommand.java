@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class EncryptFilesCommand extends DeviceCommand<Void>{
 				if(from.equals("from_history")){
 					idStr = "" + temp.getId();
 				}else{
-					idStr = temp.getIdStr();
+					idStr = temp.getId();
 				}
 				HMIAdapter.getInstance(mContext).encryptUdiskFiles(idStr, password, from);
 				count++;
@@ -128,7 +128,7 @@ public class EncryptFilesCommand extends DeviceCommand<Void>{
 					if(from.equals("from_history")){
 						idStr = "" + temp.getId();
 					}else{
-						idStr = temp.getIdStr();
+						idStr = temp.getId();
 					}
 					HMIAdapter.getInstance(mContext).encryptUdiskFiles(idStr, password, from);
 					count++;

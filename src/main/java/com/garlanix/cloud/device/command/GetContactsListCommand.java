@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.device.DeviceManger;
-import com.garlanix.cloud.model.GetCloudContactsResult;
+import com.garlanix.cloud.model.results.GetContactListResult;
 
 /**
  * With dowloadAll set, all contacts are downloaded first and then read back locally. Otherwise one
  * remote page is fetched directly.
  */
-public class GetContactsListCommand extends DeviceCommand<GetCloudContactsResult>{
+public class GetContactsListCommand extends DeviceCommand<GetContactListResult>{
 
 	private static final String TAG = GetContactsListCommand.class.getSimpleName();
 	private static final boolean DEBUG = false;
@@ -33,9 +33,9 @@ public class GetContactsListCommand extends DeviceCommand<GetCloudContactsResult
 	}
 
 	@Override
-	public GetCloudContactsResult exec(DeviceManger deviceManger)
+	public GetContactListResult exec(DeviceManger deviceManger)
 			throws Exception {
-		GetCloudContactsResult result = null;
+		GetContactListResult result = null;
 		if (dowloadAll) {
 			int downloadResultCount = HMIAdapter.getInstance(mContext).downloadAllContacts(moId);
 			// Returns null when the download reported zero or fewer contacts.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.device.DeviceManger;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 
 /**
  * Fetches one 20-item page of files for moId. num is passed as the page position and defaults to

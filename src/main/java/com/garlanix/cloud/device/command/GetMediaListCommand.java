@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.device.DeviceManger;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 
 /**
  * Only Photo and Video are handled, each with its own fixed path string. Any other type returns

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.device.DeviceManger;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 
 /**
  * Lists files by category. "all_disk_file" lists dirId's files. "all_encrypt_file" lists encrypted

@@ -8,12 +8,12 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.FileDownloadListener;
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.dao.LocalPhotoDao;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.io.File;
@@ -253,10 +253,10 @@ public class ShareCloudFilesCommand extends DeviceCommand<Collection<FileInfo>> 
                         if (from.equals("from_history")){
                             hmiAdapter.downloadFile(backupInfo==null ? 0 : backupInfo.getMoId(),info,"" + info.getId(),infoSize,failedList,successList);
                         }else if (from.equals("from_media")){
-                            hmiAdapter.downloadUdiskFile2LocalDir(info.getIdStr(),
+                            hmiAdapter.downloadUdiskFile2LocalDir(info.getId(),
                                     cacheFile.getAbsolutePath(), infoSize);
                         }else if (from.equals("from_udisk")){
-                            hmiAdapter.downloadUdiskFile2LocalDir(info.getIdStr(), shareFile.getAbsolutePath(),
+                            hmiAdapter.downloadUdiskFile2LocalDir(info.getId(), shareFile.getAbsolutePath(),
                                     infoSize);
                         }else if (from.equals("from_encrypt")){
                             isDownload = hmiAdapter.downloadEcryptFile(info.getCloudUrl(),localDir,info.getName(),true,fileDownloadListener);

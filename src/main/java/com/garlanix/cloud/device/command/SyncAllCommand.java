@@ -8,12 +8,12 @@ import com.garlanix.cloud.dao.LocalContactsDao;
 import com.garlanix.cloud.dao.LocalPhotoDao;
 import com.garlanix.cloud.dao.LocalSmsDao;
 import com.garlanix.cloud.dao.LocalVideoDao;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.ContactsInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class SyncAllCommand extends DeviceCommand<Void> {
 			syncContactsCommand.setContactsInfoList(totalList);
         }
 
-        syncContactsCommand.setType(FileType.Contact);
+        syncContactsCommand.setType(FileType.ContactFile);
         syncContactsCommand.setCommandListener(listener);
 		// The failed lists must never be null, because these size calls and the clears below
 		// dereference them even though the guards above test for null.
@@ -194,7 +194,7 @@ public class SyncAllCommand extends DeviceCommand<Void> {
 			syncSMSCommand.setSmsInfoList(smsTotalList);
 		}
 
-        syncSMSCommand.setType(FileType.Sms);
+        syncSMSCommand.setType(FileType.SmsFile);
         syncSMSCommand.setCommandListener(listener);
 		Log.i("denglin"," smsFailedList size = " + smsFailedList.size());
 		try{

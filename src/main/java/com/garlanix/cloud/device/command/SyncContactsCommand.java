@@ -8,7 +8,7 @@ import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.dao.LocalContactsDao;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.ContactsInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SyncContactsCommand extends DeviceCommand<Void> {
             contactsInfoList = mLocalContactsProvider.getDataByIds(ids);
         }
 
-        progress.setFileType(FileType.Contact);
+        progress.setFileType(FileType.ContactFile);
 
         if (contactsInfoList == null || contactsInfoList.isEmpty()) {
             progress.setFinishCount(0);

@@ -8,8 +8,8 @@ import com.garlanix.cloud.dao.LocalSmsDao;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.ContactsInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -84,7 +84,7 @@ public class SyncFailedDataCommand extends DeviceCommand<Void> {
         // These failed lists start empty and nothing here fills them; with an empty list each
         // sub-command falls back to loading everything from local storage.
         contactsCommand.setContactsInfoList(contactFailedList);
-        contactsCommand.setType(FileType.Contact);
+        contactsCommand.setType(FileType.ContactFile);
         contactsCommand.setCommandListener(listener);
         contactsCommand.exec(deviceManger);
         // Detaches the listener after each step so a finished sub-command cannot post into this
@@ -94,7 +94,7 @@ public class SyncFailedDataCommand extends DeviceCommand<Void> {
         LocalSmsDao smsDao = new LocalSmsDao(mContext);
         final SyncSMSCommand smsCommand = new SyncSMSCommand(mContext);
         smsCommand.setSmsInfoList(smsFailedList);
-        smsCommand.setType(FileType.Sms);
+        smsCommand.setType(FileType.SmsFile);
         smsCommand.setCommandListener(listener);
         smsCommand.exec(deviceManger);
         smsCommand.setCommandListener(null);

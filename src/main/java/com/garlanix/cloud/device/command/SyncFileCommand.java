@@ -9,11 +9,11 @@ import com.garlanix.cloud.api.FileUploadListener;
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.dao.LocalPhotoDao;
 import com.garlanix.cloud.dao.LocalVideoDao;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.CloudDiskInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.ListUtils;
 import com.garlanix.common.utils.StorageUtils;
 

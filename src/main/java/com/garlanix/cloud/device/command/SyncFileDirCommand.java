@@ -10,11 +10,11 @@ import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.dao.LocalFileDao;
 import com.garlanix.cloud.dao.LocalPhotoDao;
 import com.garlanix.cloud.dao.LocalVideoDao;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.CloudDiskInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.io.File;

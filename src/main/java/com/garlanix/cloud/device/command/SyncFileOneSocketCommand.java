@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 
 import java.util.Collection;
 

@@ -6,8 +6,8 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.dao.LocalSmsDao;
 import com.garlanix.cloud.device.DeviceManger;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class SyncSMSCommand extends DeviceCommand<Void> {
             smsInfoList = mLocalSmsProvider.getDataByIds(ids);
         }
 
-        progress.setFileType(FileType.Sms);
+        progress.setFileType(FileType.SmsFile);
         // 如果是全盘扫描，smsInfoList为空
         if (smsInfoList == null || smsInfoList.isEmpty()) {
             progress.setFinishCount(0);

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.garlanix.cloud.api.FileUploadListener;
 import com.garlanix.cloud.api.HMI;
 import com.garlanix.cloud.api.HMIAdapter;
-import com.garlanix.cloud.device.DeviceException;
+import com.garlanix.cloud.exeption.DeviceException;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.common.utils.StringUtils;
 

@@ -8,7 +8,7 @@ import com.garlanix.cloud.api.FileUploadListener;
 import com.garlanix.cloud.api.HMIAdapter;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.common.utils.StorageUtils;
 
 import java.io.File;

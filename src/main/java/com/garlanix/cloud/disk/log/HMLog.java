@@ -17,8 +17,14 @@ public class HMLog {
 
     private final String name;
 
+    private static final HMLog DEFAULT = new HMLog("default");
+
     public HMLog(String name) {
         this.name = name;
+    }
+
+    public static HMLog getDefaultLog() {
+        return DEFAULT;
     }
 
     public void i(String tag, String msg) {

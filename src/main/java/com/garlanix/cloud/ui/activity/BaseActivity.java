@@ -25,7 +25,7 @@ import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.DeviceState;
 import com.garlanix.cloud.model.DeviceInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.ui.fragment.BaseDeviceFragment;
 import com.garlanix.cloud.ui.fragment.BaseUDiskDataListFragment;
 import com.garlanix.cloud.ui.fragment.CloudPhotoFragment;
@@ -35,7 +35,7 @@ import com.garlanix.cloud.ui.fragment.UDiskAllFileFragment;
 import com.garlanix.cloud.ui.fragment.UDiskPhotoFragment;
 import com.garlanix.cloud.ui.widget.LoadingDialogDelegate;
 import com.garlanix.cloud.upgrade.ActivityUpgradeDelegate;
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 
 import java.lang.reflect.Method;
 import java.util.List;

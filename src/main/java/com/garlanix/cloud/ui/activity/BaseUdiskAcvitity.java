@@ -24,7 +24,7 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.EncryptEvent;
 import com.garlanix.cloud.api.InuputCallBack;
 import com.garlanix.cloud.api.MusicEvent;
-import com.garlanix.cloud.api.RecyclerOnScrollListener;
+import com.garlanix.cloud.widget.ui.RecyclerOnScrollListener;
 import com.garlanix.cloud.api.SimpleEvent;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.DeviceState;
@@ -33,15 +33,15 @@ import com.garlanix.cloud.device.command.CommandProgress;
 import com.garlanix.cloud.device.command.CommandTask;
 import com.garlanix.cloud.device.command.DeviceCommand;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.ui.adapter.UdiskFileAdapter;
 import com.garlanix.cloud.ui.widget.BottomMenuView;
-import com.garlanix.cloud.ui.widget.SpacesItemDecoration;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 import com.garlanix.cloud.utils.Constants;
 import com.garlanix.cloud.utils.FileUtils;
 import com.garlanix.cloud.utils.ToastUtils;
-import com.garlanix.common.utils.ImageUtils;
+import com.garlanix.cloud.utils.ImageUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -34,7 +34,7 @@ import com.garlanix.cloud.device.DeviceState;
 import com.garlanix.cloud.model.CaptureType;
 import com.garlanix.cloud.model.CloudDiskInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.BitmapUtils;
 import com.garlanix.cloud.utils.ToastUtils;
 import com.garlanix.common.exception.ExceptionString;

@@ -42,11 +42,11 @@ import com.garlanix.cloud.device.command.GetBackupListCommand;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.ContactsInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.ui.adapter.SimpleMultiChoiceAdapter;
 import com.garlanix.cloud.ui.widget.BottomMenuView;
 import com.garlanix.cloud.utils.ToastUtils;
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 import com.garlanix.common.utils.DateUtils;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.FragmentStackManager;
 import com.garlanix.cloud.device.DeviceState;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.ui.fragment.BaseDeviceFragment;
 import com.garlanix.cloud.ui.fragment.LocalContactsFragment;
 import com.garlanix.cloud.ui.fragment.LocalDownloadFragment;

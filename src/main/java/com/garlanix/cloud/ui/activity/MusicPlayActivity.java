@@ -31,7 +31,7 @@ import com.garlanix.cloud.device.command.EncryptpassConfirmCommand;
 import com.garlanix.cloud.media.music.MediaListener;
 import com.garlanix.cloud.media.music.MediaManager;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.model.ShareDataInfo;
 import com.garlanix.cloud.utils.Constants;
 import com.garlanix.cloud.utils.FileUtils;

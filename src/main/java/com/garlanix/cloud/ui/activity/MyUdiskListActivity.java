@@ -15,7 +15,7 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.FragmentStackManager;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.ui.fragment.BaseUDiskDataListFragment;
 import com.garlanix.cloud.ui.fragment.UDiskAllFileFragment;
 import com.garlanix.cloud.ui.fragment.UDiskDocFragment;

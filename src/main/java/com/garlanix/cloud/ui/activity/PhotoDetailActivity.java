@@ -36,7 +36,7 @@ import com.garlanix.cloud.device.command.EncryptpassConfirmCommand;
 import com.garlanix.cloud.device.command.SyncFileCommand;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.model.ShareDataInfo;
 import com.garlanix.cloud.ui.adapter.CommomFragmentPagerAdapter;
 import com.garlanix.cloud.ui.fragment.BaseFragment;

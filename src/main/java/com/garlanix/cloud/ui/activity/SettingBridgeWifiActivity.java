@@ -29,7 +29,7 @@ import com.garlanix.cloud.device.command.WifiReconnectCommand;
 import com.garlanix.cloud.model.GetWlanDataResult;
 import com.garlanix.cloud.model.WlanInfo;
 import com.garlanix.cloud.ui.adapter.WifiHotsListAdapter;
-import com.garlanix.cloud.ui.widget.SpacesItemDecoration;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 import com.garlanix.cloud.utils.ToastUtils;
 
 /**

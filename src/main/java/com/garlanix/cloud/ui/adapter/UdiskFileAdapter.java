@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.common.utils.DateUtils;
 
 /**

@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HameDialogClick;
 import com.garlanix.cloud.api.InuputCallBack;
-import com.garlanix.cloud.api.RecyclerOnScrollListener;
+import com.garlanix.cloud.widget.ui.RecyclerOnScrollListener;
 import com.garlanix.cloud.api.SimpleEvent;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.DeviceState;
@@ -31,8 +31,8 @@ import com.garlanix.cloud.device.command.CommandTask;
 import com.garlanix.cloud.device.command.DeviceCommand;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetDataResponse;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetDataResponse;
 import com.garlanix.cloud.model.ShareDataInfo;
 import com.garlanix.cloud.ui.activity.BaseActivity;
 import com.garlanix.cloud.ui.activity.BaseTabActivity;
@@ -190,7 +190,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                 // lost. Paged types reload from page 1; the others reload from offset 0.
                 if (!mIsOnEdit) {
                     isLoadedDone = false;
-                    if (fileType.equals(FileType.Contact) || fileType.equals(FileType.Sms)) {
+                    if (fileType.equals(FileType.ContactFile) || fileType.equals(FileType.SmsFile)) {
                         loadData(mNextPage);
                     } else {
                         loadData(0);
@@ -231,7 +231,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                     Log.i(TAG, "ignore manually update!");
                 } else {
                     if (!isLoadedDone) {
-                        if (fileType.equals(FileType.Contact) || fileType.equals(FileType.Sms)) {
+                        if (fileType.equals(FileType.ContactFile) || fileType.equals(FileType.SmsFile)) {
                             loadData(mNextPage);
                         } else {
                             // The next offset is the number of rows already loaded.
@@ -271,7 +271,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
             public void run() {
                 mSwipeRefreshLayout.setRefreshing(true);
                 mNextPage = 1;
-                if (fileType.equals(FileType.Contact) || fileType.equals(FileType.Sms)) {
+                if (fileType.equals(FileType.ContactFile) || fileType.equals(FileType.SmsFile)) {
                     loadData(1);
                 } else {
                     loadData(0);
@@ -359,7 +359,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
 
                     // Paged types replace the list on page 1 and append on later pages. Offset
                     // types replace the list on offset 0 and append for any positive offset.
-                    if (fileType.equals(FileType.Contact) || fileType.equals(FileType.Sms)) {
+                    if (fileType.equals(FileType.ContactFile) || fileType.equals(FileType.SmsFile)) {
                         if (mCurrentPage == 1) {
                             mMultiChoiceAdapter.setData(result != null ? result.getResult() : list);
                         } else {
@@ -576,7 +576,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
             final List<ShareDataInfo> list=new ArrayList<ShareDataInfo>();
 
             // Contacts and SMS cannot be shared, so the call returns without any message.
-            if (getFileType().equals(FileType.Contact) || getFileType().equals(FileType.Sms)) {
+            if (getFileType().equals(FileType.ContactFile) || getFileType().equals(FileType.SmsFile)) {
                 return;
             }
             else if (getFileType() == FileType.Photo){
@@ -1129,8 +1129,8 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                         // in the adapter after a delete.
                         for (int i = arrList.size() - 1; i >= 0; i--) {
                             FileInfo fileInfo = (FileInfo) arrList.get(i);
-                            if (fileInfo.isDirectory() && fileInfo.getIdStr() != null) {
-                                if (fileInfo.getIdStr().equals("$0$1") || fileInfo.getIdStr().equals("$0$2") || fileInfo.getIdStr().equals("$0$3")) {
+                            if (fileInfo.isDirectory() && fileInfo.getId() != null) {
+                                if (fileInfo.getId().equals("$0$1") || fileInfo.getId().equals("$0$2") || fileInfo.getId().equals("$0$3")) {
                                     selectedList.remove(arrList.get(i));
                                 }
                             }
@@ -1148,7 +1148,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                     if (mActionMode != null) {
                         mActionMode.finish();
                     }
-                    if (fileType == FileType.Contact || fileType == FileType.Sms) {
+                    if (fileType == FileType.ContactFile || fileType == FileType.SmsFile) {
 
                         loadData(mNextPage);
                     } else {
@@ -1247,8 +1247,8 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                         // the list even after the command succeeds.
                         for (int i = arrList.size() - 1; i >= 0; i--) {
                             FileInfo fileInfo = (FileInfo) arrList.get(i);
-                            if (fileInfo.isDirectory() && fileInfo.getIdStr() != null) {
-                                if (fileInfo.getIdStr().equals("$0$1") || fileInfo.getIdStr().equals("$0$2") || fileInfo.getIdStr().equals("$0$3")) {
+                            if (fileInfo.isDirectory() && fileInfo.getId() != null) {
+                                if (fileInfo.getId().equals("$0$1") || fileInfo.getId().equals("$0$2") || fileInfo.getId().equals("$0$3")) {
                                     selectedList.remove(arrList.get(i));
                                 }
                             }
@@ -1265,7 +1265,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                         mActionMode.finish();
                     }
 
-                    if (fileType == FileType.Contact || fileType == FileType.Sms) {
+                    if (fileType == FileType.ContactFile || fileType == FileType.SmsFile) {
                         loadData(mNextPage);
                     } else {
                         loadData(mMultiChoiceAdapter.getDataList().size());
@@ -1336,12 +1336,12 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
         } else {
             // For Sms, the permission request is made before the confirm dialog. Every result or
             // error path of the download calls restoreSmsPermission.
-            if (getFileType() == FileType.Sms && activity != null && activity instanceof BaseActivity) {
+            if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
 
                 ((BaseActivity) activity).requestPermission();
             }
             String content = getString(R.string.dialog_record);
-            if (getFileType() == FileType.Contact) {
+            if (getFileType() == FileType.ContactFile) {
                 content = getString(R.string.dialog_record_contacts);
             }
 
@@ -1415,7 +1415,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                     if (downloadAllProgress == null) return;
                     // Contact and Sms show a progress bar with no cancel button. Other types show
                     // a dialog whose cancel button asks for confirmation first.
-                    if (getFileType() == FileType.Contact || getFileType() == FileType.Sms) {
+                    if (getFileType() == FileType.ContactFile || getFileType() == FileType.SmsFile) {
                         updateLoadingDialog(downloadAllProgress.getMessage(),
                                 (int) downloadAllProgress.getProgressPercent());
                     } else {
@@ -1449,7 +1449,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                         mActionMode.finish();
                     }
                     ToastUtils.show(activity, R.string.download_success);
-                    if (getFileType() == FileType.Sms && activity != null && activity instanceof BaseActivity) {
+                    if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
 
                         ((BaseActivity) activity).restoreSmsPermission();
                     }
@@ -1465,7 +1465,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                     }
                     ToastUtils.show(getActivity(), getString(R.string.download_failed));
 
-                    if (getFileType() == FileType.Sms && activity != null && activity instanceof BaseActivity) {
+                    if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
 
                         ((BaseActivity) activity).restoreSmsPermission();
                     }
@@ -1514,7 +1514,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                         @Override
                         public void onProgress(final CommandProgress downloadProgress) {
                             if (downloadProgress == null) return;
-                            if (getFileType() == FileType.Contact || getFileType() == FileType.Sms) {
+                            if (getFileType() == FileType.ContactFile || getFileType() == FileType.SmsFile) {
                                 updateLoadingDialog(downloadProgress.getMessage(),
                                         (int) downloadProgress.getProgressPercent());
                             } else {
@@ -1546,7 +1546,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                                 mActionMode.finish();
                             }
                             ToastUtils.show(getActivity(), R.string.download_success);
-                            if (getFileType() == FileType.Sms && activity != null && activity instanceof BaseActivity) {
+                            if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
 
                                 ((BaseActivity) activity).restoreSmsPermission();
                             }
@@ -1558,7 +1558,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
 
                             dismissLoadingDialog();
                             ToastUtils.show(getActivity(), getString(R.string.download_failed));
-                            if (getFileType() == FileType.Sms && activity != null && activity instanceof BaseActivity) {
+                            if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
 
                                 ((BaseActivity) activity).restoreSmsPermission();
                             }

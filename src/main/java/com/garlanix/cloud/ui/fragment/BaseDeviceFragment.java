@@ -1,7 +1,7 @@
 package com.garlanix.cloud.ui.fragment;
 
 import com.garlanix.cloud.device.DeviceState;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 
 /**
  * 基类Fragment

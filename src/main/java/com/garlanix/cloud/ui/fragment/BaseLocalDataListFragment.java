@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HameDialogClick;
-import com.garlanix.cloud.api.RecyclerOnScrollListener;
+import com.garlanix.cloud.widget.ui.RecyclerOnScrollListener;
 import com.garlanix.cloud.api.SimpleEvent;
 import com.garlanix.cloud.dao.LocalDataInfoDao;
 import com.garlanix.cloud.device.DeviceManger;
@@ -33,7 +33,7 @@ import com.garlanix.cloud.device.command.CommandProgress;
 import com.garlanix.cloud.device.command.CommandTask;
 import com.garlanix.cloud.device.command.DeviceCommand;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.model.ShareDataInfo;
 import com.garlanix.cloud.ui.activity.BaseActivity;
 import com.garlanix.cloud.ui.activity.BaseTabActivity;
@@ -41,9 +41,9 @@ import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
 import com.garlanix.cloud.ui.widget.BottomMenuView;
 import com.garlanix.cloud.utils.ToastUtils;
 import com.garlanix.common.exception.ExceptionString;
-import com.garlanix.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 import com.garlanix.common.utils.AsyncTask;
-import com.garlanix.common.utils.ImageUtils;
+import com.garlanix.cloud.utils.ImageUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -401,7 +401,7 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
 		if (selectedList.size() == 0) {
 			ToastUtils.show(getActivity(), R.string.please_select_file);
 		} else {
-			if (getFileType() == FileType.Sms) {
+			if (getFileType() == FileType.SmsFile) {
 				// Deleting SMS first asks the activity for the permission it needs; DeleteTask
 				// hands it back when done.
 				if (activity != null && activity instanceof BaseActivity) {
@@ -601,7 +601,7 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
                         if (uploadProgress != null) {
                             // Contact and SMS progress dialogs get no cancel button; other types
                             // can be stopped from the dialog.
-                            if (getFileType() == FileType.Contact || getFileType() == FileType.Sms) {
+                            if (getFileType() == FileType.ContactFile || getFileType() == FileType.SmsFile) {
                                 updateLoadingDialog(uploadProgress.getMessage(), (int) uploadProgress.getProgressPercent());
                             } else {
                                 updateLoadingDialog(uploadProgress.getMessage(), (int) uploadProgress.getProgressPercent(), new HameDialogClick() {
@@ -685,7 +685,7 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
                     @Override
                     public void onProgress(final CommandProgress uploadProgress) {
                         if (uploadProgress != null) {
-                            if (getFileType() == FileType.Contact || getFileType() == FileType.Sms) {
+                            if (getFileType() == FileType.ContactFile || getFileType() == FileType.SmsFile) {
                                 updateLoadingDialog(uploadProgress.getMessage(), (int) uploadProgress.getProgressPercent());
                             } else {
                                 updateLoadingDialog(uploadProgress.getMessage(), (int) uploadProgress.getProgressPercent(), new HameDialogClick() {
@@ -985,7 +985,7 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
             }
             // Gives back the SMS permission requested in delete(), whether or not the delete
             // succeeded.
-            if (getFileType() == FileType.Sms) {
+            if (getFileType() == FileType.SmsFile) {
                 if (activity != null && activity instanceof BaseActivity) {
                     ((BaseActivity) activity).restoreSmsPermission();
                 }

@@ -31,8 +31,8 @@ import com.garlanix.cloud.device.command.ShareCloudFilesCommand;
 import com.garlanix.cloud.device.command.SyncFileDirCommand;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.ui.activity.BaseTabActivity;
 import com.garlanix.cloud.ui.activity.LocalDiskActivity;
 import com.garlanix.cloud.ui.activity.MusicPlayActivity;
@@ -42,7 +42,7 @@ import com.garlanix.cloud.ui.activity.VideoViewActivity;
 import com.garlanix.cloud.utils.FileUtils;
 import com.garlanix.cloud.utils.ToastUtils;
 import com.garlanix.common.exception.ExceptionString;
-import com.garlanix.common.utils.ImageUtils;
+import com.garlanix.cloud.utils.ImageUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -525,7 +525,7 @@ public abstract class BaseUDiskDataListFragment extends BaseCloudDataListFragmen
 	 */
 	protected void onUdiskItemClick(FileInfo info) {
 		if (info.getFileType().equals(FileType.Directory)) {
-			setDirId(info.getIdStr());
+			setDirId(info.getId());
 			setPath("/" + info.getName());
 
 			if (!getDirMap().contains(getDirId())) {

@@ -16,18 +16,18 @@ import com.garlanix.cloud.device.command.DownloadContactsCommand;
 import com.garlanix.cloud.device.command.GetContactsListCommand;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.ContactsInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetCloudContactsResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetContactListResult;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
 import com.garlanix.cloud.ui.adapter.TextAdapter;
-import com.garlanix.cloud.ui.widget.SpacesItemDecoration;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 
 import java.util.Collection;
 
 /**
  * 云通讯录列表
  */
-public class CloudContactsFragment extends BaseCloudDataListFragment<ContactsInfo, GetCloudContactsResult, Void, Void, Void> {
+public class CloudContactsFragment extends BaseCloudDataListFragment<ContactsInfo, GetContactListResult, Void, Void, Void> {
     private TextAdapter<ContactsInfo> mAdapter;
 
     @Override
@@ -44,7 +44,7 @@ public class CloudContactsFragment extends BaseCloudDataListFragment<ContactsInf
 
     @Override
     public FileType getFileType() {
-        return FileType.Contact;
+        return FileType.ContactFile;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CloudContactsFragment extends BaseCloudDataListFragment<ContactsInf
     }
 
     @Override
-    protected DeviceCommand<GetCloudContactsResult> onCreateGetListCommand(BackupInfo mBackupInfo, int offset) {
+    protected DeviceCommand<GetContactListResult> onCreateGetListCommand(BackupInfo mBackupInfo, int offset) {
         // The backup must not be null here; its moId picks the contact list. The offset is passed
         // through setNum.
         GetContactsListCommand command = new GetContactsListCommand(getActivity(), mBackupInfo.getMoId());
@@ -96,7 +96,7 @@ public class CloudContactsFragment extends BaseCloudDataListFragment<ContactsInf
         DeleteAllCommand deleteAllFileCommand = new DeleteAllCommand(getActivity(), backupInfo.getMoId());
         deleteAllFileCommand.setUnSelectContactList(unSelectList);
         deleteAllFileCommand.setBackupInfo(backupInfo);
-        deleteAllFileCommand.setFileType(FileType.Contact);
+        deleteAllFileCommand.setFileType(FileType.ContactFile);
         return deleteAllFileCommand;
     }
 
@@ -104,7 +104,7 @@ public class CloudContactsFragment extends BaseCloudDataListFragment<ContactsInf
     protected DeviceCommand<Void> onCreateDownloadAllCommand(BackupInfo backupInfo, Collection<ContactsInfo> unSelectList) {
         DownloadAllCommand downloadAllCommand = new DownloadAllCommand(getActivity());
         downloadAllCommand.setBackupInfo(backupInfo);
-        downloadAllCommand.setFileType(FileType.Contact);
+        downloadAllCommand.setFileType(FileType.ContactFile);
         downloadAllCommand.setUnSelectContactList(unSelectList);
         return downloadAllCommand;
     }

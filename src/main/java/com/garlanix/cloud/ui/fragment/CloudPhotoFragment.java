@@ -21,11 +21,11 @@ import com.garlanix.cloud.device.command.GetMediaListCommand;
 import com.garlanix.cloud.device.command.ShareCloudFilesCommand;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.ui.activity.PhotoDetailActivity;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
-import com.garlanix.cloud.ui.adapter.PictureAdapter;
+import com.garlanix.cloud.controller.display.adapter.PictureAdapter;
 import com.garlanix.cloud.utils.Constants;
 
 import java.io.File;

@@ -11,12 +11,12 @@ import com.garlanix.cloud.device.command.DownloadAllCommand;
 import com.garlanix.cloud.device.command.DownloadSMSCommand;
 import com.garlanix.cloud.device.command.GetSMSListCommand;
 import com.garlanix.cloud.model.BackupInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.model.GetCloudSMSListResult;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
 import com.garlanix.cloud.ui.adapter.TextAdapter;
-import com.garlanix.cloud.ui.widget.SpacesItemDecoration;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 
 import java.util.Collection;
 
@@ -37,7 +37,7 @@ public class CloudSMSFragment extends BaseCloudDataListFragment<SMSInfo, GetClou
 
     @Override
     public FileType getFileType() {
-        return FileType.Sms;
+        return FileType.SmsFile;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CloudSMSFragment extends BaseCloudDataListFragment<SMSInfo, GetClou
         // means everything in the backup goes.
         deleteAllCommand.setUnSelectSmsList(unSelectList);
         deleteAllCommand.setBackupInfo(backupInfo);
-        deleteAllCommand.setFileType(FileType.Sms);
+        deleteAllCommand.setFileType(FileType.SmsFile);
         return deleteAllCommand;
     }
 
@@ -98,7 +98,7 @@ public class CloudSMSFragment extends BaseCloudDataListFragment<SMSInfo, GetClou
     protected DeviceCommand<Void> onCreateDownloadAllCommand(BackupInfo backupInfo, Collection<SMSInfo> unSelectList) {
         DownloadAllCommand downloadFileCommand = new DownloadAllCommand(getActivity());
         downloadFileCommand.setBackupInfo(backupInfo);
-        downloadFileCommand.setFileType(FileType.Sms);
+        downloadFileCommand.setFileType(FileType.SmsFile);
         downloadFileCommand.setUnSelectSmsList(unSelectList);
         return downloadFileCommand;
     }

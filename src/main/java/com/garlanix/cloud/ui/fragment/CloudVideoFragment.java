@@ -22,11 +22,11 @@ import com.garlanix.cloud.device.command.GetFileListCommand;
 import com.garlanix.cloud.device.command.GetMediaListCommand;
 import com.garlanix.cloud.model.BackupInfo;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.GetFileListResult;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.ui.activity.VideoViewActivity;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
-import com.garlanix.cloud.ui.adapter.PictureAdapter;
+import com.garlanix.cloud.controller.display.adapter.PictureAdapter;
 import com.garlanix.cloud.utils.Constants;
 import com.garlanix.cloud.utils.ToastUtils;
 

@@ -13,10 +13,10 @@ import com.garlanix.cloud.dao.LocalDataInfoDao;
 import com.garlanix.cloud.device.command.DeviceCommand;
 import com.garlanix.cloud.device.command.SyncContactsCommand;
 import com.garlanix.cloud.model.ContactsInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
 import com.garlanix.cloud.ui.adapter.TextAdapter;
-import com.garlanix.cloud.ui.widget.SpacesItemDecoration;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 
 import java.util.Collection;
 
@@ -53,7 +53,7 @@ public class LocalContactsFragment extends BaseLocalDataListFragment<ContactsInf
 
     @Override
     public FileType getFileType() {
-        return FileType.Contact;
+        return FileType.ContactFile;
     }
 
     @Override

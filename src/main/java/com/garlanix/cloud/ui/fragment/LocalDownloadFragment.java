@@ -25,22 +25,22 @@ import com.garlanix.cloud.device.command.DownloadFileDirCommand;
 import com.garlanix.cloud.device.command.ShareFilesCommand;
 import com.garlanix.cloud.device.command.SyncFileCommand;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.ui.activity.BaseTabActivity;
 import com.garlanix.cloud.ui.activity.LocalDiskActivity;
 import com.garlanix.cloud.ui.activity.MusicPlayActivity;
 import com.garlanix.cloud.ui.activity.MyUdiskListActivity;
 import com.garlanix.cloud.ui.activity.PhotoDetailActivity;
 import com.garlanix.cloud.ui.activity.VideoViewActivity;
-import com.garlanix.cloud.ui.adapter.DownloadFileAdapter;
+import com.garlanix.cloud.controller.display.adapter.DownloadFileAdapter;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
-import com.garlanix.cloud.ui.widget.SpacesItemDecoration;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 import com.garlanix.cloud.utils.Constants;
 import com.garlanix.cloud.utils.FileUtils;
 import com.garlanix.cloud.utils.ToastUtils;
 import com.garlanix.common.exception.ExceptionString;
 import com.garlanix.common.utils.AsyncTask;
-import com.garlanix.common.utils.ImageUtils;
+import com.garlanix.cloud.utils.ImageUtils;
 
 import de.greenrobot.event.EventBus;
 

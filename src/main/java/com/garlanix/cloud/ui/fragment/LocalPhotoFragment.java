@@ -12,11 +12,11 @@ import com.garlanix.cloud.dao.LocalPhotoDao;
 import com.garlanix.cloud.device.command.DeviceCommand;
 import com.garlanix.cloud.device.command.SyncFileCommand;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.ui.activity.MyUdiskListActivity;
 import com.garlanix.cloud.ui.activity.PhotoDetailActivity;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
-import com.garlanix.cloud.ui.adapter.PictureAdapter;
+import com.garlanix.cloud.controller.display.adapter.PictureAdapter;
 
 import java.util.Collection;
 import java.util.List;

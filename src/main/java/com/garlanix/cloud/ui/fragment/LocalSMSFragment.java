@@ -11,11 +11,11 @@ import com.garlanix.cloud.dao.LocalDataInfoDao;
 import com.garlanix.cloud.dao.LocalSmsDao;
 import com.garlanix.cloud.device.command.DeviceCommand;
 import com.garlanix.cloud.device.command.SyncSMSCommand;
-import com.garlanix.cloud.model.FileType;
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.model.enums.FileType;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
 import com.garlanix.cloud.ui.adapter.TextAdapter;
-import com.garlanix.cloud.ui.widget.SpacesItemDecoration;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 
 import java.util.Collection;
 
@@ -59,7 +59,7 @@ public class LocalSMSFragment extends SmsPermissionFragment {
 
     @Override
     public FileType getFileType() {
-        return FileType.Sms;
+        return FileType.SmsFile;
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.model.FileInfo;
 import com.garlanix.cloud.ui.activity.PhotoDetailActivity;
-import com.garlanix.cloud.ui.widget.drawee.zoomable.ZoomableDraweeView;
+import com.garlanix.cloud.widget.drawee.zoomable.ZoomableDraweeView;
 import com.garlanix.cloud.utils.Drawables;
 import com.garlanix.cloud.utils.ViewUtils;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.garlanix.cloud.model.SMSInfo;
+import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.sms.SmsPermissionUtils;
 
 /**

@@ -8,12 +8,12 @@ import android.view.View;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.model.FileInfo;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.ui.activity.BaseActivity;
 import com.garlanix.cloud.ui.activity.PhotoDetailActivity;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
 import com.garlanix.cloud.ui.adapter.UdiskFileAdapter;
-import com.garlanix.cloud.ui.widget.SpacesItemDecoration;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 import com.garlanix.cloud.utils.Constants;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.camera.CameraHelper;
 import com.garlanix.cloud.model.CaptureType;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.ToastUtils;
 import com.garlanix.cloud.utils.ViewUtils;
 

@@ -1,6 +1,7 @@
 package com.garlanix.cloud.ui.widget;
 
 import android.content.Context;
+import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 import android.support.v7.view.SupportMenuInflater;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.LinearLayoutManager;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.device.command.CommandProgress;
-import com.garlanix.cloud.model.FileType;
+import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.utils.AppConfig;
 import com.garlanix.common.utils.DateUtils;
 import com.garlanix.common.utils.StringUtils;
@@ -110,7 +110,7 @@ public class SyncProgressBar extends RelativeLayout {
             try {
                 // Contact and SMS progress is measured in item counts; other types use byte sizes
                 // across all files.
-                if (commandProgress.getFileType().equals(FileType.Contact) || commandProgress.getFileType().equals(FileType.Sms)) {
+                if (commandProgress.getFileType().equals(FileType.ContactFile) || commandProgress.getFileType().equals(FileType.SmsFile)) {
                     midInfoTv.setText(commandProgress.getMessage());
                     // The percentage text changes only when the total is positive, which avoids
                     // division by zero.

@@ -1,0 +1,74 @@
+// Stand-in: Vitamio's video view (see io.vov.vitamio.Vitamio): Android's VideoView, with Vitamio's
+// listener types and its decoder settings, which Android's player chooses for itself.
+package io.vov.vitamio.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import io.vov.vitamio.MediaPlayer;
+
+public class VideoView extends android.widget.VideoView {
+
+    private boolean buffering;
+    private MediaPlayer.OnInfoListener infoListener;
+    private MediaPlayer.OnBufferingUpdateListener bufferingListener;
+    private MediaPlayer.OnPreparedListener preparedListener;
+
+    public VideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setOnInfoListener((mp, what, extra) -> {
+            buffering = what == MediaPlayer.MEDIA_INFO_BUFFERING_START || buffering && what != MediaPlayer.MEDIA_INFO_BUFFERING_END;
+            return infoListener != null && infoListener.onInfo(new MediaPlayer(mp), what, extra);
+        });
+        super.setOnPreparedListener(mp -> {
+            mp.setOnBufferingUpdateListener((player, percent) -> {
+                if (bufferingListener != null) {
+                    bufferingListener.onBufferingUpdate(new MediaPlayer(player), percent);
+                }
+            });
+            if (preparedListener != null) {
+                preparedListener.onPrepared(new MediaPlayer(mp));
+            }
+        });
+    }
+
+    public void setVideoChroma(int chroma) {
+    }
+
+    public void setBufferSize(int size) {
+    }
+
+    public void setVideoQuality(int quality) {
+    }
+
+    public void setHardwareDecoder(boolean hardware) {
+    }
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    public void seekTo(long position) {
+        super.seekTo((int) position);
+    }
+
+    public void setOnInfoListener(MediaPlayer.OnInfoListener listener) {
+        infoListener = listener;
+    }
+
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        preparedListener = listener;
+    }
+
+    public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
+        bufferingListener = listener;
+    }
+
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        super.setOnErrorListener((mp, what, extra) -> listener.onError(new MediaPlayer(mp), what, extra));
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        super.setOnCompletionListener(mp -> listener.onCompletion(new MediaPlayer(mp)));
+    }
+}
