@@ -20,6 +20,10 @@ public class MediaPlayer {
         cachingListener = listener;
     }
 
+    public void pause() {
+        player.pause();
+    }
+
     public void setPlaybackSpeed(float speed) {
         player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
     }

@@ -1,14 +1,16 @@
-// Stand-in: Vitamio's video view (see io.vov.vitamio.Vitamio): Android's VideoView, with Vitamio's
-// listener types and its decoder settings, which Android's player chooses for itself.
+// Stand-in: Vitamio's video view (see io.vov.vitamio.Vitamio): Android's VideoView inside, with
+// Vitamio's listener types and its decoder settings, which Android's player chooses for itself.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
 import io.vov.vitamio.MediaPlayer;
 
-public class VideoView extends android.widget.VideoView {
+public class VideoView extends FrameLayout {
 
+    private final android.widget.VideoView video;
     private boolean buffering;
     private MediaPlayer.OnInfoListener infoListener;
     private MediaPlayer.OnBufferingUpdateListener bufferingListener;
@@ -16,11 +18,13 @@ public class VideoView extends android.widget.VideoView {
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnInfoListener((mp, what, extra) -> {
+        video = new android.widget.VideoView(context);
+        addView(video, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        video.setOnInfoListener((mp, what, extra) -> {
             buffering = what == MediaPlayer.MEDIA_INFO_BUFFERING_START || buffering && what != MediaPlayer.MEDIA_INFO_BUFFERING_END;
             return infoListener != null && infoListener.onInfo(new MediaPlayer(mp), what, extra);
         });
-        super.setOnPreparedListener(mp -> {
+        video.setOnPreparedListener(mp -> {
             mp.setOnBufferingUpdateListener((player, percent) -> {
                 if (bufferingListener != null) {
                     bufferingListener.onBufferingUpdate(new MediaPlayer(player), percent);
@@ -30,6 +34,14 @@ public class VideoView extends android.widget.VideoView {
                 preparedListener.onPrepared(new MediaPlayer(mp));
             }
         });
+    }
+
+    public void setVideoPath(String path) {
+        video.setVideoPath(path);
+    }
+
+    public void setMediaController(MediaController controller) {
+        video.setMediaController(controller);
     }
 
     public void setVideoChroma(int chroma) {
@@ -48,8 +60,36 @@ public class VideoView extends android.widget.VideoView {
         return buffering;
     }
 
+    public boolean isPlaying() {
+        return video.isPlaying();
+    }
+
+    public void start() {
+        video.start();
+    }
+
+    public void pause() {
+        video.pause();
+    }
+
+    public void resume() {
+        video.resume();
+    }
+
+    public void stopPlayback() {
+        video.stopPlayback();
+    }
+
+    public long getDuration() {
+        return video.getDuration();
+    }
+
+    public long getCurrentPosition() {
+        return video.getCurrentPosition();
+    }
+
     public void seekTo(long position) {
-        super.seekTo((int) position);
+        video.seekTo((int) position);
     }
 
     public void setOnInfoListener(MediaPlayer.OnInfoListener listener) {
@@ -65,10 +105,10 @@ public class VideoView extends android.widget.VideoView {
     }
 
     public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
-        super.setOnErrorListener((mp, what, extra) -> listener.onError(new MediaPlayer(mp), what, extra));
+        video.setOnErrorListener((mp, what, extra) -> listener.onError(new MediaPlayer(mp), what, extra));
     }
 
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
-        super.setOnCompletionListener(mp -> listener.onCompletion(new MediaPlayer(mp)));
+        video.setOnCompletionListener(mp -> listener.onCompletion(new MediaPlayer(mp)));
     }
 }

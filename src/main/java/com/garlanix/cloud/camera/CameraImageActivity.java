@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.model.CaptureType;
 import com.garlanix.cloud.ui.activity.BaseActivity;
-import com.garlanix.cloud.ui.activity.MainActivity;
+import com.garlanix.cloud.controller.main.MainActivity;
 import com.garlanix.cloud.utils.ToastUtils;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class CameraImageActivity extends BaseActivity implements View.OnClickLis
 		// Up navigation opens the main screen and closes this one; the event counts as handled.
 		case android.R.id.home:
 			Log.i("denglin", "our APP is running backGround,bring him back");
-			MainActivity.launch(mContext);
+			startActivity(new Intent(mContext, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			this.finish();
 			handled = true;
 			break;

@@ -485,7 +485,7 @@ public class LocalPhotoDao extends LocalFileDao {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     FileInfo photo = new FileInfo();
-                    photo.setId(cursor.getInt(0));
+                    photo.setF_id(cursor.getInt(0));
                     photo.setPath(cursor.getString(1));
                     photo.setSize(cursor.getLong(2));
                     photo.setAddTime(new Date(cursor.getLong(3) * 1000));

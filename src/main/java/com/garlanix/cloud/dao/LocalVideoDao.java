@@ -53,7 +53,7 @@ public class LocalVideoDao extends LocalFileDao {
                     do {
                         FileInfo videoInfo = new FileInfo();
                         videoInfo.setFileType(FileType.Video);
-                        videoInfo.setId(cursor.getInt(0));
+                        videoInfo.setF_id(cursor.getInt(0));
                         videoInfo.setPath(cursor.getString(1));
                         videoInfo.setSize(cursor.getLong(2));
                         videoInfo.setName(cursor.getString(3));
@@ -510,7 +510,7 @@ public class LocalVideoDao extends LocalFileDao {
                     do {
                         FileInfo fileInfo = new FileInfo();
                         fileInfo.setFileType(FileType.Video);
-                        fileInfo.setId(cursor.getInt(0));
+                        fileInfo.setF_id(cursor.getInt(0));
                         fileInfo.setPath(cursor.getString(1));
                         fileInfo.setSize(cursor.getLong(2));
                         fileInfo.setName(cursor.getString(3));

@@ -81,7 +81,7 @@ class DeviceMangerImpl extends Binder implements DeviceManger, AbsDeviceMonitor.
         } else {
             Log.i("denglin", "为检测到sd卡：");
             if (deviceInfo != null)
-                onDeviceInit(false, deviceInfo.getUdiskType());
+                onDeviceInit(false, "" + deviceInfo.getUdiskType());
 
         }
     }
@@ -109,7 +109,7 @@ class DeviceMangerImpl extends Binder implements DeviceManger, AbsDeviceMonitor.
                         mDeviceInfo.setCloudDiskInfo(result);
                     }
                     log.i("denglin", "设备初始化完成" + mDeviceInfo.getUdiskType());
-                    onDeviceInit(true, mDeviceInfo.getUdiskType());
+                    onDeviceInit(true, "" + mDeviceInfo.getUdiskType());
                 }
             }
 

@@ -29,6 +29,8 @@ import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -538,13 +540,14 @@ public class DeviceService extends Service implements DeviceDelegate {
     public void onDeviceStateChanged(DeviceState deviceState, String udiskType) {
         // Broadcast only inside the app through LocalBroadcastManager. Receivers read the "state"
         // and "udisk_type" extras.
-        Intent intent = new Intent("com.garlanix.cloud.deviceStateChanged");
+        Intent intent = new Intent("com.garlanix.cloud.device.deviceStateChanged");
         intent.putExtra("state", deviceState);
         intent.putExtra("udisk_type", udiskType);
         mLocalBroadcastManager.sendBroadcast(intent);
     }
 
     /*自定义Event，上传新拍照片*/
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(SimpleEvent<FileInfo> event) {
         // Events with null data are ignored. Otherwise the file is uploaded quietly, which deletes
         // the local copy once the upload succeeds.

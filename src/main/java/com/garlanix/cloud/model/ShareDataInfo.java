@@ -1,5 +1,7 @@
 package com.garlanix.cloud.model;
 
+import com.garlanix.cloud.model.enums.FileType;
+
 import java.io.File;
 
 /**

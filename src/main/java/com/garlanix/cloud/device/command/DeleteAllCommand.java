@@ -80,7 +80,7 @@ public class DeleteAllCommand extends DeviceCommand<Void> {
             if (backupInfo != null) {
                 //删除备份中所指定的类型
                 switch (fileType) {
-                    case Contact: {
+                    case ContactFile: {
                         List<ContactsInfo> contactsInfoList = getContactsList(backupInfo, deviceManger);
                         if (contactsInfoList.size() > 0) {
                             // The backup's own moid is used, not the moid passed to the
@@ -95,7 +95,7 @@ public class DeleteAllCommand extends DeviceCommand<Void> {
                         }
                         break;
                     }
-                    case Sms: {
+                    case SmsFile: {
                         List<SMSInfo> smsInfoList = getSmsInfoList(backupInfo, deviceManger);
                         if (smsInfoList.size() > 0) {
                             DeleteSMSCommand deleteSMSCommand = new DeleteSMSCommand(mContext, backupInfo.getMoId());

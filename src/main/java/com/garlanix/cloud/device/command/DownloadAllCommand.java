@@ -425,7 +425,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
             // size of the failed collection rather than added to.
             if (backupInfo != null) {
                 switch (fileType) {
-                    case Contact:
+                    case ContactFile:
                         List<ContactsInfo> contactsInfoList = new ArrayList<>();
                         // The fetch has no catch, so a failure here propagates without touching
                         // the counters or the interrupted flag.
@@ -442,7 +442,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                             contactFailedCount = contactFailedList.size();
                         }
                         break;
-                    case Sms:
+                    case SmsFile:
                         List<SMSInfo> smsInfoList = new ArrayList<>();
                         smsInfoList = getSmsInfoList(backupInfo,deviceManger);
                         if (smsInfoList.size() > 0) {

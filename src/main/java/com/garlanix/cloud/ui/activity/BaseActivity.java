@@ -73,7 +73,7 @@ public class BaseActivity extends SmsPermissionActivity implements BindServiceAp
                 // Every live BaseActivity receives the exit broadcast, so each one finishes
                 // itself.
                 finishAll(context);
-            } else if ("com.garlanix.cloud.deviceStateChanged".equals(action)) {
+            } else if ("com.garlanix.cloud.device.deviceStateChanged".equals(action)) {
                 DeviceState state = (DeviceState) intent.getSerializableExtra("state");
                 String udiskType = (String) intent.getSerializableExtra("udisk_type");
                 onDeviceStateChanged(state, udiskType);
@@ -112,7 +112,7 @@ public class BaseActivity extends SmsPermissionActivity implements BindServiceAp
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_ACTIVITY_EXIT);
-        filter.addAction("com.garlanix.cloud.deviceStateChanged");
+        filter.addAction("com.garlanix.cloud.device.deviceStateChanged");
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the activity.
         mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
@@ -402,7 +402,7 @@ public class BaseActivity extends SmsPermissionActivity implements BindServiceAp
                 .setAction(R.string.return_to_first_page, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(BaseActivity.this, MainActivity.class);
+                        Intent intent = new Intent(BaseActivity.this, com.garlanix.cloud.controller.main.MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }

@@ -44,6 +44,8 @@ import com.garlanix.cloud.utils.ToastUtils;
 import com.garlanix.cloud.utils.ImageUtils;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1071,6 +1073,7 @@ public abstract class BaseUdiskAcvitity extends BaseActivity {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(EncryptEvent event) {
         if (event != null && event.getData() != null) {
             Log.i(TAG, " 删除 event.getData().name = " + event.getData().getName());
@@ -1078,6 +1081,7 @@ public abstract class BaseUdiskAcvitity extends BaseActivity {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(MusicEvent event) {
         if (event != null && event.getData() != null) {
             Log.i(TAG, " 删除 event.getData().name = " + event.getData().getName());

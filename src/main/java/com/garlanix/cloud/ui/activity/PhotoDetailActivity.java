@@ -47,6 +47,8 @@ import com.garlanix.cloud.utils.ToastUtils;
 import com.garlanix.common.exception.ExceptionString;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,6 +108,7 @@ public class PhotoDetailActivity extends BaseActivity {
 	 *
 	 * @param event
 	 */
+	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventMainThread(SimpleEvent<FileInfo> event) {
 		// Appends a loaded page of items to the pager. Events for a different file type are
 		// ignored.

@@ -17,7 +17,7 @@ import java.util.Map;
  * Two-line text list with edit-mode checkboxes; row clicks either toggle selection or report the
  * position.
  */
-public class TextAdapter<Data extends TextInfo> extends SimpleMultiChoiceAdapter<Data, TextAdapter.ViewHolder> {
+public class TextAdapter<Data extends TextInfo> extends SimpleMultiChoiceAdapter<Data, TextAdapter<Data>.ViewHolder> {
 
     private final Map<Integer, String> map = new HashMap<>();
 

@@ -372,7 +372,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                             mMultiChoiceAdapter.addData(result == null ? null : result.getResult());
                             // Only appended batches are posted on the EventBus; a first-page
                             // replace is not posted.
-                            EventBus.getDefault().post(new SimpleEvent<Collection>(result == null ? null : result.getResult(), null));
+                            EventBus.getDefault().post(new SimpleEvent<>(result == null ? null : result.getResult(), null));
                         }
                     }
 
@@ -476,11 +476,11 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
 
                     }
                     break;
-                case Sms:
+                case SmsFile:
                     mEmptyView.setText(R.string.empty_sms,false);
                     break;
 
-                case Contact:
+                case ContactFile:
                     mEmptyView.setText(R.string.empty_contacts,false);
                     break;
                 default:

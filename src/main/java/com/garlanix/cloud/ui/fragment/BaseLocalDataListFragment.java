@@ -453,10 +453,10 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
 				case Video:
 					mEmptyView.setText(R.string.empty_video);
 					break;
-				case Sms:
+				case SmsFile:
 					mEmptyView.setText(R.string.empty_sms);
 					break;
-				case Contact:
+				case ContactFile:
 					mEmptyView.setText(R.string.empty_contacts);
 					break;
 				default:

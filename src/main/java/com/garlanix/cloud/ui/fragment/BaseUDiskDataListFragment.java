@@ -45,6 +45,8 @@ import com.garlanix.common.exception.ExceptionString;
 import com.garlanix.cloud.utils.ImageUtils;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -283,7 +285,7 @@ public abstract class BaseUDiskDataListFragment extends BaseCloudDataListFragmen
 					mMultiChoiceAdapter.setData(result == null ? null : result.getResult());
 				} else if (offset > 0) {
 					mMultiChoiceAdapter.addData(result == null ? null : result.getResult());
-					EventBus.getDefault().post(new SimpleEvent<List<FileInfo>>(result == null ? null : result.getResult(), getFileType()));
+					EventBus.getDefault().post(new SimpleEvent<FileInfo>(result == null ? null : result.getResult(), getFileType()));
 				}
 
 				if (mMultiChoiceAdapter.getDataList().isEmpty()) {
@@ -1449,6 +1451,7 @@ public abstract class BaseUDiskDataListFragment extends BaseCloudDataListFragmen
 	 * greenrobot EventBus calls methods named onEventMainThread on the main thread, so the adapter
 	 * can be touched here; the player posts this when a track is deleted.
 	 */
+	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventMainThread(MusicEvent event) {
 		if (event != null && event.getData() != null) {
 			Log.i("UDiskFragment", " 播放界面 删除音乐 ");

@@ -43,6 +43,8 @@ import com.garlanix.common.utils.AsyncTask;
 import com.garlanix.cloud.utils.ImageUtils;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -779,6 +781,7 @@ public class LocalDownloadFragment extends BaseLocalDataListFragment<FileInfo, V
      * Called on the main thread when a track is deleted from the player, so the matching rows can
      * be removed from the adapter directly.
      */
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(MusicEvent event) {
         if (event != null && event.getData() != null) {
             Log.i("dev_tag", " local播放界面 删除音乐 ");
@@ -799,16 +802,17 @@ public class LocalDownloadFragment extends BaseLocalDataListFragment<FileInfo, V
      */
     public void removeDetailData(FileInfo fileInfo) {
         if (mAdapter != null) {
-            int size = mAdapter.getDataList().size();
+            List<FileInfo> dataList = new ArrayList<>(mAdapter.getDataList());
+            int size = dataList.size();
             if (size > 0) {
                 for (int i = size - 1; i >= 0; i--) {
-                    if (fileInfo.getPath() != null && mAdapter.getDataList().get(i).getPath().equals(fileInfo.getPath())) {
-                        boolean isDeleted = new LocalDownloadDao(getActivity()).deleteDataInfo(mAdapter.getDataList().get(i));
+                    if (fileInfo.getPath() != null && dataList.get(i).getPath().equals(fileInfo.getPath())) {
+                        boolean isDeleted = new LocalDownloadDao(getActivity()).deleteDataInfo(dataList.get(i));
                         if (isDeleted) {
                             totalCount--;
                         }
                         Log.i("dev_tag", " 删除本地图片 fileInfo = " + fileInfo.getId());
-                        mAdapter.removeData(mAdapter.getDataList().get(i));
+                        mAdapter.removeData(dataList.get(i));
                         break;
                     }
                 }

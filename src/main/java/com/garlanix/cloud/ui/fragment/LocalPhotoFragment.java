@@ -94,7 +94,7 @@ public class LocalPhotoFragment extends BaseLocalDataListFragment<FileInfo, Void
                 // shift any index still to be checked.
                 for (int i = size - 1; i >= 0; i--) {
                     // Negative ids never match, so nothing is deleted for them.
-                    if (fileInfo.getId() >= 0 && mAdapter.getDataList().get(i).getId() == fileInfo.getId()) {
+                    if (fileInfo.getF_id() >= 0 && mAdapter.getDataList().get(i).getF_id() == fileInfo.getF_id()) {
                         boolean isRemoved = new LocalPhotoDao(getActivity()).deleteDataInfo(mAdapter.getDataList().get(i));
                         if (isRemoved) {
                             // The total drops only when the DAO reports the delete worked; the
