@@ -524,7 +524,7 @@ public class HMI {
      * A phone's backed-up items of one kind (contacts, sms, files).
      */
     private static JSONArray items(int id, String kind) {
-        return disk() == null ? new JSONArray() : read(new File(phoneDir(id), kind + ".json"), new JSONArray());
+        return disk() == null ? new JSONArray() : read(new File(phonesDir(), id + "/" + kind + ".json"), new JSONArray());
     }
 
     private static int save(int id, String kind, JSONArray items) {
