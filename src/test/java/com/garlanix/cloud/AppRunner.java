@@ -68,6 +68,14 @@ public class AppRunner {
         return this;
     }
 
+    /**
+     * Starts a screen as its manifest entry lets Android start it.
+     */
+    public AppRunner start(Intent intent) {
+        show(new IntentForResult(intent, -1, null));
+        return this;
+    }
+
     private void show(IntentForResult next) {
         try {
             Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.garlanix.cloud.api.BindServiceApdater;
 import com.garlanix.cloud.disk.DeviceManger;
 import com.garlanix.cloud.disk.DeviceService;
 import com.garlanix.disk.sim.SsdpResponder;
@@ -15,9 +17,12 @@ import com.garlanix.server.MakerServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -50,6 +55,11 @@ public class TestCloudApplication extends CloudApplication {
 
     @Override
     public void onCreate() {
+        // A new process: the app's singletons of the run before, which keep that run's contexts
+        // and receivers, are gone.
+        forget(LocalBroadcastManager.class, "mInstance");
+        forget(com.garlanix.cloud.api.HMIAdapter.class, "instance");
+        forget(com.garlanix.cloud.camera.CameraHelper.class, "instance");
         // The maker's servers are their stand-in on this machine, with the data it ships with.
         try {
             if (servers == null) {
@@ -77,7 +87,22 @@ public class TestCloudApplication extends CloudApplication {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 * 1024 * 1024, 2 * 1024 * 1024,
                 2 * 1024 * 1024);
         for (String name : services.keySet()) {
-            if (!name.equals(DeviceService.class.getName())) {
+            if (name.equals(com.garlanix.cloud.device.DeviceService.class.getName())) {
+                // V2's service of the run before: its search stops and it hears no more events,
+                // as with the process (its receiver went with that run's context).
+                Object older = services.get(name).get();
+                EventBus.getDefault().unregister(older);
+                try {
+                    Field manager = older.getClass().getDeclaredField("deviceManger");
+                    manager.setAccessible(true);
+                    Object olderManager = manager.get(older);
+                    Method release = olderManager.getClass().getDeclaredMethod("release");
+                    release.setAccessible(true);
+                    release.invoke(olderManager);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else if (!name.equals(DeviceService.class.getName())) {
                 services.get(name).destroy();
             }
         }
@@ -103,6 +128,14 @@ public class TestCloudApplication extends CloudApplication {
                 .putExtra(DeviceService.KEY_COMMAND, DeviceService.COMMAND_START_MONITOR)).create();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, DeviceService.class),
                 service.get().onBind(new Intent(this, DeviceService.class)));
+        // V2's screens bind V2's own device service, which Android would create at their first
+        // bind.
+        ServiceController<com.garlanix.cloud.device.DeviceService> olderService = Robolectric.buildService(
+                com.garlanix.cloud.device.DeviceService.class).create();
+        Intent olderBind = new Intent(this, com.garlanix.cloud.device.DeviceService.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(olderBind, olderBind.getComponent(),
+                olderService.get().onBind(olderBind));
+        services.put(com.garlanix.cloud.device.DeviceService.class.getName(), olderService);
         super.onCreate();
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -110,6 +143,18 @@ public class TestCloudApplication extends CloudApplication {
         sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         service.startCommand(0, startId);
         services.put(DeviceService.class.getName(), service);
+        // V2's binding helper last, once what the run before left on the main thread has run.
+        forget(BindServiceApdater.class, "instance");
+    }
+
+    private static void forget(Class<?> single, String name) {
+        try {
+            Field instance = single.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

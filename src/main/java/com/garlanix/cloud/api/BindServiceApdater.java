@@ -64,7 +64,7 @@ public class BindServiceApdater {
 
             if (mDeviceManger.isConnected()) {
                 if (callBack != null)
-                    callBack.onDeviceStateChanged(DeviceState.Connected, mDeviceManger.getDeviceInfo() != null ? mDeviceManger.getDeviceInfo().getUdiskType() : "");
+                    callBack.onDeviceStateChanged(DeviceState.Connected, mDeviceManger.getDeviceInfo() != null ? "" + mDeviceManger.getDeviceInfo().getUdiskType() : "");
             } else {
                 if (callBack != null)
                     callBack.onDeviceStateChanged(DeviceState.Disconnected, "");

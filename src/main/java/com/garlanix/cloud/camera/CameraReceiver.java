@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.garlanix.cloud.api.SimpleEvent;
+import com.garlanix.cloud.controller.display.events.SimpleEvent;
 import com.garlanix.cloud.model.FileInfo;
 import com.garlanix.cloud.model.enums.FileType;
 
@@ -66,7 +66,7 @@ public class CameraReceiver extends BroadcastReceiver {
 
         FileInfo info = new FileInfo();
         info.setFileType(fileType);
-        info.setId(mediaID);
+        info.setF_id(mediaID);
         info.setPath(itemPath);
         // With an empty path getParent returns null.
         info.setParent(new File(itemPath).getParent());

@@ -44,7 +44,7 @@ public class LocalPhotoDao extends LocalFileDao {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     FileInfo photo = new FileInfo();
-                    photo.setId(cursor.getInt(0));
+                    photo.setF_id(cursor.getInt(0));
                     photo.setPath(cursor.getString(1));
                     photo.setSize(cursor.getLong(2));
                     // DATE_ADDED and DATE_MODIFIED are stored in seconds, while Date takes
@@ -102,7 +102,7 @@ public class LocalPhotoDao extends LocalFileDao {
                             sortBy);
                     if (cursor != null && cursor.moveToFirst()) {
                         FileInfo photo = new FileInfo();
-                        photo.setId(cursor.getInt(0));
+                        photo.setF_id(cursor.getInt(0));
                         photo.setPath(cursor.getString(1));
                         photo.setSize(cursor.getLong(2));
                         photo.setAddTime(new Date(cursor.getLong(3) * 1000));

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
-import com.garlanix.cloud.api.SimpleEvent;
+import com.garlanix.cloud.controller.display.events.SimpleEvent;
 import com.garlanix.cloud.device.command.CommandListener;
 import com.garlanix.cloud.device.command.CommandProgress;
 import com.garlanix.cloud.device.command.CommandTask;

@@ -52,6 +52,17 @@ public class FileUtils {
         open(activity, Uri.parse(info.getCloudUrl()), info.getName());
     }
 
+    /**
+     * The same for the V2 screens, which hold the older device layer.
+     */
+    public static void openCloudFile(Activity activity, FileInfo info, com.garlanix.cloud.device.DeviceManger deviceManger) {
+        if (deviceManger == null || !deviceManger.isConnected()) {
+            ToastUtils.showToast(R.string.not_cloud_disk);
+            return;
+        }
+        open(activity, Uri.parse(info.getCloudUrl()), info.getName());
+    }
+
     public static void openLocalFile(Activity activity, File file) {
         open(activity, Uri.fromFile(file), file.getName());
     }

@@ -2,6 +2,8 @@ package com.garlanix.cloud.utils;
 
 import android.webkit.MimeTypeMap;
 
+import com.garlanix.cloud.R;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -72,5 +74,41 @@ public class ImageUtils {
 
     public static boolean isCloudMusic(String url, String name) {
         return isType(name, "audio/");
+    }
+
+    /**
+     * The icon of a file by the kind its name tells.
+     */
+    public static int getFileThumb(String path, String name) {
+        if (isImage(name)) {
+            return R.mipmap.file_imp_icon;
+        } else if (isLocalVideo(path, name)) {
+            return R.mipmap.file_video_icon;
+        } else if (isLocalMusic(path, name)) {
+            return R.mipmap.file_audio_icon;
+        }
+        switch (getExtension(name)) {
+            case "pdf":
+                return R.mipmap.file_pdf_icon;
+            case "apk":
+                return R.mipmap.file_apk_icon;
+            case "doc":
+            case "docx":
+                return R.mipmap.file_word_icon;
+            case "xls":
+            case "xlsx":
+                return R.mipmap.file_excel_icon;
+            case "ppt":
+            case "pptx":
+                return R.mipmap.file_ppt_icon;
+            case "txt":
+                return R.mipmap.file_txt_icon;
+            case "zip":
+            case "rar":
+            case "7z":
+                return R.mipmap.file_zip_icon;
+            default:
+                return R.mipmap.file_unkown_icon;
+        }
     }
 }

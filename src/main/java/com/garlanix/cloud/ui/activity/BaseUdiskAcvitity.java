@@ -25,7 +25,7 @@ import com.garlanix.cloud.api.EncryptEvent;
 import com.garlanix.cloud.api.InuputCallBack;
 import com.garlanix.cloud.api.MusicEvent;
 import com.garlanix.cloud.widget.ui.RecyclerOnScrollListener;
-import com.garlanix.cloud.api.SimpleEvent;
+import com.garlanix.cloud.controller.display.events.SimpleEvent;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.DeviceState;
 import com.garlanix.cloud.device.command.CommandListener;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HMIAdapter;
-import com.garlanix.cloud.api.SimpleEvent;
+import com.garlanix.cloud.controller.display.events.SimpleEvent;
 import com.garlanix.cloud.camera.CameraSurfacePreview;
 import com.garlanix.cloud.dao.LocalVideoDao;
 import com.garlanix.cloud.device.DeviceManger;

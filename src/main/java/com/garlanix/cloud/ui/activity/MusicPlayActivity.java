@@ -74,7 +74,7 @@ public class MusicPlayActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		setContentView(R.layout.music_play_activity);
+		setContentView(R.layout.ui_activity_music_play);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.music_toolbar);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);

@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.EncryptEvent;
 import com.garlanix.cloud.api.InuputCallBack;
-import com.garlanix.cloud.api.SimpleEvent;
+import com.garlanix.cloud.controller.display.events.SimpleEvent;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.DeviceState;
 import com.garlanix.cloud.device.command.CommandListener;
@@ -162,7 +162,7 @@ public class PhotoDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_photo_detail);
+		setContentView(R.layout.ui_activity_photo_detail);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		activity = this;

@@ -22,7 +22,7 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HameDialogClick;
 import com.garlanix.cloud.api.InuputCallBack;
 import com.garlanix.cloud.widget.ui.RecyclerOnScrollListener;
-import com.garlanix.cloud.api.SimpleEvent;
+import com.garlanix.cloud.controller.display.events.SimpleEvent;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.DeviceState;
 import com.garlanix.cloud.device.command.CommandListener;

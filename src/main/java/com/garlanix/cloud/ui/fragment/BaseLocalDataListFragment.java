@@ -24,7 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HameDialogClick;
 import com.garlanix.cloud.widget.ui.RecyclerOnScrollListener;
-import com.garlanix.cloud.api.SimpleEvent;
+import com.garlanix.cloud.controller.display.events.SimpleEvent;
 import com.garlanix.cloud.dao.LocalDataInfoDao;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.DeviceState;

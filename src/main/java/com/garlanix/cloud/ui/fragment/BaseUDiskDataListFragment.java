@@ -14,7 +14,7 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.api.HameDialogClick;
 import com.garlanix.cloud.api.InuputCallBack;
 import com.garlanix.cloud.api.MusicEvent;
-import com.garlanix.cloud.api.SimpleEvent;
+import com.garlanix.cloud.controller.display.events.SimpleEvent;
 import com.garlanix.cloud.device.DeviceManger;
 import com.garlanix.cloud.device.command.CommandListener;
 import com.garlanix.cloud.device.command.CommandProgress;

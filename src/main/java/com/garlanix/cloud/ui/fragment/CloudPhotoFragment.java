@@ -25,7 +25,7 @@ import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.ui.activity.PhotoDetailActivity;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
-import com.garlanix.cloud.controller.display.adapter.PictureAdapter;
+import com.garlanix.cloud.ui.adapter.PictureAdapter;
 import com.garlanix.cloud.utils.Constants;
 
 import java.io.File;

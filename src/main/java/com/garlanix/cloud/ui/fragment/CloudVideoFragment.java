@@ -26,7 +26,7 @@ import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.model.results.GetFileListResult;
 import com.garlanix.cloud.ui.activity.VideoViewActivity;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
-import com.garlanix.cloud.controller.display.adapter.PictureAdapter;
+import com.garlanix.cloud.ui.adapter.PictureAdapter;
 import com.garlanix.cloud.utils.Constants;
 import com.garlanix.cloud.utils.ToastUtils;
 

@@ -32,7 +32,7 @@ import com.garlanix.cloud.ui.activity.MusicPlayActivity;
 import com.garlanix.cloud.ui.activity.MyUdiskListActivity;
 import com.garlanix.cloud.ui.activity.PhotoDetailActivity;
 import com.garlanix.cloud.ui.activity.VideoViewActivity;
-import com.garlanix.cloud.controller.display.adapter.DownloadFileAdapter;
+import com.garlanix.cloud.ui.adapter.DownloadFileAdapter;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
 import com.garlanix.cloud.widget.ui.SpacesItemDecoration;
 import com.garlanix.cloud.utils.Constants;

@@ -16,7 +16,7 @@ import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.ui.activity.MyUdiskListActivity;
 import com.garlanix.cloud.ui.activity.PhotoDetailActivity;
 import com.garlanix.cloud.ui.adapter.MultiChoiceAdapter;
-import com.garlanix.cloud.controller.display.adapter.PictureAdapter;
+import com.garlanix.cloud.ui.adapter.PictureAdapter;
 
 import java.util.Collection;
 import java.util.List;

@@ -20,6 +20,10 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     private final int orientation;
     private final Drawable divider;
 
+    public SpacesItemDecoration(Context context, int dividerRes) {
+        this(context, VERTICAL, dividerRes);
+    }
+
     public SpacesItemDecoration(Context context, int orientation, int dividerRes) {
         this.orientation = orientation;
         this.divider = ContextCompat.getDrawable(context, dividerRes);
