@@ -3,11 +3,16 @@
 // U-disk's files, the encrypted folder and the disk's settings are com.garlanix.disk.sim.SimDisk's
 // (firmware, hotspot, power-off and the recording stream go through the SDK stand-in itself). The
 // phones' backups (each linked phone's contacts, SMS, photos and videos, by mo_id) are kept in the
-// disk folder's .udisk/phones. Codes: 0 OK, -6 wrong password, -12 no file, -18 already there.
+// disk folder's .udisk/phones, each with its access password. Codes: 0 OK, -6 wrong password, -12 no
+// file, -18 already there. The JSON replies carry the keys both V2 and V1 read.
 package com.garlanix.cloud.api;
 
+import com.garlanix.cloud.observer.DownloadObserver;
+import com.garlanix.cloud.observer.UpgradeProgressObserver;
+import com.garlanix.cloud.observer.UploadObserver;
 import com.garlanix.disk.lib.WifiDiskManager;
 import com.garlanix.disk.lib.upgrade.UpgradeFirmwareListener;
+import com.garlanix.disk.lib.upgrade.UpgradeFirmwareState;
 import com.garlanix.disk.sim.SimDisk;
 
 import org.json.JSONArray;
@@ -39,6 +44,9 @@ public class HMI {
     private static String lastUploadDir = SimDisk.ROOT;
     private static volatile FileUploadListener uploadListener;
     private static volatile FileDownloadListener downloadListener;
+    private static volatile UploadObserver uploadObserver;
+    private static volatile DownloadObserver downloadObserver;
+    private static volatile UpgradeProgressObserver upgradeObserver;
     private static volatile boolean cancelUpload;
     private static volatile boolean cancelDownload;
     private static JSONArray restoreContacts = new JSONArray();
@@ -69,12 +77,19 @@ public class HMI {
     }
 
     private static final SimDisk.Transfer UPLOAD = new SimDisk.Transfer() {
+        private long before;
+
         @Override
         public void progress(long size, long done) {
             FileUploadListener listener = uploadListener;
             if (listener != null) {
                 listener.onUpload(size, done);
             }
+            UploadObserver observer = uploadObserver;
+            if (observer != null && done > before) {
+                observer.upLoading(done - before);
+            }
+            before = done >= size ? 0 : done;
         }
 
         @Override
@@ -84,12 +99,19 @@ public class HMI {
     };
 
     private static final SimDisk.Transfer DOWNLOAD = new SimDisk.Transfer() {
+        private long before;
+
         @Override
         public void progress(long size, long done) {
             FileDownloadListener listener = downloadListener;
             if (listener != null) {
                 listener.onDownload(size, done);
             }
+            DownloadObserver observer = downloadObserver;
+            if (observer != null && done > before) {
+                observer.onDownloading(size, done - before);
+            }
+            before = done >= size ? 0 : done;
         }
 
         @Override
@@ -118,6 +140,9 @@ public class HMI {
         for (File phone : phones()) {
             JSONObject info = read(new File(phone, "phone.json"), new JSONObject());
             if (phoneMac.equals(info.optString("mac"))) {
+                if (!info.optString("pass", password).equals(password)) {
+                    return WRONG_PASSWORD;
+                }
                 moId = info.optInt("mo_id");
                 return OK;
             }
@@ -125,7 +150,8 @@ public class HMI {
         }
         try {
             write(new File(phoneDir(next), "phone.json"), new JSONObject().put("mo_id", next).put("mac", phoneMac)
-                    .put("name", phoneModel).put("grade", 0).put("date", SimDisk.format(System.currentTimeMillis())));
+                    .put("name", phoneModel).put("grade", 0).put("date", SimDisk.format(System.currentTimeMillis()))
+                    .put("pass", password));
         } catch (JSONException e) {
             return NO_FILE;
         }
@@ -173,10 +199,12 @@ public class HMI {
                     .put(new JSONObject().put("type", "pbcnt").put("num", items(moId, "contacts").length()))
                     .put(new JSONObject().put("type", "smscnt").put("num", items(moId, "sms").length()));
             return new JSONObject().put("VolumeSize", total).put("UsedSpace", total - free).put("AvailableSpace", free)
+                    .put("total", total / 1024).put("used", (total - free) / 1024).put("available", free / 1024)
+                    .put("mo_id", moId).put("grade", 0)
                     .put("date", SimDisk.format(System.currentTimeMillis())).put("mac", disk.getMac())
                     .put("name", disk.getName()).put("type", Integer.parseInt(disk.getState("udiskType", "1")))
                     .put("percent", total == 0 ? 0 : (int) ((total - free) * 100 / total)).put("dataTypeInfoList", types)
-                    .toString();
+                    .put("list", types).toString();
         } catch (JSONException e) {
             return "";
         }
@@ -559,7 +587,8 @@ public class HMI {
             for (int i = Math.max(0, (page - 1) * count); i < items.length() && i < page * count; i++) {
                 list.put(items.get(i));
             }
-            return new JSONObject().put("num", items.length()).put("total", items.length()).put("list", list).toString();
+            return new JSONObject().put("num", items.length()).put("total", items.length()).put("page", page)
+                    .put("list", list).toString();
         } catch (JSONException e) {
             return "";
         }
@@ -573,17 +602,23 @@ public class HMI {
             JSONArray phones = new JSONArray();
             for (File phone : phones()) {
                 JSONObject info = read(new File(phone, "phone.json"), new JSONObject());
+                info.remove("pass");
                 int id = info.getInt("mo_id");
                 int photos = 0;
+                long photoSize = 0;
+                long videoSize = 0;
                 JSONArray files = items(id, "files");
                 for (int i = 0; i < files.length(); i++) {
-                    photos += files.getJSONObject(i).getInt("type") == 4 ? 1 : 0;
+                    boolean photo = files.getJSONObject(i).getInt("type") == 4;
+                    photos += photo ? 1 : 0;
+                    photoSize += photo ? files.getJSONObject(i).getLong("size") : 0;
+                    videoSize += photo ? 0 : files.getJSONObject(i).getLong("size");
                 }
                 info.put("list", new JSONArray()
-                        .put(new JSONObject().put("type", "pbcnt").put("num", items(id, "contacts").length()))
-                        .put(new JSONObject().put("type", "smscnt").put("num", items(id, "sms").length()))
-                        .put(new JSONObject().put("type", "pic").put("num", photos))
-                        .put(new JSONObject().put("type", "video").put("num", files.length() - photos)));
+                        .put(new JSONObject().put("type", "pbcnt").put("num", items(id, "contacts").length()).put("size", 0))
+                        .put(new JSONObject().put("type", "smscnt").put("num", items(id, "sms").length()).put("size", 0))
+                        .put(new JSONObject().put("type", "pic").put("num", photos).put("size", photoSize))
+                        .put(new JSONObject().put("type", "video").put("num", files.length() - photos).put("size", videoSize)));
                 phones.put(info);
             }
             JSONObject result = new JSONObject(page(phones, page, count));
@@ -913,6 +948,140 @@ public class HMI {
             return SimDisk.copy(new FileInputStream(source), target, source.length(), DOWNLOAD) ? OK : NO_FILE;
         } catch (IOException e) {
             return NO_FILE;
+        }
+    }
+
+    // ---- what V1 calls besides ----
+
+    public static int sendPassword(String password) {
+        return disk() == null ? NO_DISK : OK;
+    }
+
+    public static int logout() {
+        return OK;
+    }
+
+    public static String getRouterPassword() {
+        return disk() == null ? "" : sdk().getRoutePasswd();
+    }
+
+    public static synchronized String getAllPhoneTypeListInfo(int page, int count) {
+        if (disk() == null) {
+            return "";
+        }
+        try {
+            JSONArray names = new JSONArray();
+            for (File phone : phones()) {
+                names.put(new JSONObject().put("name", read(new File(phone, "phone.json"), new JSONObject()).optString("name")));
+            }
+            JSONObject result = new JSONObject(page(names, page, count));
+            result.put("name_list", result.remove("list"));
+            return result.toString();
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    /**
+     * A page (from 1) of a backup's photos (type 1) or videos (type 2).
+     */
+    public static synchronized String getFileDetailList(int type, int mode, int page, int count, int id) {
+        if (disk() == null) {
+            return "";
+        }
+        JSONArray files = items(id, "files");
+        JSONArray chosen = new JSONArray();
+        for (int i = 0; i < files.length(); i++) {
+            JSONObject entry = files.optJSONObject(i);
+            if (entry.optInt("type") == (type == 1 ? 4 : 2)) {
+                try {
+                    chosen.put(new JSONObject(entry.toString()).put("dir", "/"));
+                } catch (JSONException e) {
+                    return "";
+                }
+            }
+        }
+        return page(chosen, page, count);
+    }
+
+    /**
+     * 1 when this phone's backup holds no file of that path's name and size, else 0.
+     */
+    public static synchronized int isAlreadyUploaded(String path, long date) {
+        File source = new File(path);
+        JSONArray files = items(moId, "files");
+        for (int i = 0; i < files.length(); i++) {
+            JSONObject entry = files.optJSONObject(i);
+            if (entry.optString("name").equals(source.getName()) && entry.optLong("size") == source.length()) {
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * Opens another phone's backup with that phone's access password.
+     */
+    public static synchronized int loginOtherPhone(int id, String password) {
+        File phone = new File(phonesDir(), id + "/phone.json");
+        if (disk() == null || !phone.isFile()) {
+            return disk() == null ? NO_DISK : NO_FILE;
+        }
+        return read(phone, new JSONObject()).optString("pass", password).equals(password) ? OK : WRONG_PASSWORD;
+    }
+
+    public static synchronized int modifyPasswordEx(int id, String newPassword, String oldPassword) {
+        File phone = new File(phonesDir(), id + "/phone.json");
+        if (disk() == null || !phone.isFile()) {
+            return disk() == null ? NO_DISK : NO_FILE;
+        }
+        JSONObject info = read(phone, new JSONObject());
+        if (!info.optString("pass", oldPassword).equals(oldPassword)) {
+            return WRONG_PASSWORD;
+        }
+        try {
+            return write(phone, info.put("pass", newPassword)) ? OK : NO_FILE;
+        } catch (JSONException e) {
+            return NO_FILE;
+        }
+    }
+
+    public static int modifyPassword(String oldPassword, String newPassword) {
+        return modifyPasswordEx(moId, newPassword, oldPassword);
+    }
+
+    public static void setUploadObserver(UploadObserver observer) {
+        uploadObserver = observer;
+    }
+
+    public static void setDownloadObserver(DownloadObserver observer) {
+        downloadObserver = observer;
+    }
+
+    public static void setUpgradeObserver(UpgradeProgressObserver observer) {
+        upgradeObserver = observer;
+    }
+
+    /**
+     * Flashes a firmware image through the SDK stand-in, telling the steps: 1 upload, 2 verify,
+     * 3 flash, 4 restart.
+     */
+    public static int upgradeFirmware(String binPath) {
+        sdk().setUpgradeFirmwareListener(new UpgradeFirmwareListener() {
+            @Override
+            public void onUpgradeCallback(UpgradeFirmwareState state, float percent) {
+                UpgradeProgressObserver observer = upgradeObserver;
+                int step = state == UpgradeFirmwareState.Uploading ? 1 : state == UpgradeFirmwareState.Checking ? 2
+                        : state == UpgradeFirmwareState.Flashing ? 3 : state == UpgradeFirmwareState.Reboot ? 4 : 0;
+                if (observer != null && step > 0) {
+                    observer.onUpgradeProgress(step, percent);
+                }
+            }
+        });
+        try {
+            return sdk().upgradeFirmware(binPath, getMiniOSVerFor5350()) == 0 ? OK : NO_FILE;
+        } finally {
+            sdk().setUpgradeFirmwareListener(null);
         }
     }
 

@@ -1,7 +1,8 @@
 // Stand-in: the disk's answer to the older device API's search (an SSDP M-SEARCH). It listens on
 // 127.0.0.1 and, while a simulated disk is present, answers each search with the disk's header
-// lines: LOCATION (its file server), NAME, MAC, UDISKTYPE, EXISTSD, FIRMTYPE, FIRMVER. start() sets
-// the settings garlanix.ssdp.host and garlanix.ssdp.port that point the search at it.
+// lines: LOCATION (its file server), NAME and SSID, MAC, USN, SD (1 with a card), UDISKTYPE, EXISTSD,
+// FIRMTYPE, FIRMVER. start() sets the settings garlanix.ssdp.host and garlanix.ssdp.port that point
+// the search at it.
 package com.garlanix.disk.sim;
 
 import java.io.IOException;
@@ -47,8 +48,10 @@ public class SsdpResponder implements Runnable {
                 if (disk == null || !text.contains("M-SEARCH")) {
                     continue;
                 }
+                boolean card = Boolean.parseBoolean(disk.getState("existSD", "true"));
                 byte[] reply = ("HTTP/1.1 200 OK\r\nLOCATION: http://127.0.0.1:" + disk.port() + "/\r\nNAME: "
-                        + disk.getName() + "\r\nMAC: " + disk.getMac() + "\r\nUDISKTYPE: " + disk.getState("udiskType", "1")
+                        + disk.getName() + "\r\nSSID: " + disk.getName() + "\r\nMAC: " + disk.getMac() + "\r\nUSN: uuid:"
+                        + disk.getMac() + "\r\nSD: " + (card ? 1 : 0) + "\r\nUDISKTYPE: " + disk.getState("udiskType", "1")
                         + "\r\nEXISTSD: " + disk.getState("existSD", "true") + "\r\nFIRMTYPE: "
                         + disk.getState("firmType", "HameCould_2.0") + "\r\nFIRMVER: " + disk.getFirmwareVersion()
                         + "\r\n\r\n").getBytes(Charset.forName("UTF-8"));
