@@ -35,7 +35,7 @@ import com.garlanix.cloud.bean.DiskInfo;
 import com.garlanix.cloud.bean.DownloadBean;
 import com.garlanix.cloud.bean.UpdateManager;
 import com.garlanix.cloud.bean.UserInfo;
-import com.garlanix.cloud.common.exeption.CrashHandler;
+import com.garlanix.cloud.utils.CrashHandler;
 import com.garlanix.cloud.helper.DiskHelper;
 import com.garlanix.cloud.helper.LocalFileHelper;
 import com.garlanix.cloud.helper.PhoneHelper;
@@ -275,8 +275,7 @@ public class AppContext extends Application implements ContactsQueryObserver,Pho
     public static boolean serviceIsWorked(String name){
     	boolean isWork = false;
     	ActivityManager myManager=(ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE); 
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>)  
-                myManager.getRunningServices(30);  
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
         
         for(int i = 0;i<runningService.size();i++){  
             if(runningService.get(i).service.getClassName().toString().equals(name)){  
@@ -345,7 +344,7 @@ public class AppContext extends Application implements ContactsQueryObserver,Pho
 	  	        .denyCacheImageMultipleSizesInMemory()
 	  	        .discCacheFileNameGenerator(new Md5FileNameGenerator())
 	  	        .tasksProcessingOrder(QueueProcessingType.LIFO)
-	  	        .enableLogging()
+	  	        .writeDebugLogs()
 	  	        .build();
         ImageLoader.getInstance().init(config);
         ImageLoader.getInstance().clearDiscCache();

@@ -1,6 +1,5 @@
 package com.garlanix.cloud;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,7 +19,7 @@ import com.garlanix.cloud.utils.SPUtils;
 
 import okhttp3.OkHttpClient;
 
-public class CloudApplication extends Application{
+public class CloudApplication extends AppContext {
 
     private HMLog log = new HMLog("CloudApplication");
 
@@ -36,10 +35,10 @@ public class CloudApplication extends Application{
 
     @Override
     public void onCreate() {
-        super.onCreate();
         // The static context is set before anything else so that the helpers initialised next, and
         // any code calling getContext(), see a non-null value from the first line of startup.
         CloudApplication.context = this;
+        super.onCreate();
         FingerprintAuthenticatorFactory.init(FINGERPRINT_AUTH_KEY_NAME);
         SPUtils.init(this);
         // Fresco setup and the service binding share one try block: if either throws, the error is

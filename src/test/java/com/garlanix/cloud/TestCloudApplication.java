@@ -103,7 +103,11 @@ public class TestCloudApplication extends CloudApplication {
                     throw new IllegalStateException(e);
                 }
             } else if (!name.equals(DeviceService.class.getName())) {
-                services.get(name).destroy();
+                try {
+                    services.get(name).destroy();
+                } catch (IllegalArgumentException e) {
+                    // it stopped; the receivers it registered went with the run before's context
+                }
             }
         }
         services.clear();
@@ -145,6 +149,14 @@ public class TestCloudApplication extends CloudApplication {
         services.put(DeviceService.class.getName(), service);
         // V2's binding helper last, once what the run before left on the main thread has run.
         forget(BindServiceApdater.class, "instance");
+    }
+
+    /**
+     * Robolectric ends each run with onTerminate, which a phone never calls; V1's ends the
+     * process there, so here the run only ends.
+     */
+    @Override
+    public void onTerminate() {
     }
 
     private static void forget(Class<?> single, String name) {

@@ -150,14 +150,14 @@ public class PhotoSubAdapter extends BaseAdapter {
 				} else {
 					imageUrl = photo.url;
 				}
-				mImageLoader.displayImage(mContext, imageUrl, holder.image, mOptions, 2);
+				mImageLoader.displayImage(imageUrl.startsWith("/") ? "file://" + imageUrl : imageUrl, holder.image, mOptions);
 			} else {
 				imageUrl = photo.url;
-				mImageLoader.displayImage(mContext, imageUrl, holder.image, mOptions, 3);
+				mImageLoader.displayImage(imageUrl.startsWith("/") ? "file://" + imageUrl : imageUrl, holder.image, mOptions);
 			}
 
 		} else {
-			mImageLoader.displayImage(mContext, imageUrl, holder.image, mOptions, 3);
+			mImageLoader.displayImage(imageUrl.startsWith("/") ? "file://" + imageUrl : imageUrl, holder.image, mOptions);
 		}
 
 		holder.image.setTag(photo);

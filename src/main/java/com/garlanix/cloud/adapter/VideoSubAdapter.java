@@ -2,6 +2,8 @@ package com.garlanix.cloud.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -126,7 +128,7 @@ import java.util.ArrayList;
         }
         // Videos without an id load directly from their url.
         if (video.id == null || video.id.equals("")) {
-            mImageLoader.displayImage(mContext, video.url, holder.image, mOptions, 4);
+            holder.image.setImageBitmap(ThumbnailUtils.createVideoThumbnail(video.url, MediaStore.Video.Thumbnails.MINI_KIND));
         } else {
             DiskInfo disk = AppContext.mDiskHelper.getCurDisk();
             String url_thumb = video.smallImageUrl;
@@ -137,12 +139,12 @@ import java.util.ArrayList;
                 url_thumb = String.format("http://%1$s:%2$d/could?cmd=thum&mo_id=%3$d&id=%4$s", disk.url, disk.port, mPhoneInfo.moid, video.id);
                 Log.e("devlog", "mPhoneInfo.moid = " + mPhoneInfo.moid + url_thumb);
             }
-            mImageLoader.displayImage(mContext, url_thumb, holder.image, mOptions, 2);
+            mImageLoader.displayImage(url_thumb, holder.image, mOptions);
 
             // When from is 0, a second load from the video url is issued for the same view after
             // the thumbnail load.
             if (video.from == 0) {
-                mImageLoader.displayImage(mContext, video.url, holder.image, mOptions, 4);
+                holder.image.setImageBitmap(ThumbnailUtils.createVideoThumbnail(video.url, MediaStore.Video.Thumbnails.MINI_KIND));
             }
         }
         // VideoAdapter reads this tag on item click to find the clicked video.

@@ -15,7 +15,7 @@ import com.garlanix.cloud.AppContext;
 import com.garlanix.cloud.bean.DownloadBean;
 import com.garlanix.cloud.helper.PhoneHelper;
 import com.garlanix.cloud.observer.DownloadObserver;
-import com.garlanix.cloud.widget.MimeUtils;
+import com.garlanix.cloud.utils.MimeUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -31,8 +31,8 @@ public class DeviceMonitorService extends Service {
 	private boolean mThreadDisable = false;
 	private DatagramSocket mSendSocket = null;
 	private DatagramPacket mSendPacket = null;
-	private int mPort = 1900;
-	final String mHost = "239.255.255.250";
+	private int mPort = Integer.getInteger("garlanix.ssdp.port", 1900);
+	final String mHost = System.getProperty("garlanix.ssdp.host", "239.255.255.250");
 	public final String TAG = "disk_device_monitor";
 	private String mRandom = String.valueOf((int) (Math.random() * 65535));
 	final String mSendData = "HameCould " + "\r\n" + "M-SEARCH * HTTP/1.1\r\n" + "MX: 3\r\n"
@@ -67,7 +67,7 @@ public class DeviceMonitorService extends Service {
 		try {
 			mSendSocket = new DatagramSocket();
 			mSendSocket.setSoTimeout(2000);
-			mSendPacket = new DatagramPacket(mSendData.getBytes(), mSendData.length(), InetAddress.getByName("239.255.255.250"), mPort);
+			mSendPacket = new DatagramPacket(mSendData.getBytes(), mSendData.length(), InetAddress.getByName(mHost), mPort);
 		} catch (Exception e) {
 			AppContext.writeLog(TAG, e.toString());
 			e.printStackTrace();
@@ -101,7 +101,7 @@ public class DeviceMonitorService extends Service {
 			public void run() {
 				try {    
 					byte[] message = new byte[1024];
-					DatagramPacket response = new DatagramPacket(message, message.length, InetAddress.getByName("239.255.255.250"), mPort);
+					DatagramPacket response = new DatagramPacket(message, message.length, InetAddress.getByName(mHost), mPort);
 
 					while (!mThreadDisable) {
 						try {

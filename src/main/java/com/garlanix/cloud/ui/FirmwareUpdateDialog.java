@@ -12,7 +12,7 @@ import com.garlanix.cloud.AppConfig;
 import com.garlanix.cloud.api.UIResource;
 import com.garlanix.cloud.helper.UIHelper;
 import com.garlanix.cloud.helper.UpdateHelper;
-import com.garlanix.cloud.widget.RoundProgressBar;
+import com.garlanix.cloud.widget.dialog.RoundProgressBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener

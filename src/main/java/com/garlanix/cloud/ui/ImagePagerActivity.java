@@ -422,7 +422,7 @@ import java.util.ArrayList;
 						public void onReceivedError(WebView view, int errorCode, String description, 
 								final String failingUrl) {
 							view.setVisibility(View.GONE);
-							mImageLoader.displayImage(mContext, url,0, mImageView, mOptions, new SimpleImageLoadingListener() {
+							mImageLoader.displayImage(url.startsWith("/") ? "file://" + url : url, mImageView, mOptions, new SimpleImageLoadingListener() {
 								@Override
 								public void onLoadingStarted(String imageUri, View view) {
 									progressBar.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ import java.util.ArrayList;
 					((ViewPager) container).addView(imageLayout, 0);
 
 			}else{
-				mImageLoader.displayImage(mContext, images.get(position),0, mImageView, mOptions, new SimpleImageLoadingListener() {
+				mImageLoader.displayImage(images.get(position).startsWith("/") ? "file://" + images.get(position) : images.get(position), mImageView, mOptions, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						progressBar.setVisibility(View.VISIBLE);

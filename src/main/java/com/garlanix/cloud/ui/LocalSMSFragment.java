@@ -703,6 +703,20 @@ public class LocalSMSFragment extends SmsPermissionFragment implements DialogCli
         }
     };
 
+    public void updateListAdapter() {
+        mSMSAdapter.notifyDataSetChanged();
+        if (mSMSList.size() > 0) {
+            mTopLayout.setVisibility(View.VISIBLE);
+            mListView.setVisibility(View.VISIBLE);
+            mLoadView.setVisibility(View.GONE);
+        } else {
+            mListView.setVisibility(View.GONE);
+            mLoadView.setVisibility(View.VISIBLE);
+            mLoadView.setLoadFailedStatus(R.string.sms_empty);
+            mTopLayout.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

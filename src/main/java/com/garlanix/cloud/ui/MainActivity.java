@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements UploadObserver,
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		mAppContext = new AppContext();
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.ui_main_activity);
 		mUploadMgr = FileUploadManager.getInstance(mContext);
 		initViews();
 		getLocalStorageInfo();
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements UploadObserver,
 				}
 				count = 0;
 				for (PhotoInfo photo : disk.photos.list) {
-					ret = HMI.isAlreadyUploaded(photo.url, photo.date);
+					ret = HMI.isAlreadyUploaded(photo.url, Long.valueOf(photo.date));
 					if (ret == 1) {
 						count++;
 					}
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements UploadObserver,
 				disk.photos.not_sync_count = count;
 				count = 0;
 				for (VideoInfo video : disk.videos.list) {
-					ret = HMI.isAlreadyUploaded(video.url, video.date);
+					ret = HMI.isAlreadyUploaded(video.url, Long.valueOf(video.date));
 					if (ret == 1) {
 						count++;
 					}

@@ -19,6 +19,7 @@ public class RoundProgressBar extends View {
     private int progress;
     private String text;
     private int withinWidth;
+    private int roundWidth;
 
     public RoundProgressBar(Context context) {
         this(context, null);
@@ -51,6 +52,14 @@ public class RoundProgressBar extends View {
         requestLayout();
     }
 
+    /**
+     * The ring's width in pixels; by default a twelfth of the view's.
+     */
+    public void setRoundWidth(int width) {
+        roundWidth = width;
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -60,7 +69,7 @@ public class RoundProgressBar extends View {
 
     @Override
     protected synchronized void onDraw(Canvas canvas) {
-        float ring = getWidth() / 12f;
+        float ring = roundWidth > 0 ? roundWidth : getWidth() / 12f;
         float radius = Math.min(getWidth(), getHeight()) / 2f - ring;
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
