@@ -1,9 +1,9 @@
-// Stand-in: the maker's servers (the app's update list and APK, the account report, the FAQ page),
+// Stand-in: the maker's servers (the app's update lists and APK, the account report, the FAQ page),
 // which can't be had. One small HTTP server on 127.0.0.1 answers each path from the data file of the
 // same path in its data folder, with byte ranges; in text files "${server}" reads as its own address.
 // The app reads the second entry of the update list (UpgradeService), so the list holds the app's there.
 // Start: MakerServer.start(dataFolder), or its main (README); the settings garlanix.upgrade.url,
-// garlanix.account.url and garlanix.help.url point the app at it.
+// garlanix.account.url, garlanix.help.url and garlanix.update.url (V1's CLOUD.TXT) point the app at it.
 package com.garlanix.server;
 
 import java.io.File;
@@ -48,6 +48,7 @@ public class MakerServer extends NanoHTTPD {
         System.setProperty("garlanix.upgrade.url", address + "/app/");
         System.setProperty("garlanix.account.url", address + "/");
         System.setProperty("garlanix.help.url", address + "/");
+        System.setProperty("garlanix.update.url", address + "/ftp/update/CLOUD.TXT");
     }
 
     /**
@@ -58,7 +59,7 @@ public class MakerServer extends NanoHTTPD {
         server.start(SOCKET_READ_TIMEOUT, false);
         String address = "http://127.0.0.1:" + server.getListeningPort();
         System.out.println("-Dgarlanix.upgrade.url=" + address + "/app/ -Dgarlanix.account.url=" + address
-                + "/ -Dgarlanix.help.url=" + address + "/");
+                + "/ -Dgarlanix.help.url=" + address + "/ -Dgarlanix.update.url=" + address + "/ftp/update/CLOUD.TXT");
     }
 
     @Override

@@ -132,14 +132,10 @@ public class TestCloudApplication extends CloudApplication {
                 .putExtra(DeviceService.KEY_COMMAND, DeviceService.COMMAND_START_MONITOR)).create();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, DeviceService.class),
                 service.get().onBind(new Intent(this, DeviceService.class)));
-        // V2's screens bind V2's own device service, which Android would create at their first
-        // bind.
-        ServiceController<com.garlanix.cloud.device.DeviceService> olderService = Robolectric.buildService(
-                com.garlanix.cloud.device.DeviceService.class).create();
-        Intent olderBind = new Intent(this, com.garlanix.cloud.device.DeviceService.class);
-        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(olderBind, olderBind.getComponent(),
-                olderService.get().onBind(olderBind));
-        services.put(com.garlanix.cloud.device.DeviceService.class.getName(), olderService);
+        // V2's screens bind V2's own device service, V1's its sync service, which Android would
+        // create at their first bind.
+        bindable(com.garlanix.cloud.device.DeviceService.class);
+        bindable(com.garlanix.cloud.service.SyncDataService.class);
         super.onCreate();
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -157,6 +153,13 @@ public class TestCloudApplication extends CloudApplication {
      */
     @Override
     public void onTerminate() {
+    }
+
+    private void bindable(Class<? extends Service> type) {
+        ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+        Intent bind = new Intent(this, type);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
+        services.put(type.getName(), service);
     }
 
     private static void forget(Class<?> single, String name) {

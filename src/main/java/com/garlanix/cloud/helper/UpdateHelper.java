@@ -28,7 +28,7 @@ public class UpdateHelper {
 
 	public static final String UPDATE_APP = "update_app";
 	public static final String UPDATE_FW = "update_fw";
-	public static final String UPDATE_URL = "http://www.vendor.example/ftp/update/CLOUD.TXT";
+	public static final String UPDATE_URL = System.getProperty("garlanix.update.url", "http://www.vendor.example/ftp/update/CLOUD.TXT");
 
 	private static UpdateHelper mInstance;
 

@@ -1,0 +1,96 @@
+package com.garlanix.cloud.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garlanix.cloud.AppContext;
+import com.garlanix.cloud.AppRunner;
+import com.garlanix.cloud.R;
+import com.garlanix.cloud.SimulatedDisk;
+import com.garlanix.cloud.TestCloudApplication;
+import com.garlanix.cloud.api.HMI;
+import com.garlanix.disk.sim.SimDisk;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * V1's screens, started as their manifest entries let Android start them, on the simulated disk
+ * that V1's own search finds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1000dp")
+public class V1ScreensTest {
+
+    @Rule
+    public SimulatedDisk disk = new SimulatedDisk();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * V1's search service, which the app starts, finds the disk and links it.
+     */
+    private void findDisk() {
+        disk.connect();
+        ((TestCloudApplication) app).startServices();
+        for (int i = 0; i < 300 && AppContext.mDiskHelper.getCurCloudDisk() == null; i++) {
+            SimulatedDisk.idle();
+        }
+        assertTrue("V1 did not find the disk", AppContext.mDiskHelper.getCurCloudDisk() != null);
+    }
+
+    private AppRunner start(Class<?> screen) {
+        return new AppRunner().start(new Intent(app, screen)).run(1000);
+    }
+
+    private static void type(AppRunner screens, int field, String text) {
+        ((EditText) screens.current().findViewById(field).findViewById(R.id.input_edit_text)).setText(text);
+    }
+
+    @Test
+    public void theMainScreenShowsTheDiskTheSearchFound() {
+        findDisk();
+        AppRunner screens = start(MainActivity.class);
+        TextView cloud = screens.current().findViewById(R.id.main_cloud_use_info);
+        assertTrue(cloud.getText().toString(), cloud.getText().toString().contains(" / "));
+    }
+
+    @Test
+    public void theDisksWifiIsRenamed() {
+        findDisk();
+        AppRunner screens = start(SetWifiNameActivity.class);
+        type(screens, R.id.set_wifi_name_new_edit, "Beach");
+        screens.click(R.id.set_wifi_name_set_ok).run(1000);
+        assertEquals("Beach", SimDisk.current().getName());
+    }
+
+    @Test
+    public void theDisksWifiPasswordIsChanged() {
+        findDisk();
+        AppRunner screens = start(SetWifiPasswordActivity.class);
+        type(screens, R.id.set_wifi_password_new_edit, "sunny2024");
+        type(screens, R.id.set_wifi_password_renew_edit, "sunny2024");
+        screens.click(R.id.set_wifi_password_set_ok).run(1000);
+        assertEquals("sunny2024", SimDisk.current().getState("wifiPass", ""));
+    }
+
+    @Test
+    public void thisPhonesAccessPasswordIsChangedOnTheDisk() {
+        findDisk();
+        AppRunner screens = start(SetAccessPermissionsActivity.class);
+        type(screens, R.id.set_access_pre_modify_old_edit, "1234567");
+        type(screens, R.id.set_access_pre_modify_new_edit, "7654321");
+        type(screens, R.id.set_access_pre_modify_renew_edit, "7654321");
+        screens.click(R.id.set_access_pre_set_ok).run(1000);
+        assertEquals(0, HMI.loginOtherPhone(AppContext.mDiskHelper.getCurCloudDisk().curPhoneInfo.moid, "7654321"));
+    }
+}
