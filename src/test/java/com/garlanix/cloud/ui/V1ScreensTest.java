@@ -3,6 +3,7 @@ package com.garlanix.cloud.ui;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlanix.cloud.AppContext;
@@ -11,6 +12,7 @@ import com.garlanix.cloud.R;
 import com.garlanix.cloud.SimulatedDisk;
 import com.garlanix.cloud.TestCloudApplication;
 import com.garlanix.cloud.api.HMI;
+import com.garlanix.cloud.provider.PhoneContacts;
 import com.garlanix.disk.sim.SimDisk;
 
 import org.junit.Rule;
@@ -92,5 +94,33 @@ public class V1ScreensTest {
         type(screens, R.id.set_access_pre_modify_renew_edit, "7654321");
         screens.click(R.id.set_access_pre_set_ok).run(1000);
         assertEquals(0, HMI.loginOtherPhone(AppContext.mDiskHelper.getCurCloudDisk().curPhoneInfo.moid, "7654321"));
+    }
+
+    @Test
+    public void theLocalScreenListsThePhonesContacts() {
+        PhoneContacts.install();
+        PhoneContacts.add("Ann", "111");
+        findDisk();
+        AppRunner screens = start(LocalDiskActivity.class).runUntilShown("Ann", 5000);
+        assertTrue(screens.shows("Ann"));
+    }
+
+    @Test
+    public void aPhonesBackedUpContactsAreListedOnTheCloudScreen() {
+        findDisk();
+        HMI.insertContacts("Cy", "333", "", "", "", "");
+        AppRunner screens = new AppRunner().start(new Intent(app, CloudDiskActivity.class)
+                .putExtra("phone", AppContext.mDiskHelper.getCurCloudDisk().curPhoneInfo)).runUntilShown("Cy", 5000);
+        assertTrue(screens.shows("Cy"));
+    }
+
+    @Test
+    public void theSettingsRowOfTheWifiNameOpensItsScreen() {
+        findDisk();
+        AppRunner screens = start(SettingActivity.class);
+        ListView rows = screens.current().findViewById(R.id.main_more_popup_menu_list);
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        screens.runUntil(SetWifiNameActivity.class, 3000);
+        assertEquals(SetWifiNameActivity.class, screens.current().getClass());
     }
 }
