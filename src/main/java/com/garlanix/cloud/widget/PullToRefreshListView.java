@@ -12,8 +12,6 @@ import android.widget.TextView;
  */
 public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
 
-    private int firstVisible;
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addHeaderView(new TextView(context), null, false);
@@ -22,7 +20,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     @Override
     public void onScroll(AbsListView view, int first, int visible, int total) {
-        firstVisible = first;
     }
 
     @Override
