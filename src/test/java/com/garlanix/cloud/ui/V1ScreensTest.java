@@ -2,6 +2,7 @@ package com.garlanix.cloud.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,11 @@ import com.garlanix.cloud.SimulatedDisk;
 import com.garlanix.cloud.TestCloudApplication;
 import com.garlanix.cloud.api.HMI;
 import com.garlanix.cloud.provider.PhoneContacts;
+import com.garlanix.cloud.provider.PhoneMedia;
 import com.garlanix.disk.sim.SimDisk;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -64,6 +70,34 @@ public class V1ScreensTest {
         AppRunner screens = start(MainActivity.class);
         TextView cloud = screens.current().findViewById(R.id.main_cloud_use_info);
         assertTrue(cloud.getText().toString(), cloud.getText().toString().contains(" / "));
+    }
+
+    @Test
+    public void theMainScreenBacksUpThePhonesContactsAndPhotosOnceTheLocalScreenCountedThem() throws IOException {
+        PhoneContacts.install();
+        PhoneContacts.add("Ann", "111");
+        PhoneMedia.install();
+        File photo = PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "one.jpg", 100), 1000);
+        findDisk();
+        AppRunner screens = start(MainActivity.class);
+        screens.click(R.id.main_local_info_layout).runUntil(LocalDiskActivity.class, 3000);
+        screens.current().finish();
+        screens.run(1000).click(R.id.main_sync_button).runUntil(DeleteLocalFilesActivity.class, 10000);
+        assertEquals(0, HMI.isAlreadyUploadedForContacts("Ann", "111", "", "", "", ""));
+        assertEquals(0, HMI.isAlreadyUploaded(photo.getPath(), 1000000));
+        assertEquals(DeleteLocalFilesActivity.class, screens.current().getClass());
+    }
+
+    @Test
+    public void theChosenKindOfLocalDataIsDeleted() throws IOException {
+        PhoneMedia.install();
+        File photo = PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "one.jpg", 100), 1000);
+        File video = PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "one.mp4", 100), 1000);
+        AppRunner screens = start(DeleteLocalFilesActivity.class);
+        screens.click(R.id.delete_local_select_done_button).click(app.getString(R.string.photo))
+                .click(app.getString(R.string.ok)).run(1000);
+        assertFalse(photo.exists());
+        assertTrue(video.exists());
     }
 
     @Test
