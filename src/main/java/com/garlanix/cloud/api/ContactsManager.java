@@ -294,7 +294,7 @@ public class ContactsManager {
 							ops.add(ContentProviderOperation
 									.newInsert(
 											ContactsContract.Data.CONTENT_URI)
-									.withValueBackReference(
+									.withValue(
 											COLUMN_RAW_CONTACT_ID,
 											Integer.valueOf(id))
 									.withValue(COLUMN_MIMETYPE,
@@ -312,7 +312,7 @@ public class ContactsManager {
 							ops.add(ContentProviderOperation
 									.newInsert(
 											ContactsContract.Data.CONTENT_URI)
-									.withValueBackReference(
+									.withValue(
 											COLUMN_RAW_CONTACT_ID,
 											Integer.valueOf(id))
 									.withValue(COLUMN_MIMETYPE,

@@ -149,6 +149,21 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void aChosenBackupIsRestoredToThePhoneAddingNumbersToContactsItHas() {
+        PhoneContacts.install();
+        PhoneContacts.add("Cy", "111");
+        findDisk();
+        HMI.insertContacts("Cy", "333", "", "", "", "");
+        HMI.insertContacts("Dee", "444", "", "", "", "");
+        AppRunner screens = start(CloudBackUpHistoryActivity.class).runUntilShown("2 Contacts", 3000);
+        screens.click(R.id.cloud_bakcup_device_opt_text);
+        ListView days = screens.current().findViewById(R.id.history_item_year_list);
+        days.performItemClick(days.getChildAt(1), 1, 1);
+        screens.run(300).click(R.id.backup_list_restore_layout).runUntilShown(app.getString(R.string.done), 50000);
+        assertEquals("[Cy: 111 333, Dee: 444]", PhoneContacts.all().toString());
+    }
+
+    @Test
     public void theSettingsRowOfTheWifiNameOpensItsScreen() {
         findDisk();
         AppRunner screens = start(SettingActivity.class);
