@@ -2,8 +2,13 @@ package com.garlanix.cloud.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +142,34 @@ public class V1ScreensTest {
         findDisk();
         AppRunner screens = start(LocalDiskActivity.class).runUntilShown("Ann", 5000);
         assertTrue(screens.shows("Ann"));
+    }
+
+    @Test
+    public void aTappedLocalPhotoIsShownLarge() throws IOException {
+        PhoneContacts.install();
+        PhoneMedia.install();
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "one.jpg", 100), 1000);
+        AppRunner screens = start(LocalDiskActivity.class).click(R.id.disk_class_photo_menu).run(2000);
+        GridView photos = photoGrid(screens.current().findViewById(R.id.disk_photo_list));
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        screens.runUntil(ImagePagerActivity.class, 3000).run(2000);
+        assertTrue(((ImageView) screens.current().findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /**
+     * The photo grid of a day row that shows photos (the date rows hold an empty one).
+     */
+    private static GridView photoGrid(View view) {
+        if (view instanceof GridView && ((GridView) view).getChildCount() > 0) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = photoGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
