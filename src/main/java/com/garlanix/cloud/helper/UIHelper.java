@@ -1341,7 +1341,7 @@ public class UIHelper {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				observer.agree(data);
+				observer.cancel();
 			}
 		});
 		
@@ -1351,7 +1351,7 @@ public class UIHelper {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				observer.cancel();
+				observer.agree(data);
 			}
 		});
 		

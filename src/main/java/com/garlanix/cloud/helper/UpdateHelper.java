@@ -28,7 +28,9 @@ public class UpdateHelper {
 
 	public static final String UPDATE_APP = "update_app";
 	public static final String UPDATE_FW = "update_fw";
-	public static final String UPDATE_URL = System.getProperty("garlanix.update.url", "http://www.vendor.example/ftp/update/CLOUD.TXT");
+	public static String updateUrl() {
+		return System.getProperty("garlanix.update.url", "http://www.vendor.example/ftp/update/CLOUD.TXT");
+	}
 
 	private static UpdateHelper mInstance;
 
@@ -218,7 +220,7 @@ public class UpdateHelper {
 		try {
 			UpdateInfo bean;
 			if (url.equals("")) {
-				url = UPDATE_URL;
+				url = updateUrl();
 			}
 			DiskInfo diskInfo = AppContext.mDiskHelper.getCurCloudDisk();
 			jsonStr = NetworkTool.getHttpContent(url);
@@ -370,7 +372,7 @@ public class UpdateHelper {
 				AppContext.writeLog("devlog", "开始检测时间= "
 						+ StringUtil.time2String(System.currentTimeMillis()));
 				AppContext.mUpdateManager.mUpdateList = checkVersionInfo(
-						context, UPDATE_URL, diskVersion);
+						context, updateUrl(), diskVersion);
 				int size = AppContext.mUpdateManager.mUpdateList.size();
 				if (size > 0) {
 					for (UpdateInfo bean : AppContext.mUpdateManager.mUpdateList) {

@@ -21,17 +21,21 @@ import com.garlanix.cloud.api.HMI;
 import com.garlanix.cloud.provider.PhoneContacts;
 import com.garlanix.cloud.provider.PhoneMedia;
 import com.garlanix.disk.sim.SimDisk;
+import com.garlanix.server.MakerServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +50,8 @@ public class V1ScreensTest {
 
     @Rule
     public SimulatedDisk disk = new SimulatedDisk();
+    @Rule
+    public TemporaryFolder server = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -103,6 +109,29 @@ public class V1ScreensTest {
                 .click(app.getString(R.string.ok)).run(1000);
         assertFalse(photo.exists());
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void theUpdateServiceOffersANewerAppWhichIsDownloadedAndHandedToTheInstaller() throws Exception {
+        File data = server.getRoot();
+        new File(data, "ftp/update").mkdirs();
+        Files.write(new File(data, "ftp/update/CLOUD.TXT").toPath(), ("{\"jsonver\": 1, \"updateinfo\": [{\"type\": \"ANDROID\","
+                + " \"url\": \"${server}/app/cloud.apk\", \"size\": 1024, \"verstion\": \"3.7\"}]}").getBytes("UTF-8"));
+        new File(data, "app").mkdirs();
+        Files.write(new File(data, "app/cloud.apk").toPath(), new byte[1024]);
+        MakerServer.start(data);
+        findDisk();
+        AppRunner screens = start(MainActivity.class).runUntilShown(app.getString(R.string.app_download_msg), 5000);
+        screens.click(app.getString(R.string.ok)).runUntilShown(app.getString(R.string.app_update_msg), 10000);
+        screens.click(app.getString(R.string.ok));
+        Intent install = null;
+        for (int wait = 0; wait < 100 && install == null; wait++) {
+            screens.run(200);
+            for (Intent intent : screens.handedOut) {
+                install = "application/vnd.android.package-archive".equals(intent.getType()) ? intent : install;
+            }
+        }
+        assertArrayEquals(new byte[1024], Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     @Test
