@@ -1,9 +1,11 @@
 package com.garlanix.cloud.ui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +19,10 @@ import com.garlanix.cloud.AppRunner;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.SimulatedDisk;
 import com.garlanix.cloud.TestCloudApplication;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.garlanix.cloud.api.HMI;
+import com.garlanix.cloud.camera.CameraImageActivity;
+import com.garlanix.cloud.model.CaptureType;
 import com.garlanix.cloud.provider.PhoneContacts;
 import com.garlanix.cloud.provider.PhoneMedia;
 import com.garlanix.disk.sim.SimDisk;
@@ -34,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * V1's screens, started as their manifest entries let Android start them, on the simulated disk
@@ -223,6 +230,37 @@ public class V1ScreensTest {
         days.performItemClick(days.getChildAt(1), 1, 1);
         screens.run(300).click(R.id.backup_list_restore_layout).runUntilShown(app.getString(R.string.done), 50000);
         assertEquals("[Cy: 111 333, Dee: 444]", PhoneContacts.all().toString());
+    }
+
+    @Test
+    public void aRestoreWaitsUntilThisAppIsMadeTheDefaultMessagesApp() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.messages");
+        PhoneContacts.install();
+        findDisk();
+        HMI.insertContacts("Cy", "333", "", "", "", "");
+        AppRunner screens = start(CloudBackUpHistoryActivity.class).runUntilShown("1 Contacts", 3000);
+        screens.click(R.id.cloud_bakcup_device_opt_text);
+        ListView days = screens.current().findViewById(R.id.history_item_year_list);
+        days.performItemClick(days.getChildAt(1), 1, 1);
+        screens.run(300).click(R.id.backup_list_restore_layout).run(3000);
+        Intent ask = screens.handedOut.get(screens.handedOut.size() - 1);
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
+        assertEquals("[]", PhoneContacts.all().toString());
+        shadowOf(screens.current()).receiveResult(ask, Activity.RESULT_OK, null);
+        screens.runUntilShown(app.getString(R.string.done), 50000);
+        assertEquals("[Cy: 333]", PhoneContacts.all().toString());
+    }
+
+    @Test
+    public void aCapturedPhotoIsPreviewedAndItsButtonClosesThePreview() throws IOException {
+        File shot = disk.file(disk.phone, "shot.jpg", 100);
+        CameraImageActivity.launch(app, CaptureType.CAMERA, shot.getPath());
+        AppRunner screens = new AppRunner().start(shadowOf(app).getNextStartedActivity()).run(500);
+        Activity preview = screens.current();
+        SimpleDraweeView image = preview.findViewById(R.id.imageView);
+        assertTrue(image.isShown() && image.getController() != null);
+        preview.findViewById(R.id.capture_layout).findViewById(R.id.button_recover).performClick();
+        assertTrue(preview.isFinishing());
     }
 
     @Test
