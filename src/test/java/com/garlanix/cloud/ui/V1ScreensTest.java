@@ -21,6 +21,7 @@ import com.garlanix.cloud.SimulatedDisk;
 import com.garlanix.cloud.TestCloudApplication;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garlanix.cloud.api.HMI;
+import com.garlanix.cloud.bean.PhotoInfo;
 import com.garlanix.cloud.camera.CameraImageActivity;
 import com.garlanix.cloud.model.CaptureType;
 import com.garlanix.cloud.provider.PhoneContacts;
@@ -261,6 +262,18 @@ public class V1ScreensTest {
         assertTrue(image.isShown() && image.getController() != null);
         preview.findViewById(R.id.capture_layout).findViewById(R.id.button_recover).performClick();
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aPhonesBackedUpPhotosAreShownOnTheCloudPhotoPage() throws IOException {
+        PhoneContacts.install();
+        findDisk();
+        HMI.upLoadFileEx(disk.file(disk.phone, "one.jpg", 100).getPath(), 1);
+        AppRunner screens = new AppRunner().start(new Intent(app, CloudDiskActivity.class)
+                .putExtra("phone", AppContext.mDiskHelper.getCurCloudDisk().curPhoneInfo)).run(1000);
+        screens.click(R.id.disk_class_photo_menu).run(3000);
+        GridView photos = photoGrid(screens.current().findViewById(R.id.disk_photo_list));
+        assertEquals("one.jpg", ((PhotoInfo) photos.getChildAt(0).findViewById(R.id.photo_image).getTag()).fileName);
     }
 
     @Test
