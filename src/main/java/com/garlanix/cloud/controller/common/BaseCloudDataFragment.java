@@ -132,8 +132,8 @@ public abstract class BaseCloudDataFragment<Data extends Parcelable, GetDataList
 			swipeRefreshLayout.setRefreshing(false);
 		}
         if(result.getResult() != null){
-			// The copy picker hides this entry from the list
-			if (this instanceof DiskFileListCopyFragment) {
+			// A target picker (upload, copy, move) hides this entry from the list
+			if (this instanceof DiskFileListCopyFragment && ((DiskFileListCopyFragment) this).picksTarget()) {
 				Iterator  iterator = result.getResult().iterator();
 				while (iterator.hasNext()) {
 					// The raw Iterator needs this cast; it throws ClassCastException if Data is

@@ -16,6 +16,8 @@ import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.provider.PhoneMedia;
 import com.garlanix.cloud.utils.Constants;
 
+import com.garlanix.disk.sim.SimDisk;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +34,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -66,6 +70,7 @@ public class CopyTest {
         File two = PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "two.jpg", 200), 2000);
         AppRunner app = open(R.id.operate_local_to_disk, LocalCopyActivity.class);
         app.clickItem(1).clickItem(2).click(text(R.string.copy_to_udisk)).runUntil(CopyDelegateActivity.class, 3000).run(2000);
+        assertFalse(app.shows(text(R.string.encrypt_directory)));
         app.click(text(R.string.my_pic)).run(2000);
         app.click(text(R.string.select_to_copy)).runUntil(LocalCopyActivity.class, 3000).runUntilShown(text(R.string.upload_file_finish), 5000);
         assertTrue(app.shows(text(R.string.upload_file_finish)));
@@ -98,21 +103,30 @@ public class CopyTest {
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(Constants.HAME_DOWNLOAD, "clip.mp4").toPath()));
     }
 
+    private static void enterPassword(String password) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(password);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     @Test
-    public void aFileOfTheEncryptedFolderIsCopiedToThePhone() throws Exception {
+    public void aFileOfTheEncryptedFolderIsCopiedToThePhoneOnceItsPasswordIsGiven() throws Exception {
         File secret = disk.file(disk.root, "secret.txt", 30);
         byte[] content = Files.readAllBytes(secret.toPath());
         disk.connect();
-        AppRunner app = new AppRunner().launch().runUntil(MainActivity.class, 30000);
-        app.click(R.id.main_scan).runUntil(DisplayActivity.class, 5000).runUntilShown("secret.txt", 10000);
-        app.click(text(R.string.select_all)).click("secret.txt").click(text(R.string.encrypt)).click(text(R.string.encrypt));
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("123456");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        app.run(3000).click(text(R.string.encrypt_directory)).runUntilShown("secret.txt", 3000);
-        app.click(text(R.string.select_all)).click("secret.txt").click(text(R.string.download))
-                .runUntil(DisplayDelegateActivity.class, 2000).run(2000);
-        app.click(text(R.string.select_to_download)).runUntil(DisplayActivity.class, 2000).run(3000);
+        SimDisk.current().encrypt(SimDisk.current().idOf("$0", secret), "123456");
+        AppRunner app = open(R.id.operate_disk_to_local, DiskCopyActivity.class);
+        app.click(text(R.string.u_disk_file)).runUntilShown(text(R.string.encrypt_directory), 3000);
+        app.click(text(R.string.encrypt_directory));
+        enterPassword("654321");
+        app.run(2000);
+        assertEquals(text(R.string.encrypt_compare_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.shows("secret.txt"));
+        app.click(text(R.string.encrypt_directory));
+        enterPassword("123456");
+        app.runUntilShown("secret.txt", 3000).click(text(R.string.select_all)).click("secret.txt").click(text(R.string.copy_to_phone))
+                .runUntil(CopyDelegateActivity.class, 3000).run(2000);
+        app.click(text(R.string.select_to_copy)).runUntil(DiskCopyActivity.class, 3000).run(3000);
         assertArrayEquals(content, Files.readAllBytes(new File(Constants.HAME_DOWNLOAD, "secret.txt").toPath()));
     }
 }

@@ -993,6 +993,13 @@ public class DiskFileListCopyFragment extends BaseCloudDataFragment<FileInfo, Ge
 		isUpload = upload;
 	}
 
+	/**
+	 * Whether this lists the folders to pick a target in (upload, copy or move).
+	 */
+	public boolean picksTarget() {
+		return isUpload || isCopy || isMove;
+	}
+
 	@Override
 	protected void showEmptyView(boolean isEmpty) {
 		if (isEmpty){
@@ -1248,8 +1255,8 @@ public class DiskFileListCopyFragment extends BaseCloudDataFragment<FileInfo, Ge
 
 				@Override
 				public void onError(Exception e) {
-					showErrorDialog(getString(R.string.encrypt_compare_failed),0);
 					dismissDialog();
+					showErrorDialog(getString(R.string.encrypt_compare_failed),0);
 
 				}
 
