@@ -35,7 +35,7 @@ import com.garlanix.cloud.bean.DiskInfo;
 import com.garlanix.cloud.bean.DownloadBean;
 import com.garlanix.cloud.bean.UpdateManager;
 import com.garlanix.cloud.bean.UserInfo;
-import com.garlanix.cloud.utils.CrashHandler;
+import com.garlanix.cloud.common.exeption.CrashHandler;
 import com.garlanix.cloud.helper.DiskHelper;
 import com.garlanix.cloud.helper.LocalFileHelper;
 import com.garlanix.cloud.helper.PhoneHelper;

@@ -2,7 +2,7 @@ package com.garlanix.cloud.common.exeption;
 
 import android.content.Context;
 
-import com.garlanix.cloud.common.log.HMLog;
+import com.garlanix.cloud.disk.log.HMLog;
 
 /**
  * 
