@@ -28,9 +28,7 @@ public class UpdateHelper {
 
 	public static final String UPDATE_APP = "update_app";
 	public static final String UPDATE_FW = "update_fw";
-	public static String updateUrl() {
-		return System.getProperty("garlanix.update.url", "http://www.vendor.example/ftp/update/CLOUD.TXT");
-	}
+	public static final String UPDATE_URL = "http://www.vendor.example/ftp/update/CLOUD.TXT";
 
 	private static UpdateHelper mInstance;
 
@@ -220,7 +218,7 @@ public class UpdateHelper {
 		try {
 			UpdateInfo bean;
 			if (url.equals("")) {
-				url = updateUrl();
+				url = System.getProperty("garlanix.update.url", UPDATE_URL);
 			}
 			DiskInfo diskInfo = AppContext.mDiskHelper.getCurCloudDisk();
 			jsonStr = NetworkTool.getHttpContent(url);
@@ -372,7 +370,7 @@ public class UpdateHelper {
 				AppContext.writeLog("devlog", "开始检测时间= "
 						+ StringUtil.time2String(System.currentTimeMillis()));
 				AppContext.mUpdateManager.mUpdateList = checkVersionInfo(
-						context, updateUrl(), diskVersion);
+						context, System.getProperty("garlanix.update.url", UPDATE_URL), diskVersion);
 				int size = AppContext.mUpdateManager.mUpdateList.size();
 				if (size > 0) {
 					for (UpdateInfo bean : AppContext.mUpdateManager.mUpdateList) {

@@ -218,6 +218,17 @@ public class V1ScreensTest {
         assertTrue(screens.shows("Cy"));
     }
 
+    /**
+     * Chooses this phone's backup in the backup history, shown with the given counts, and taps Restore.
+     */
+    private AppRunner restoreTheBackupListedWith(String counts) {
+        AppRunner screens = start(CloudBackUpHistoryActivity.class).runUntilShown(counts, 3000);
+        screens.click(R.id.cloud_bakcup_device_opt_text);
+        ListView days = screens.current().findViewById(R.id.history_item_year_list);
+        days.performItemClick(days.getChildAt(1), 1, 1);
+        return screens.run(300).click(R.id.backup_list_restore_layout);
+    }
+
     @Test
     public void aChosenBackupIsRestoredToThePhoneAddingNumbersToContactsItHas() {
         PhoneContacts.install();
@@ -225,11 +236,7 @@ public class V1ScreensTest {
         findDisk();
         HMI.insertContacts("Cy", "333", "", "", "", "");
         HMI.insertContacts("Dee", "444", "", "", "", "");
-        AppRunner screens = start(CloudBackUpHistoryActivity.class).runUntilShown("2 Contacts", 3000);
-        screens.click(R.id.cloud_bakcup_device_opt_text);
-        ListView days = screens.current().findViewById(R.id.history_item_year_list);
-        days.performItemClick(days.getChildAt(1), 1, 1);
-        screens.run(300).click(R.id.backup_list_restore_layout).runUntilShown(app.getString(R.string.done), 50000);
+        restoreTheBackupListedWith("2 Contacts").runUntilShown(app.getString(R.string.done), 50000);
         assertEquals("[Cy: 111 333, Dee: 444]", PhoneContacts.all().toString());
     }
 
@@ -239,11 +246,7 @@ public class V1ScreensTest {
         PhoneContacts.install();
         findDisk();
         HMI.insertContacts("Cy", "333", "", "", "", "");
-        AppRunner screens = start(CloudBackUpHistoryActivity.class).runUntilShown("1 Contacts", 3000);
-        screens.click(R.id.cloud_bakcup_device_opt_text);
-        ListView days = screens.current().findViewById(R.id.history_item_year_list);
-        days.performItemClick(days.getChildAt(1), 1, 1);
-        screens.run(300).click(R.id.backup_list_restore_layout).run(3000);
+        AppRunner screens = restoreTheBackupListedWith("1 Contacts").run(3000);
         Intent ask = screens.handedOut.get(screens.handedOut.size() - 1);
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
         assertEquals("[]", PhoneContacts.all().toString());
