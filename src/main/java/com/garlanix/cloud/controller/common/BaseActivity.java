@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -192,6 +193,19 @@ public abstract class BaseActivity extends AppCompatActivity implements BinderCa
                 }
             });
         }
+    }
+
+    /**
+     * Once setSupportActionBar takes the toolbar over, its navigation button comes here as the
+     * home item.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackClick();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void setToolbar(boolean showNavigation, int navigationIcon, String title) {

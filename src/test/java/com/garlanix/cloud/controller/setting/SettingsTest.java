@@ -131,8 +131,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void theToolbarArrowLeavesTheScreen() {
+        AppRunner app = settings().clickHome();
+        assertTrue(app.current() instanceof MainActivity);
+    }
+
+    @Test
     public void tenTapsOnTheVersionTurnDeveloperModeOn() {
         AppRunner app = settings();
+        assertFalse(app.current().findViewById(R.id.setting_develop).isShown());
         for (int i = 0; i < 10; i++) {
             app.current().findViewById(R.id.app_version_click).performClick();
         }
