@@ -1,10 +1,10 @@
 package com.garlanix.cloud;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
@@ -13,21 +13,21 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * GPUImage's view on a host without OpenGL: nothing is rendered, so the image it is given is not
- * loaded into a renderer (whose size it would wait for), and what it shows is captured as a blank
- * picture of its size.
+ * loaded into a renderer (whose size it would wait for), and what it shows is captured as that
+ * picture, unfiltered.
  */
 @Implements(GPUImageView.class)
 public class ShadowGPUImageView extends ShadowViewGroup {
 
-    @RealObject
-    private GPUImageView view;
+    private File image;
 
     @Implementation
     protected void setImage(File file) {
+        image = file;
     }
 
     @Implementation
     protected Bitmap capture() {
-        return Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        return BitmapFactory.decodeFile(image.getPath());
     }
 }

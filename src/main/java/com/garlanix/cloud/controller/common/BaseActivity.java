@@ -61,6 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BinderCa
                     if (toolbar != null) {
                         toolbar.hideTransferView();
                     }
+                    onUploadEnded();
                 } else {
                     DefaultProgress progress = intent.getParcelableExtra("progress");
                     if (progress != null) {
@@ -162,6 +163,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BinderCa
     public DeviceManger getDeviceManger() {
         mDeviceManger = HMIAdapter.getInstance().getDeviceManger();
         return mDeviceManger;
+    }
+
+    /**
+     * Unlocks the fragments' upload controls once a transfer succeeded, failed or was cancelled.
+     */
+    private void onUploadEnded() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).setUploadstatus(false);
+                ((BaseFragment) fragment).cancelUpload(true);
+            }
+        }
     }
 
     /**

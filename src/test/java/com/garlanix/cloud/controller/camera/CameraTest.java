@@ -4,11 +4,17 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.garlanix.cloud.AppRunner;
 import com.garlanix.cloud.R;
+import com.garlanix.cloud.ShadowPictureCamera;
 import com.garlanix.cloud.SimulatedDisk;
 import com.garlanix.cloud.controller.main.MainActivity;
 import com.garlanix.cloud.disk.HMIAdapter;
@@ -25,6 +31,9 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,15 +84,28 @@ public class CameraTest {
     }
 
     @Test
-    public void aShotGoesOntoTheDiskAndAFilteredCopyAfterIt() {
+    @Config(shadows = ShadowPictureCamera.class)
+    public void aShotGoesOntoTheDiskAndAFilteredCopyOfItsSizeAfterIt() {
         AppRunner app = home().click(R.id.camera_action).runUntil(CameraCaptureActivity.class, 3000).run(2000);
         app.click(R.id.button_recover).run(3000);
-        assertEquals(1, photos().length);
+        List<String> photos = new ArrayList<>(Arrays.asList(photos()));
+        assertEquals(1, photos.size());
 
         app.click(R.id.thumb).runUntil(ImageScanActivity.class, 3000).run(500)
-                .click(text(R.string.filter)).runUntil(ImageBeautifyActivity.class, 3000).run(500)
-                .clickItem(1).click(text(R.string.save)).run(3000);
-        assertEquals(2, photos().length);
+                .click(text(R.string.filter)).runUntil(ImageBeautifyActivity.class, 3000).run(500);
+        RecyclerView filters = app.current().findViewById(R.id.filter_listView);
+        ImageView thumb = filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_thumb_image);
+        assertEquals(Color.BLACK, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0));
+        app.clickItem(1).click(text(R.string.save)).run(3000);
+
+        List<String> copies = new ArrayList<>(Arrays.asList(photos()));
+        copies.removeAll(photos);
+        assertEquals(1, copies.size());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(disk.root, "MyPicture/" + copies.get(0)).getPath(), size);
+        assertEquals(64, size.outWidth);
+        assertEquals(48, size.outHeight);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
 
 import com.garlanix.cloud.AppRunner;
 import com.garlanix.cloud.R;
@@ -129,20 +130,28 @@ public class SyncTest {
     }
 
     @Test
-    public void photosAreBackedUpAndRestoredToTheEmptiedPhone() throws Exception {
+    public void photosAndVideosAreBackedUpAndRestoredToTheEmptiedPhoneWhichIsToldSo() throws Exception {
         File one = PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "one.jpg", 100), 1000);
         File two = PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "two.jpg", 200), 2000);
+        File clip = PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "clip.mp4", 300), 3000);
         byte[] first = Files.readAllBytes(one.toPath());
         byte[] second = Files.readAllBytes(two.toPath());
+        byte[] video = Files.readAllBytes(clip.toPath());
         AppRunner app = open(R.id.btn_backup_image).click(R.id.btn_camera_backup).click(text(R.string.positive)).run(3000);
         assertEquals(Arrays.asList("one.jpg", "two.jpg"), sorted(new File(disk.root, "MyPicture").list()));
+        assertEquals(Collections.singletonList("clip.mp4"), sorted(new File(disk.root, "MyVideo").list()));
+        assertTrue(app.current().findViewById(R.id.btn_camera_backup).isClickable());
         one.delete();
         two.delete();
+        clip.delete();
         RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
 
         app.click(R.id.btn_camera_restore).click(text(R.string.positive)).run(5000);
+        assertTrue(app.shows(text(R.string.restore_file_finish)));
         assertArrayEquals(first, Files.readAllBytes(new File(Constants.HAME_DOWNLOAD_PICTURE, "one.jpg").toPath()));
         assertArrayEquals(second, Files.readAllBytes(new File(Constants.HAME_DOWNLOAD_PICTURE, "two.jpg").toPath()));
+        assertArrayEquals(video, Files.readAllBytes(new File(Constants.HAME_DOWNLOAD_VIDEO, "clip.mp4").toPath()));
     }
 
     @Test
@@ -153,9 +162,11 @@ public class SyncTest {
         ViewPager cards = (ViewPager) app.current().findViewById(R.id.viewPager);
         cards.setCurrentItem(2, false);
         app.run(500);
-        ((BaseFragmentPagerAdapter) cards.getAdapter()).getItem(2).getView().findViewById(R.id.sync_action).performClick();
+        Button backup = ((BaseFragmentPagerAdapter) cards.getAdapter()).getItem(2).getView().findViewById(R.id.sync_action);
+        backup.performClick();
         app.run(3000);
         assertEquals(Collections.singletonList("one.jpg"), sorted(new File(disk.root, "MyPicture").list()));
+        assertEquals(text(R.string.backup), backup.getText().toString());
     }
 
     private static List<String> sorted(String[] names) {

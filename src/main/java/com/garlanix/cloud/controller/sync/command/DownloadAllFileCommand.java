@@ -229,7 +229,8 @@ public class DownloadAllFileCommand extends DeviceCommand<TransferDataListResult
 
 		@Override
 		public void onProgress(CommandProgress commandProgress) {
-			postProgressMessage(commandProgress);
+			// Already on the main thread: passed on at once, so it can't land after the result.
+			directPostProgressMessage(commandProgress);
 		}
 
 		@Override
