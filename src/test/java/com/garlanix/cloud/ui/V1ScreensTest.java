@@ -3,6 +3,7 @@ package com.garlanix.cloud.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.provider.Telephony;
@@ -89,6 +90,7 @@ public class V1ScreensTest {
         AppRunner screens = start(MainActivity.class);
         TextView cloud = screens.current().findViewById(R.id.main_cloud_use_info);
         assertTrue(cloud.getText().toString(), cloud.getText().toString().contains(" / "));
+        assertTrue(cloud.getGlobalVisibleRect(new Rect()));
     }
 
     @Test

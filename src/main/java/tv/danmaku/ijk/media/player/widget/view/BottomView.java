@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import tv.danmaku.ijk.media.player.R;
 
@@ -84,6 +85,7 @@ public class BottomView extends LinearLayoutCompat implements View.OnClickListen
         View itemView = mLayoutInflater.inflate(R.layout.video_controller_item, this, false);
         Drawable icon = item.getIcon();
         ImageView textView1 = (ImageView) itemView.findViewById(R.id.controller_item_text);
+        ((TextView) itemView.findViewById(R.id.controller_item_title)).setText(item.getTitle());
         if (null != icon) {
             textView1.setBackgroundDrawable(icon);
         }
