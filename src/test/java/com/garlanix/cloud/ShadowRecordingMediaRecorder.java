@@ -10,8 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The phone's recorder while it records: its output file grows, a block of data every tenth of a
- * second, until it stops, as the camera's encoder would write it.
+ * The phone's recorder while it records: its output file is made when it starts, then grows, a block
+ * of data every tenth of a second, until it stops, as the camera's encoder would write it.
  */
 @Implements(MediaRecorder.class)
 public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
@@ -22,15 +22,20 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void start() {
         super.start();
-        final String path = getOutputPath();
+        final FileOutputStream out;
+        try {
+            out = new FileOutputStream(getOutputPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         encoder = new Thread() {
             @Override
             public void run() {
-                try (FileOutputStream out = new FileOutputStream(path)) {
+                try (FileOutputStream file = out) {
                     byte[] block = new byte[4096];
                     while (!isInterrupted()) {
-                        out.write(block);
-                        out.flush();
+                        file.write(block);
+                        file.flush();
                         Thread.sleep(100);
                     }
                 } catch (IOException | InterruptedException e) {
