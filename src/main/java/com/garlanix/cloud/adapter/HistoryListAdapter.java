@@ -195,7 +195,7 @@ public class HistoryListAdapter extends BaseAdapter {
 			});
 
 			// The first bind of a row shows that year's own entries; later binds of a recycled row
-			// show mAllPhoneList instead.
+			// show the entries of the year now bound.
 			if (viewHolder.adapter == null) {
 				viewHolder.adapter = new HistoryDayListAdapter(mContext, mContent.phoneList);
 				viewHolder.adapter.setObserver(mObserver);
@@ -204,9 +204,9 @@ public class HistoryListAdapter extends BaseAdapter {
 				viewHolder.historyList.setAdapter(viewHolder.adapter);
 				viewHolder.adapter.notifyDataSetChanged();
 			}
-			//设置全部通话记录列表
+			//设置当年通话记录列表
 			else {
-				viewHolder.adapter.setPhoneList(mAllPhoneList);
+				viewHolder.adapter.setPhoneList(mContent.phoneList);
 				viewHolder.adapter.setObserver(mObserver);
 				viewHolder.adapter.setSelectOpen(mSelectOpen);
 				viewHolder.adapter.setAllSelect(mAllSelect);
