@@ -196,13 +196,13 @@ public class PhotoLocalAdapter extends BaseAdapter implements PinnedSectionListV
 
 			if (position == firstVisibleSection) {
 				// A recycled view may still hold GONE from an earlier row, so the button is shown
-				// again when the pinned section changes.
+				// again whenever this row is bound as the pinned section.
 				if (position != mLastPosition) {
-					holder.opt.setVisibility(View.VISIBLE);
-					holder.timeLayoutSelect.setVisibility(View.VISIBLE);
+					hideOptButton(mLastPosition);
 				}
+				holder.opt.setVisibility(View.VISIBLE);
+				holder.timeLayoutSelect.setVisibility(View.VISIBLE);
 
-				hideOptButton(mLastPosition);
 				mLastPosition = position;
 
 				if (mSelectOpen) {
@@ -317,8 +317,8 @@ public class PhotoLocalAdapter extends BaseAdapter implements PinnedSectionListV
 			public void onClick(View v) {
 				Message msg = Message.obtain();
 				if (mSelectOpen) {
-					// Select-all toggles the counter for the whole photo list, but only this row's
-					// photos have their check flag changed.
+					// Select-all toggles the counter for the whole photo list and the check flag
+					// of every section's photos.
 					mAllSelect = !mAllSelect;
 					if (mAllSelect) {
 						mSelectStatus = 2;
@@ -331,8 +331,11 @@ public class PhotoLocalAdapter extends BaseAdapter implements PinnedSectionListV
 					setAllSelect(mAllSelect);
 					setSelectCount(mSelectCount);
 
-					for (int j = 0; j < photo2.size(); j++) {
-						photo2.get(j).check = mAllSelect;
+					for (int i = 0; i < list.size(); i++) {
+						ArrayList<PhotoInfo> sectionList = (ArrayList<PhotoInfo>) list.get(i).object;
+						for (int j = 0; j < sectionList.size(); j++) {
+							sectionList.get(j).check = mAllSelect;
+						}
 					}
 
 					msg.what = 4098;
@@ -368,7 +371,7 @@ public class PhotoLocalAdapter extends BaseAdapter implements PinnedSectionListV
 				// Turns the grid-local position into an index in the flat URL list. The last match
 				// wins, so with duplicate URLs it points at the last copy.
 				for (int i = 0; i < mListStr.size(); i++) {
-					if (photo.url.equals(mListStr.get(i))) {
+					if (mListStr.get(i).equals(photo.url)) {
 						position = i;
 					}
 				}
@@ -397,6 +400,7 @@ public class PhotoLocalAdapter extends BaseAdapter implements PinnedSectionListV
 						if (mAllSelect) {
 							mSelectCount = mPhotoInfoList.size();
 							mSelectCount--;
+							mAllSelect = false;
 						} else {
 							mSelectCount--;
 						}
