@@ -187,8 +187,8 @@ import java.util.ArrayList;
                 if (position != last) {
                     holder.opt.setVisibility(View.VISIBLE);
                     holder.timeLayoutSelect.setVisibility(View.VISIBLE);
+                    hideOptButton(last);
                 }
-                hideOptButton(last);
                 last = position;
                 if (mSelectOpen) {
                     holder.timeLayoutSelect.setVisibility(View.VISIBLE);
@@ -293,8 +293,8 @@ import java.util.ArrayList;
                 Message msg = Message.obtain();
                 if (mSelectOpen) {
                     // The header checkbox toggles select-all for the whole flat list. The count
-                    // becomes the full list size or 0, but only this section's videos get their
-                    // check flags changed.
+                    // becomes the full list size or 0, and every section's videos and the flat
+                    // list get their check flags changed.
                     mAllSelect = !mAllSelect;
                     if (mAllSelect) {
                         mSelectStatus = 2;
@@ -305,8 +305,14 @@ import java.util.ArrayList;
                     }
                     setAllSelect(mAllSelect);
                     setSelectCount(mSelectCount);
-                    for (int j = 0; j < video2.size(); j++) {
-                        video2.get(j).check = mAllSelect;
+                    for (int i = 0; i < mData.size(); i++) {
+                        ArrayList<VideoInfo> objectList = (ArrayList<VideoInfo>) mData.get(i).object;
+                        for (int j = 0; j < objectList.size(); j++) {
+                            objectList.get(j).check = mAllSelect;
+                        }
+                    }
+                    for (int j = 0; j < mVideoInfoList.size(); j++) {
+                        mVideoInfoList.get(j).check = mAllSelect;
                     }
 
                     msg.what = 4098;
@@ -323,6 +329,9 @@ import java.util.ArrayList;
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 VideoInfo videoInfo2 = (VideoInfo) arg1.findViewById(R.id.video_image).getTag();
+                if (videoInfo2 == null) {
+                    return;
+                }
                 ArrayList<String> mListStr = new ArrayList<String>();
                 ArrayList<Integer> mListSelect = new ArrayList<Integer>();
                 // collect the urls of all videos across every section to find the global index
@@ -343,13 +352,13 @@ import java.util.ArrayList;
                 // arg2 is replaced by the clicked video's index in that flat url list. If the url
                 // repeats, the last match wins. If it is not found, the grid position stays.
                 for (int i = 0; i < mListStr.size(); i++) {
-                    // videoInfo2 is dereferenced here before the null check further down.
-                    if (videoInfo2.url.equals(mListStr.get(i))) {
+                    // A null url on the clicked video matches nothing.
+                    if (mListStr.get(i).equals(videoInfo2.url)) {
                         arg2 = i;
                     }
                 }
                 if (!mSelectOpen) {
-                    if (videoInfo2 != null && !videoInfo2.url.equals("")) {
+                    if (videoInfo2 != null && videoInfo2.url != null && !videoInfo2.url.equals("")) {
                         Message msgDisPhoto = new Message();
                         // Message 6473 asks the handler to display the video. arg1 is its flat
                         // index.
