@@ -165,12 +165,12 @@ public class ContactsManager {
 	}
 
 	/**
-	 * The two arguments bind to getContactListByPage(offset, size), giving offset 50 and size 1.
-	 * The returned list is discarded, so this call only refreshes mContactIdMap.
+	 * Loads all contacts on a background thread through getContactList, which clears the query
+	 * flag and notifies the observer when done.
 	 */
 	public void startQuerayContacts() {
 		mIsQuery = true;
-		getContactListByPage(50, 1);
+		getContactList();
 	}
 
 	/**
@@ -255,6 +255,20 @@ public class ContactsManager {
 		return id;
 	}
 
+	private String getRawContactId(String contactId) {
+		String rawId = contactId;
+		Cursor cursor = contentResolver.query(RawContacts.CONTENT_URI,
+				new String[] { RawContacts._ID }, RawContacts.CONTACT_ID + "=?",
+				new String[] { contactId }, null);
+		if (cursor != null && cursor.moveToFirst()) {
+			rawId = cursor.getString(0);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return rawId;
+	}
+
 	/**
 	 * 批量写入通讯录
 	 * 
@@ -285,6 +299,7 @@ public class ContactsManager {
 						+ contact.phoneNumber);
 				// id存在，不存在具体数据
 				if (Integer.valueOf(id) >= 0) {
+					String rawId = getRawContactId(id);
 					if (contact.phoneNumber != null
 							&& !contact.phoneNumber.trim().equals("")) {
 						// Multiple values are joined with ";", the same format getContactList
@@ -296,7 +311,7 @@ public class ContactsManager {
 											ContactsContract.Data.CONTENT_URI)
 									.withValue(
 											COLUMN_RAW_CONTACT_ID,
-											Integer.valueOf(id))
+											Integer.valueOf(rawId))
 									.withValue(COLUMN_MIMETYPE,
 											MIMETYPE_STRING_PHONE)
 									.withValue(COLUMN_NUMBER, strNum)
@@ -314,7 +329,7 @@ public class ContactsManager {
 											ContactsContract.Data.CONTENT_URI)
 									.withValue(
 											COLUMN_RAW_CONTACT_ID,
-											Integer.valueOf(id))
+											Integer.valueOf(rawId))
 									.withValue(COLUMN_MIMETYPE,
 											MIMETYPE_STRING_EMAIL)
 									.withValue(COLUMN_EMAIL, emailStr)
@@ -400,7 +415,7 @@ public class ContactsManager {
 		Log.w(TAG, "**add start**");
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		String id = getContactIdByNameAndNumber(contact);
-		if (!id.equals("0")) { // 联系人已存在
+		if (!id.equals("-1")) { // 联系人已存在
 			Log.e(TAG, "contact already exist. exit.");
 		} else if (contact.displayName.trim().equals("")) {
 			Log.e(TAG, "contact name is empty. exit.");
@@ -947,8 +962,8 @@ public class ContactsManager {
 		String number = contact.phoneNumber;
 		String email = contact.email;
 		boolean IsexistName = true;
-		boolean IsexistNumber = true;
-		boolean IsexistEmail = true;
+		boolean IsexistNumber = number == null || number.equals("");
+		boolean IsexistEmail = email == null || email.equals("");
 		String[] projection = { Contacts._ID, };
 		String selection_id = Contacts.DISPLAY_NAME + " = ? ";
 		String[] args_id = new String[] { name };
@@ -988,14 +1003,10 @@ public class ContactsManager {
 						} else if (MIMETYPE_STRING_PHONE.equals(mimeType)) {
 							if (data != null && data.equals(number)) {
 								IsexistNumber = true;
-							} else {
-								IsexistNumber = false;
 							}
 						} else if (MIMETYPE_STRING_EMAIL.equals(mimeType)) {
 							if (data != null && data.equals(email)) {
 								IsexistEmail = true;
-							} else {
-								IsexistEmail = false;
 							}
 						}
 					} while (c.moveToNext());

@@ -243,6 +243,16 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void aRestoredNumberIsAddedToAContactThatHasNone() {
+        PhoneContacts.install();
+        PhoneContacts.add("Cy");
+        findDisk();
+        HMI.insertContacts("Cy", "333", "", "", "", "");
+        restoreTheBackupListedWith("1 Contacts").runUntilShown(app.getString(R.string.done), 50000);
+        assertEquals("[Cy: 333]", PhoneContacts.all().toString());
+    }
+
+    @Test
     public void aRestoreWaitsUntilThisAppIsMadeTheDefaultMessagesApp() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.messages");
         PhoneContacts.install();
