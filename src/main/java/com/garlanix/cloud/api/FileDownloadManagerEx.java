@@ -183,7 +183,7 @@ public class FileDownloadManagerEx {
 	}
 	
 	public void goonDownloadBean(DownloadBean bean){
-		doDownload(bean,false);
+		doDownload(bean,true);
 	}
 	
 	public void newDownloadFile(DownloadBean dBean){
@@ -293,8 +293,7 @@ public class FileDownloadManagerEx {
 	}
 	
 	/**
-	 * When flag is false the thread is only built and never started, so goonDownloadBean has no
-	 * effect.
+	 * When flag is false the thread is only built and never started.
 	 */
 	private void doDownload(DownloadBean dBean,boolean flag){
 		DownloadThread downThread =new  DownloadThread(dBean);
@@ -410,9 +409,8 @@ public class FileDownloadManagerEx {
 					if (ret == 0 || ret == -18) {
 						isFailed = false;
 						if (ret == 0) {
-							// Its boolean result is not checked, so a failed copy still counts as
-							// a successful download.
-							insert2dataBase(bean,fileTargetDown);
+							// A failed insert or copy counts as a failed download.
+							isFailed = !insert2dataBase(bean,fileTargetDown);
 						}
 						break;
 					}
