@@ -182,7 +182,7 @@ public class FileUploadManager {
 	}
 	
 	public void goonUploadBean(UploadBean bean){
-		doUpload(bean,false);
+		doUpload(bean,true);
 	}
 	
 	public void newUploadFile(UploadBean dBean){
@@ -227,7 +227,7 @@ public class FileUploadManager {
 	
 	/**
 	 * Building the thread already moves the bean from waiting to loading even when flag is false
-	 * and the thread never starts. goonUploadBean therefore leaves the bean counted as loading.
+	 * and the thread never starts. A caller passing false therefore leaves the bean counted as loading.
 	 */
 	private void doUpload(UploadBean dBean,boolean flag){
 		UploadThread downThread =new  UploadThread(dBean);
@@ -340,12 +340,17 @@ public class FileUploadManager {
 			AppContext.writeLog("upload", "upload progress: ret:" + ret + "  size:"
 					+ bean.size+ bean.url);
 			if(ret != 0){
-				// Out of space on the device: broadcasts and returns early. The bean stays in
-				// mListLoading, isn't added to failed, and the next waiting bean never starts.
+				// Out of space on the device: broadcasts, marks the bean failed, releases it from
+				// mListLoading, starts the next waiting bean and returns early.
 				if(ret == -23){
 					//u盘 空间不足
 					Intent intent = new Intent("com.garlanix.cloud.udisk_not_space");   
 					AppContext.sendHameBroadcast(intent);
+					add2Failed(bean);
+					synchronized (mListLoading) {
+						mListLoading.remove(bean);
+					}
+					checkIsWatting();
 					return;
 				}else{
 					// Reached only for -18 here, since that is the only nonzero code that clears
