@@ -1133,10 +1133,9 @@ public class HMIAdapter {
 				int responseCode = urlConnection.getResponseCode();
 
 				if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-					// The body is read from a second stream opened on the URL, not from
-					// urlConnection, so that stream does not carry the Range header or the
-					// timeouts set above.
-					inputStream = httpUrl.openStream();
+					// The body is read from urlConnection, so it carries the Range header and
+					// the timeouts set above.
+					inputStream = urlConnection.getInputStream();
 					fos = new FileOutputStream(upgradePackageFile, true);
 
 					byte[] buffer = new byte[1024];
@@ -1172,10 +1171,9 @@ public class HMIAdapter {
 						String sErr = "contentLength = " + contentLength + "  file length = " + downLength;
 						throw new DeviceException(sErr);
 					}
-					// Uses destDir directly, while the temp file uses the cache dir when destDir
-					// is null; with a null destDir the final file is resolved relative to the
-					// working directory.
-					File dest = new File(destDir, fileName);
+					// Uses the same directory as the temp file, which is the cache dir when
+					// destDir is null.
+					File dest = new File(file, fileName);
 					if (dest.exists()) {
 						dest.delete();
 					}
