@@ -66,6 +66,7 @@ public class NetworkAdapter {
             ireader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         return sb.toString();
     }
