@@ -96,10 +96,9 @@ public class NetworkTool {
                     if (proxyHost != null && proxyPort != -1) {
                         SocketAddress sa = new InetSocketAddress(proxyHost,
                                 proxyPort);
-                        // The proxy type comes from the URL scheme, so "http" maps to
-                        // Proxy.Type.HTTP; an unknown scheme throws IllegalArgumentException,
-                        // which is not caught here.
-                        Proxy proxy = new Proxy(Proxy.Type.valueOf(url.getProtocol().toUpperCase()), sa);
+                        // The system proxy is an HTTP proxy, which also carries secure URLs
+                        // through CONNECT, so Proxy.Type.HTTP is used for every scheme.
+                        Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
                         httpConn = (HttpURLConnection) url.openConnection(proxy);
                     }
                     else{
@@ -272,12 +271,12 @@ public class NetworkTool {
                 }
             }
             String savePath = Const.FILE_FOLDER+bean.name+".apk";
-            // When fewer bytes arrived than expected, the ".tmp" name is chosen; otherwise the
-            // finished ".apk" name is.
-            if (bean.size>bean.getLoadedSize()) {
-                savePath += ".tmp";
+            // When fewer bytes arrived than expected, the ".tmp" file is kept for resuming;
+            // otherwise it replaces the finished ".apk" file.
+            if (bean.size>0 && bean.size<=bean.getLoadedSize()) {
+                FileUtil.deleteFile(savePath);
+                file.renameTo(new File(savePath));
             }
-            FileUtil.deleteFile(savePath);
         } catch (Exception e) {
             // Any exception, including a null connection from openUrl, ends in the failed status
             // instead of propagating.
