@@ -82,9 +82,15 @@ public class RetroManager {
 			
 			@Override
 			public Observable<?> call(Observable<? extends Throwable> t) {
-				// Returning the error stream unchanged resubscribes after every error, so a
-				// failing request retries without limit.
-				return t;
+				// Each error is passed on as an error, so a failing request ends with onError
+				// instead of resubscribing.
+				return t.flatMap(new Func1<Throwable, Observable<Object>>() {
+
+					@Override
+					public Observable<Object> call(Throwable e) {
+						return Observable.<Object>error(e);
+					}
+				});
 			}
 		}).
     	 scan(new Func2<ServerResultInfo, ServerResultInfo, ServerResultInfo>() {
