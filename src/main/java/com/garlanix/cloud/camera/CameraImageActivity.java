@@ -67,13 +67,13 @@ public class CameraImageActivity extends BaseActivity implements View.OnClickLis
 		imagePreview = (SimpleDraweeView) findViewById(R.id.imageView);
 		capture.setOnClickListener(this);
 		// type is static and set only by launch; if the activity starts any other way it is null
-		// and this throws.
-		if (type.equals(CaptureType.CAMERA)) {
+		// and neither branch runs.
+		if (CaptureType.CAMERA.equals(type)) {
 			setTitle("照片预览");
 			imagePreview.setVisibility(View.VISIBLE);
 			capture.setText("拍照");
 			showImagePreview(imagePath);
-		} else if (type.equals(CaptureType.VIDEO)) {
+		} else if (CaptureType.VIDEO.equals(type)) {
 			setTitle("视频预览");
 
 		}
@@ -90,9 +90,11 @@ public class CameraImageActivity extends BaseActivity implements View.OnClickLis
 					.build();
 			imagePreview.setHierarchy(hierarchy);
 			Uri uri = null;
-			// With an empty path the URI stays null and the request has no source.
+			// With an empty path there is no source, so no request is made.
 			if (!TextUtils.isEmpty(imagePath)) {
 				uri = Uri.fromFile(new File(imagePath));
+			} else {
+				return;
 			}
 			// Decoding is capped at 2000x2000 so large camera photos fit in memory.
 			ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(2000, 2000)).build();
