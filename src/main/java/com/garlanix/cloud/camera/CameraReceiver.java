@@ -42,8 +42,14 @@ public class CameraReceiver extends BroadcastReceiver {
         if (fileActionString.equals(HardWareNewPictureAction)) {
             fileType = FileType.Photo;
             cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
-            // Assumes the query returns a row; a null or empty cursor makes the reads below fail.
-            cursor.moveToFirst();
+            // A null or empty cursor means the row is not available; nothing is posted then.
+            if (cursor == null) {
+                return;
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             itemPath = cursor.getString(cursor.getColumnIndex("_data"));
             mediaID = cursor.getInt(cursor.getColumnIndex("_id"));
             name = cursor.getString(cursor.getColumnIndex("_display_name"));
@@ -55,7 +61,13 @@ public class CameraReceiver extends BroadcastReceiver {
             fileType = FileType.Video;
 
             cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
 
             itemPath = cursor.getString(cursor.getColumnIndex("_data"));
             mediaID = cursor.getInt(cursor.getColumnIndex("_id"));
