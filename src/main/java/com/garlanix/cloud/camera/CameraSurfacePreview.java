@@ -300,7 +300,11 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 			if (mCamera != null) {
 				// A running recorder must be stopped before the camera it holds is released.
 				if (mMediaRecorder != null) {
-					mMediaRecorder.stop();
+					try {
+						mMediaRecorder.stop();
+					} catch (RuntimeException e) {
+						Log.i("denglin", " stop fail: = " + e.getMessage());
+					}
 					mMediaRecorder.release();
 					mMediaRecorder = null;
 				}
@@ -335,7 +339,9 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 
 							@Override
 							public void run() {
-								autoFocus();
+								if (mCamera != null) {
+									autoFocus();
+								}
 							}
 						}, 1000);
 					}
@@ -649,7 +655,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 		if (mCurCameraPosition == 0) {
 			mMediaRecorder.setOrientationHint(90);
 		} else {
-			mMediaRecorder.setOrientationHint(90);
+			mMediaRecorder.setOrientationHint(270);
 		}
 
 		mMediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
@@ -760,7 +766,11 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 			mMediaRecorder.setOnInfoListener(null);
 			mMediaRecorder.setOnErrorListener(null);
 			mMediaRecorder.setPreviewDisplay(null);
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				Log.i("denglin", " stop fail: = " + e.getMessage());
+			}
 			previewCallback.previewCallback(CaptureType.VIDEO, videoPath);
 		}
 	}
@@ -856,7 +866,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 			// replaced. Video keeps the first listed size if it equals the QUALITY_HIGH frame.
 			// Otherwise it takes the end of the list with the larger width, judged from the first
 			// two entries.
-			if ((screenResolution.x != best.width && screenResolution.y != best.height) || (screenResolution.x != best.height && screenResolution.y != best.width)) {
+			if ((screenResolution.x != best.width || screenResolution.y != best.height) && (screenResolution.x != best.height || screenResolution.y != best.width)) {
 				Iterator<Size> iterator = supportedPreviewSizes.iterator();
 				if (iterator.hasNext()) {
 					Size s = iterator.next();
