@@ -478,12 +478,11 @@ public class CameraCaptureActivity extends BaseActivity implements View.OnClickL
 
 	private void takePicture() {
 
-		if (!checkLocalSizeWhenCapture()) {
+		if (!checkLocalSizeWhenCapture() || mCamera == null) {
 			return;
 		}
 
-		// This uses mCamera without a null check. It fails if the camera could not be opened or
-		// has been released.
+		// Nothing is captured if the camera could not be opened or has been released.
 		Camera.Parameters parameters = mCamera.getParameters();
 		// Rotation is forced to 0 so the camera's JPEG is not rotated. Orientation is recorded
 		// only by the EXIF tag written in SaveTask.
