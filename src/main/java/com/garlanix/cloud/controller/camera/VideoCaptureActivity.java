@@ -161,6 +161,9 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (mOrientationListener != null) {
+			mOrientationListener.disable();
+		}
 		super.onDestroy();
 	}
 
