@@ -74,7 +74,8 @@ public class VideoSurfacePreview extends SurfaceView implements SurfaceHolder.Ca
 
     //=====上传参数=====
     private OnUploadListener onUploadListener;
-    private boolean isStartUploadVideo = false;
+    private volatile boolean isStartUploadVideo = false;
+    private volatile boolean isUploadTaskDone = false;
 
 
     public VideoSurfacePreview(Activity c) {
@@ -115,6 +116,7 @@ public class VideoSurfacePreview extends SurfaceView implements SurfaceHolder.Ca
             // The flag is cleared when a task is built so the wait loop in startUploadThread()
             // waits for this task, not an earlier one.
             isStartUploadVideo = false;
+            isUploadTaskDone = false;
         }
 
         @Override
@@ -149,6 +151,7 @@ public class VideoSurfacePreview extends SurfaceView implements SurfaceHolder.Ca
                 }
             }
             // Always returns null; failures go only to OnUploadListener.onError.
+            isUploadTaskDone = true;
             return null;
         }
 
@@ -333,6 +336,7 @@ public class VideoSurfacePreview extends SurfaceView implements SurfaceHolder.Ca
         // 等待上传任务开始
         while (true) {
             // isStartUploadVideo is written from the AsyncTask thread and read here.
+            boolean taskEnded = isUploadTaskDone || uploadTask == null || uploadTask.isCancelled();
             if (isStartUploadVideo) {
                 log.w(VIDEO_CAPTURE_TAG, "start = " + isStartUploadVideo);
                 if (listener != null) {
@@ -340,6 +344,9 @@ public class VideoSurfacePreview extends SurfaceView implements SurfaceHolder.Ca
                 }
                 break;
             } else {
+                if (taskEnded) {
+                    break;
+                }
                 long currentTime = SystemClock.elapsedRealtime();
                 if (time == 0 || currentTime - time > 500) {
                     log.w(VIDEO_CAPTURE_TAG, "video capture start isStartUploadVideo = " + isStartUploadVideo);
@@ -396,7 +403,11 @@ public class VideoSurfacePreview extends SurfaceView implements SurfaceHolder.Ca
             mMediaRecorder.setOnInfoListener(null);
             mMediaRecorder.setOnErrorListener(null);
             mMediaRecorder.setPreviewDisplay(null);
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) { //MediaRecoder stop failed, e.g. no data yet
+                Log.i("denglin", " stop fail: = " + e.getMessage());
+            }
 
             // stopVideoCallback is called without a null check, so it must be set before a
             // recording can stop.
@@ -484,7 +495,11 @@ public class VideoSurfacePreview extends SurfaceView implements SurfaceHolder.Ca
         try {
             if (mCamera != null) {
                 if (mMediaRecorder != null) {
-                    mMediaRecorder.stop(); // stop the recording
+                    try {
+                        mMediaRecorder.stop(); // stop the recording
+                    } catch (RuntimeException e) {
+                        Log.i("denglin", " stop fail: = " + e.getMessage());
+                    }
                     mMediaRecorder.release(); // release the MediaRecorder object
                     mMediaRecorder = null;
                 }
