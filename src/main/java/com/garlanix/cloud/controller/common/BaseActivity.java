@@ -169,7 +169,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BinderCa
      * Unlocks the fragments' upload controls once a transfer succeeded, failed or was cancelled.
      */
     private void onUploadEnded() {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments == null) {
+            return;
+        }
+        for (Fragment fragment : fragments) {
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).setUploadstatus(false);
                 ((BaseFragment) fragment).cancelUpload(true);
