@@ -27,13 +27,13 @@ public abstract class BaseCloudDataFragment<Data extends Parcelable, GetDataList
     protected int totalCount = 0;
     protected RequestMode mode = RequestMode.FIRST;
     protected CommandTask<GetDataListResult> mGetListTask;
+    private int hiddenCount = 0;
 
     protected void getCloudData(final RequestMode requestMode) {
-        mode = requestMode;
-
-        // A list request is ignored while the previous one is still running, but mode has already
-        // been overwritten above, so the running request's result is handled under the newer mode.
+        // A list request is ignored while the previous one is still running, and mode is only
+        // taken over once a request is actually sent, so the running request keeps its own mode.
         if ((mGetListTask == null || mGetListTask.isDone())){
+            mode = requestMode;
             final DeviceManger deviceManger = getDeviceManger();
             if (deviceManger != null && deviceManger.isConnected()) {
                 // offset is the number of items already in the adapter, so a LOAD_MORE asks the
@@ -132,6 +132,9 @@ public abstract class BaseCloudDataFragment<Data extends Parcelable, GetDataList
 			swipeRefreshLayout.setRefreshing(false);
 		}
         if(result.getResult() != null){
+			if (mode != RequestMode.LOAD_MORE) {
+				hiddenCount = 0;
+			}
 			// A target picker (upload, copy, move) hides this entry from the list
 			if (this instanceof DiskFileListCopyFragment && ((DiskFileListCopyFragment) this).picksTarget()) {
 				Iterator  iterator = result.getResult().iterator();
@@ -140,6 +143,7 @@ public abstract class BaseCloudDataFragment<Data extends Parcelable, GetDataList
 					// not FileInfo.
 					if (((FileInfo)iterator.next()).getId().equals("$0$5")) {
 						iterator.remove();
+						hiddenCount++;
 					}
 				}
 			}
@@ -165,9 +169,9 @@ public abstract class BaseCloudDataFragment<Data extends Parcelable, GetDataList
                     multiChoiceAdapter.setData(result.getResult());
                     onRefreshDone();
                 }
-				// The next offset is the adapter size after merging, so it counts only items
-				// actually shown.
-				offset = multiChoiceAdapter.getDataList().size();
+				// The next offset is the adapter size after merging plus the hidden entries
+				// removed from the pages, so it matches the device's position.
+				offset = multiChoiceAdapter.getDataList().size() + hiddenCount;
 				// Paging stops once the loaded count reaches the total, even if the device still
 				// has pages to send.
 				if (offset >= totalCount) {
