@@ -55,12 +55,15 @@ public class TextAdapter<Data extends TextInfo> extends SimpleMultiChoiceAdapter
             // In edit mode a click flips the state shown on the checkbox; outside edit mode it
             // goes to the listener, if one is set.
             public void onClick(View v) {
+                final int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION)
+                    return;
                 /* 判断是否为编辑模式，是，编辑模式处理方式;否则，调用onItemClick()方法;*/
                 if (isOnEditMode())
-                    setSelected((Data) textInfo, position, !holder.checkBox.isChecked(), false);
+                    setSelected((Data) textInfo, currentPosition, !holder.checkBox.isChecked(), false);
                 else
                 if (mTextAdapterListener != null) {
-                    mTextAdapterListener.onItemClick(position);
+                    mTextAdapterListener.onItemClick(currentPosition);
                 }
             }
         });
