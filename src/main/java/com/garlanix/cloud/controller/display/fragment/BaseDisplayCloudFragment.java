@@ -1459,7 +1459,12 @@ public abstract class BaseDisplayCloudFragment extends BaseCloudDataFragment<Fil
 
                     @Override
                     public void onError(Exception e) {
-
+                        showErrorDialog(getString(R.string.download_file_exception), 0);
+                        onEditModeChanged(false);
+                        if (mDownloadTask != null) {
+                            mDownloadTask.cancel();
+                            mDownloadTask = null;
+                        }
                     }
 
                     @Override
