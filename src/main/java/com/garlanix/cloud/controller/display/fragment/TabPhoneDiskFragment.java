@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.controller.common.BaseDataFragment;
@@ -108,11 +109,11 @@ public class TabPhoneDiskFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation the saved hidden flag is applied again with a transaction on the child
-        // manager.
+        // On recreation the saved hidden flag is applied again with a transaction on the
+        // manager that holds this fragment.
         if (savedInstanceState != null) {
             boolean isSupportHidden = savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN);
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (isSupportHidden) {
                 ft.hide(this);
             } else {
@@ -203,6 +204,13 @@ public class TabPhoneDiskFragment extends BaseFragment {
 
         public Collection<Fragment> getFragmentList() {
             return fragments.values();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
         }
 
         @Override
