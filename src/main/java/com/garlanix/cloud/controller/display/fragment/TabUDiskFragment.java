@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.controller.common.BaseDataFragment;
@@ -106,11 +107,11 @@ public class TabUDiskFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After recreation the saved hidden state is committed again through the child fragment
-        // manager.
+        // After recreation the saved hidden state is committed again through the fragment manager
+        // that holds this fragment.
         if (savedInstanceState != null) {
             boolean isSupportHidden = savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN);
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (isSupportHidden) {
                 ft.hide(this);
             } else {
@@ -198,6 +199,13 @@ public class TabUDiskFragment extends BaseFragment {
 
         public Collection<Fragment> getFragmentList() {
             return fragments.values();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
         }
 
         @Override
