@@ -250,6 +250,9 @@ public class UDiskFileFragment extends BaseDisplayCloudFragment {
 				entrySubDir(id);
 			}
 		} else {
+			if (!dirMap.isEmpty()) {
+				dirId = dirMap.get(dirMap.size() - 1);
+			}
 			Toast.makeText(mContext, R.string.not_cloud_disk, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -553,6 +556,9 @@ public class UDiskFileFragment extends BaseDisplayCloudFragment {
 				entrySubDir(dirId);
 			}
 		} else {
+			if (!dirMap.isEmpty()) {
+				UDiskFileFragment.this.dirId = dirMap.get(dirMap.size() - 1);
+			}
 			showWifiSettingDialog(getString(R.string.not_cloud_disk),0);
 		}
 	}
@@ -813,6 +819,9 @@ public class UDiskFileFragment extends BaseDisplayCloudFragment {
 				showEnterEncryptDir("");
 				ToastUtils.showToast(R.string.finger_print_fibbden,1);
 			} else {
+				if (!dirMap.isEmpty()) {
+					UDiskFileFragment.this.dirId = dirMap.get(dirMap.size() - 1);
+				}
 				ToastUtils.showToast((String) errString,1);
 			}
 		}
