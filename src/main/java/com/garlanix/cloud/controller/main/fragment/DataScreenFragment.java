@@ -155,7 +155,7 @@ public class DataScreenFragment extends BaseFragment {
                         if (deviceInfo != null) {
                             deviceInfo.setCloudDiskInfo(result);
                         }
-                        if (cloudDevice != null && cloudDeviceLeft != null) {
+                        if (isAdded() && cloudDevice != null && cloudDeviceLeft != null) {
                             cloudDevice.setText(getString(R.string.wireless_udisk));
                             showCloudProgress(result.getPercent(), getString(R.string.used) + StorageUtils.translateSize(result.getUsed()));
                             cloudDeviceLeft.setText(String.format(getString(R.string.space_left), StorageUtils.translateSize(result.getAvailable())));
