@@ -245,8 +245,10 @@ public class MusicLrcFragment extends BaseDataFragment<FileInfo> {
                 String lrcInfo = LrcUtils.getLrcFromFile(StringUtils.getNameExceptFormat(file.getPath()) + ".lrc");
                 List<LrcRow> rows = new DefaultLrcBuilder().getLrcRows(lrcInfo);
                 // The old rows are emptied before parsing decides whether new rows exist. If
-                // nothing is found, mLrcRows stays empty.
-                mLrcRows.clear();
+                // nothing is found, mLrcRows stays empty, or null if it was null.
+                if (mLrcRows != null) {
+                    mLrcRows.clear();
+                }
                 if (rows != null && !rows.isEmpty()) {
                     mLrcRows = rows;
                     mLrcView.setLrc(rows, "");
