@@ -477,9 +477,9 @@ public class MusicPlayView implements View.OnClickListener, MediaListener {
     }
 
     public void onDestroy() {
-        // Pending restart and seek messages are dropped so nothing fires after destroy. The
-        // progress message is not removed here.
+        // Pending restart, seek and progress messages are dropped so nothing fires after destroy.
         mHandler.removeMessages(MESSAGE_RESTART_PLAY);
+        mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
         mHandler.removeMessages(MESSAGE_SEEK_NEW_POSITION);
         updatePlayStatusListener = null;
         removeVolumeView();
