@@ -918,8 +918,10 @@ public class VideoActivity extends BaseActivity {
             public void onResult(Void v) {
                 dismissDialog();
                 deviceManger.setControlPass(pass);
-                if (isPlayVideo && playView != null)
+                if (isPlayVideo && playView != null) {
+                    playView.setInterrupted(false);
                     playView.onResume();
+                }
             }
 
             @Override
