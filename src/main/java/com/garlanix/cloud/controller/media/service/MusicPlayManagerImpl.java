@@ -488,9 +488,10 @@ public class MusicPlayManagerImpl extends Binder implements MusicPlayController,
          */
         mCurrentState = 331;
         mp.release();
+        mediaPlayer = null;
         notifyPlayerError(mp, what, extra);
-        // The player is released here, but the field still references it. Recovery happens on the
-        // next prepareAsync via reset.
+        // The player is released and the field cleared here. Recovery happens on the next
+        // prepareAsync, which creates a new player.
         return false;
     }
 
