@@ -31,8 +31,8 @@ import com.garlanix.cloud.utils.ViewUtils;
 import java.util.ArrayList;
 
 /**
- * Manages two overlay windows, the draggable mini player icon and the volume slider, through one
- * shared WindowManager and one shared LayoutParams field.
+ * Manages two overlay windows, the draggable mini player icon and the volume slider, each through
+ * its own WindowManager and LayoutParams fields.
  */
 public class PlayViewUtil {
     private WindowManager mWindowManager;
@@ -54,6 +54,8 @@ public class PlayViewUtil {
     private int mTouchCurrentY;
 
     private RelativeLayout mVolumeLayout;
+    private WindowManager mVolumeWindowManager;
+    private WindowManager.LayoutParams mVolumeParams;
     private boolean isVolumeFloatShowing = false;
     private AppCompatSeekBar seekBar;
     private boolean isFloatShowing = false;
@@ -157,6 +159,7 @@ public class PlayViewUtil {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN: {
+                            isDragging = false;
                             mTouchStartX = (int) event.getRawX();
                             mTouchStartY = (int) event.getRawY();
                             mStartX = (int) event.getX();
@@ -179,7 +182,6 @@ public class PlayViewUtil {
                             break;
                         }
                         case MotionEvent.ACTION_UP: {
-                            isDragging = false;
                             mStopX = (int) event.getX();
                             mStopY = (int) event.getY();
 
@@ -240,15 +242,14 @@ public class PlayViewUtil {
                                                             return;
                                                         // Falls back to 0 when there is no current track or
                                                         // no entry matches. The cloud URL is compared first,
-                                                        // then the path, and each entry must have a non-null
-                                                        // value for the field it is compared on.
+                                                        // then the path; an entry may lack either value.
                                                         int position = 0;
                                                         if (fileInfo != null) {
                                                             for (FileInfo info : pList) {
-                                                                if (!TextUtils.isEmpty(fileInfo.getCloudUrl()) && info.getCloudUrl().equals(fileInfo.getCloudUrl())) {
+                                                                if (!TextUtils.isEmpty(fileInfo.getCloudUrl()) && fileInfo.getCloudUrl().equals(info.getCloudUrl())) {
                                                                     position = pList.indexOf(info);
                                                                     break;
-                                                                } else if (!TextUtils.isEmpty(fileInfo.getPath()) && info.getPath().equals(fileInfo.getPath())) {
+                                                                } else if (!TextUtils.isEmpty(fileInfo.getPath()) && fileInfo.getPath().equals(info.getPath())) {
                                                                     position = pList.indexOf(info);
                                                                     break;
                                                                 }
@@ -268,8 +269,7 @@ public class PlayViewUtil {
 
 
     /**
-     * Only acts while the app is in the foreground. Clearing the shared WindowManager also affects
-     * the volume window if it is showing.
+     * Only acts while the app is in the foreground. The volume window is not affected.
      */
     public void removePlayView(boolean isOnForeground) {
         if (mFloatLayout != null && isOnForeground) {
@@ -297,30 +297,29 @@ public class PlayViewUtil {
             int bottomMargin = screens[1];
             this.seekVolumeCallBack = seekVolumeCallBack;
 
-            // This overwrites the shared params and manager, so the icon's drag state no longer
-            // applies after this call.
-            wmParams = new WindowManager.LayoutParams();
-            mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            wmParams.type = LayoutParams.TYPE_APPLICATION;
-            wmParams.format = PixelFormat.RGBA_8888;
-            wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL
+            // The volume window has its own params and manager, separate from the icon's.
+            mVolumeParams = new WindowManager.LayoutParams();
+            mVolumeWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            mVolumeParams.type = LayoutParams.TYPE_APPLICATION;
+            mVolumeParams.format = PixelFormat.RGBA_8888;
+            mVolumeParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-            wmParams.gravity = Gravity.END | Gravity.BOTTOM;
+            mVolumeParams.gravity = Gravity.END | Gravity.BOTTOM;
 
             int width = ViewUtils.getScreenWidth(context);
             int height = ViewUtils.getScreenHeight(context);
 
-            // For example, a 1080 pixel wide screen with right margin 100 and width 60 gives x =
-            // 1080 - 100 - 60 - 5 = 915. The window is 10 pixels wider than the given width, 5 on
+            // x and y count from the right and bottom edges; for example, a right margin of 100
+            // gives x = 100 - 5 = 95. The window is 10 pixels wider than the given width, 5 on
             // each side.
-            wmParams.x = width - rightMargin - screens[2] - 5;
-            wmParams.y = height - bottomMargin;
+            mVolumeParams.x = rightMargin - 5;
+            mVolumeParams.y = bottomMargin;
 
             mVolumeLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.volume_float_layout,
                     null);
-            wmParams.width = screens[2] + 10;
-            wmParams.height = 400;
-            mWindowManager.addView(mVolumeLayout, wmParams);
+            mVolumeParams.width = screens[2] + 10;
+            mVolumeParams.height = 400;
+            mVolumeWindowManager.addView(mVolumeLayout, mVolumeParams);
 
             seekBar = (AppCompatSeekBar) mVolumeLayout.findViewById(R.id.volume_progress);
             seekBar.setMax(100);
@@ -356,18 +355,17 @@ public class PlayViewUtil {
     }
 
     /**
-     * Same foreground rule as removePlayView. Clearing the shared WindowManager here stops the
-     * icon window from being removed later.
+     * Same foreground rule as removePlayView. The icon window is not affected.
      */
     public void removeVolumeView(boolean isOnForeground) {
         if (mVolumeLayout != null && isOnForeground) {
 
             if (isVolumeFloatShowing) {
                 isVolumeFloatShowing = false;
-                if (mWindowManager != null) {
-                    mWindowManager.removeView(mVolumeLayout);
-                    mWindowManager = null;
-                    wmParams = null;
+                if (mVolumeWindowManager != null) {
+                    mVolumeWindowManager.removeView(mVolumeLayout);
+                    mVolumeWindowManager = null;
+                    mVolumeParams = null;
                     mVolumeLayout = null;
                 }
             }
