@@ -270,8 +270,6 @@ public class DownloadFileCommand extends DeviceCommand<TransferDataListResult<Fi
 								if (!successList.contains(file)) {
 									successList.add(file);
 								}
-								existCount++;
-								result.setExist(existCount);
 							}
 							break;
 					}
@@ -399,6 +397,7 @@ public class DownloadFileCommand extends DeviceCommand<TransferDataListResult<Fi
 								if (!successList.contains(file)) {
 									successList.add(file);
 								}
+								failedList.remove(file);
 								postDataComplete(file);
 								break;
 							} else {
