@@ -125,6 +125,7 @@ public class DiskMusicCopyFragment extends BaseCloudDataFragment<FileInfo, GetFi
 
 					@Override
 					public void onResult(final TransferDataListResult<FileInfo> result) {
+						isTransfering = false;
 						if (result != null) {
 							final List<FileInfo> failList = result.getFailedList();
 							if (failList != null && !failList.isEmpty()) {
@@ -157,12 +158,14 @@ public class DiskMusicCopyFragment extends BaseCloudDataFragment<FileInfo, GetFi
 
 					@Override
 					public void onError(final Exception e) {
-						// This error path only clears the transfer flag and logs. No dialog is
-						// shown and edit mode is not changed.
+						// This error path clears the transfer flag, logs the cause, shows a failure
+						// dialog and leaves edit mode.
 						isTransfering = false;
 						if (e.getCause() != null && e.getCause().getLocalizedMessage() != null) {
 							Log.i("copy_log", " upload onError = " + e.getCause().getLocalizedMessage());
 						}
+						showErrorDialog(getString(R.string.download_file_exception), 0);
+						onEditModeChanged(false);
 					}
 
 					@Override
