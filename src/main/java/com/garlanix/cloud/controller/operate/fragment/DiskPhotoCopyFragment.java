@@ -405,12 +405,16 @@ public class DiskPhotoCopyFragment extends BaseCloudDataFragment<FileInfo, GetFi
                 downloadCommand.setCommandListener(new TransferFileCommandListener() {
                     @Override
                     public void onError(Exception error) {
-                        // This overload only clears the flag and logs. It shows no dialog and does
-                        // not leave edit mode.
+                        // This overload clears the flag, logs, shows an error dialog and leaves
+                        // edit mode.
                         isTransfering = false;
                         if (error.getCause() != null && error.getCause().getLocalizedMessage() != null) {
                             Log.i("denglin", " upload onError = " + error.getCause().getLocalizedMessage());
                         }
+                        dismissDialog();
+                        showErrorDialog(getString(R.string.download_file_exception), 0);
+                        bottom.setButtonText(getString(R.string.copy_to_phone));
+                        onEditModeChanged(false);
                     }
 
                     @Override
