@@ -339,8 +339,9 @@ public class DiskVideoCopyFragment
                                 }
                             }
                             // Runs even for a null result, so the bottom bar is hidden and the
-                            // selection cleared either way. isTransfering is not reset on this
-                            // path.
+                            // selection cleared either way. isTransfering is reset on this path
+                            // too.
+                            isTransfering = false;
                             onEditModeChanged(false);
                         }
 
@@ -369,6 +370,8 @@ public class DiskVideoCopyFragment
                             if(ex.getCause()!= null&& ex.getCause().getLocalizedMessage()!= null) {
                                 Log.i("tracelog", " upload onError = " + ex.getCause().getLocalizedMessage());
                             }
+                            showErrorDialog(getString(R.string.download_file_exception), 0);
+                            onEditModeChanged(false);
                         }
 
                         @Override
