@@ -50,6 +50,7 @@ import java.util.List;
 public class LocalVideoCopyFragment extends BaseLocalDataFragment<FileInfo, Collection<FileInfo>> {
 
     private CommandTask<TransferDataListResult<FileInfo>> mUploadTask;
+    private DeviceCommand<TransferDataListResult<FileInfo>> mUploadCommand;
     protected LocalVideoDao localVideoDao;
     private TextView emptyView;
     private ProgressLayout progressLayout;
@@ -174,6 +175,12 @@ public class LocalVideoCopyFragment extends BaseLocalDataFragment<FileInfo, Coll
                         if (ex.getCause() != null && ex.getCause().getLocalizedMessage() != null) {
                             Log.i("appdebug", " upload onError = " + ex.getCause().getLocalizedMessage());
                         }
+                        isTransfering = false;
+                        dismissDialog();
+                        multiChoiceAdapter.getSelectedList().clear();
+                        multiChoiceAdapter.getCanceledList().clear();
+                        mEditStatus = PickType.EDIT_MODE;
+                        multiChoiceAdapter.setSelectedAll(false, PickType.EDIT_MODE, false);
                     }
 
                     @Override
@@ -266,6 +273,7 @@ public class LocalVideoCopyFragment extends BaseLocalDataFragment<FileInfo, Coll
                         multiChoiceAdapter.setSelectedAll(false, PickType.EDIT_MODE, false);
                     }
                 });
+                mUploadCommand = command;
                 mUploadTask = deviceManger.executeCommand(command);
             } else {
                 showWifiSettingDialog(getString(R.string.not_cloud_disk), 0);
@@ -481,6 +489,15 @@ public class LocalVideoCopyFragment extends BaseLocalDataFragment<FileInfo, Coll
 
     @Override
     public void onDestroy() {
+        if (mUploadTask != null) {
+            if (mUploadCommand != null) {
+                mUploadCommand.setCanceled(true);
+                mUploadCommand.setCommandListener(null);
+            }
+            mUploadTask.cancel();
+            mUploadTask = null;
+        }
+        mUploadCommand = null;
         super.onDestroy();
     }
 
