@@ -255,7 +255,7 @@ public class SettingFileEncryptActivity extends BaseActivity implements View.OnC
     }
 
     private void savePass(String pass){
-        SPUtils.putString("file_pass",pass);
+        SPUtils.putString("file_pass", isUseFingerPrint ? pass : "");
     }
 
     private void startConfirmPass(final String pass,final int type){
@@ -358,6 +358,7 @@ public class SettingFileEncryptActivity extends BaseActivity implements View.OnC
     private void closeFP(){
         cbSettingFpOpen.setChecked(false);
         isUseFingerPrint = cbSettingFpOpen.isChecked();
+        SPUtils.putString("file_pass", "");
         SPUtils.putBoolean("user_finger_print", cbSettingFpOpen.isChecked());
     }
 
