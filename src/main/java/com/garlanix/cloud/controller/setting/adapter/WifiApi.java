@@ -104,10 +104,15 @@ public class WifiApi {
         return mWifiConfiguration;
     }
 
+    private List<WifiConfiguration> loadConfiguredNetworks() {
+        List<WifiConfiguration> list = mWifiManager.getConfiguredNetworks();
+        return list != null ? list : new ArrayList<WifiConfiguration>();
+    }
+
     // 指定配置好的网络
     public WifiConfiguration getPreConnectConfig(String ssid) {
         if (mWifiConfiguration.isEmpty()) {
-            mWifiConfiguration = mWifiManager.getConfiguredNetworks();
+            mWifiConfiguration = loadConfiguredNetworks();
         }
         if (!mWifiConfiguration.isEmpty()) {
             for (WifiConfiguration configuration : mWifiConfiguration) {
@@ -122,7 +127,7 @@ public class WifiApi {
     public int getPreConnectConfigIndex(String ssid) {
         int index = -1;
         if (mWifiConfiguration.isEmpty()) {
-            mWifiConfiguration = mWifiManager.getConfiguredNetworks();
+            mWifiConfiguration = loadConfiguredNetworks();
         }
         if (!mWifiConfiguration.isEmpty()) {
             for (WifiConfiguration configuration : mWifiConfiguration) {
@@ -140,7 +145,7 @@ public class WifiApi {
     public boolean connectConfiguration(int index) {
         // 索引超出配置好的在线网络
         if (mWifiConfiguration.isEmpty()) {
-            mWifiConfiguration = mWifiManager.getConfiguredNetworks();
+            mWifiConfiguration = loadConfiguredNetworks();
         }
         if (index < 0 || index >= mWifiConfiguration.size()) {
             return false;
@@ -286,6 +291,7 @@ public class WifiApi {
             openWifi();
             mWifiList = mWifiManager.getScanResults();
         }
+        dataList.clear();
         if (mWifiList != null) {
             for (int i = 0; i < mWifiList.size(); i++) {
                 String ssid = mWifiList.get(i).SSID;
@@ -467,7 +473,7 @@ public class WifiApi {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    throw new Exception(e);
                 }
             }
             try {
@@ -548,7 +554,7 @@ public class WifiApi {
     private WifiConfiguration isExist(String SSID) {
         // 如果没有配置好的无线
         if (mWifiConfiguration.isEmpty()) {
-            mWifiConfiguration = mWifiManager.getConfiguredNetworks();
+            mWifiConfiguration = loadConfiguredNetworks();
         }
         for (WifiConfiguration configuration : mWifiConfiguration) {
             if (configuration.SSID.equals("\"" + SSID + "\"")) {
