@@ -55,9 +55,8 @@ public class WifiHotsListAdapter extends SimpleMultiChoiceAdapter<WlanInfo, Wifi
         final WlanInfo data = getData(position);
         if (data != null) {
             viewHolder.text1.setText(data.getSsid());
-            // Calling equals on getEncryption first means a null encryption value throws before
-            // the isEmpty check.
-            if (!data.getEncryption().equals("NONE") && !data.getEncryption().isEmpty()) {
+            // A null or empty encryption value is treated like NONE and hides the lock icon.
+            if (data.getEncryption() != null && !data.getEncryption().equals("NONE") && !data.getEncryption().isEmpty()) {
                 viewHolder.iconEncryption.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.iconEncryption.setVisibility(View.GONE);
