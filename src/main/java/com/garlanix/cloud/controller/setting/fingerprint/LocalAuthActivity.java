@@ -37,8 +37,9 @@ public class LocalAuthActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        cancellationSignal = new CancellationSignal();
-        FingerprintManagerCompat.from(this).authenticate(null, 0, cancellationSignal,
+        final CancellationSignal signal = new CancellationSignal();
+        cancellationSignal = signal;
+        FingerprintManagerCompat.from(this).authenticate(null, 0, signal,
                 new FingerprintManagerCompat.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
@@ -53,6 +54,9 @@ public class LocalAuthActivity extends BaseActivity {
 
                     @Override
                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                        if (signal.isCanceled()) {
+                            return;
+                        }
                         setResult(RESULT_CANCELED);
                         finish();
                     }
