@@ -47,8 +47,9 @@ public class TextRestoreAdapter extends SimpleMultiChoiceAdapter<FileInfo, TextR
         holder.text1.setText(TextUtils.isEmpty(data.getName()) ? "NULL" : data.getName());
         holder.text2.setText(DateUtils.formatDate(data.getChangeTime(), "yyyy-MM-dd HH:mm:ss"));
         // The count is the number inside the brackets of the file name, e.g. "backup(42)" gives
-        // 42. A name without a bracketed integer makes Integer.valueOf throw while binding.
-        holder.text3.setText(holder.text3.getContext().getString(data.getFileType() == FileType.ContactFile ? R.string.count_contacts : R.string.count_sms, Integer.valueOf(StringUtils.getStrInBrackets(data.getName()))));
+        // 42. A name without a bracketed integer leaves the count blank.
+        Integer count = parseCount(data.getName());
+        holder.text3.setText(count == null ? "" : holder.text3.getContext().getString(data.getFileType() == FileType.ContactFile ? R.string.count_contacts : R.string.count_sms, count));
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,6 +78,17 @@ public class TextRestoreAdapter extends SimpleMultiChoiceAdapter<FileInfo, TextR
         } else {
             holder.itemLayout.setBackgroundResource(R.color.white);
             holder.text1.setTextColor(ContextCompat.getColor(holder.text1.getContext(), R.color.black_text));
+        }
+    }
+
+    private static Integer parseCount(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        try {
+            return Integer.valueOf(StringUtils.getStrInBrackets(name));
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
