@@ -43,9 +43,8 @@ public abstract class TextSortAdapter<Data extends TextInfo, VH extends Recycler
             int index = 0;
             while (true) {
                 if (index >= list.size()) {
-                    // If no row matches, index falls back to 0 and notifyItemRemoved(0) is still
-                    // sent.
-                    index = 0;
+                    // If no row matches, index is set to -1 and no removal is announced.
+                    index = -1;
                     break;
                 }
                 // Matching uses identity, not equals, so only the same instance that was added is
@@ -56,7 +55,7 @@ public abstract class TextSortAdapter<Data extends TextInfo, VH extends Recycler
                 }
                 index++;
             }
-            notifyItemRemoved(index);
+            if (index >= 0) notifyItemRemoved(index);
             onSelectChanged(selectedList.size(), false);
         }
     }
