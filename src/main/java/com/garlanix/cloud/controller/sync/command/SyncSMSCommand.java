@@ -135,9 +135,15 @@ public class SyncSMSCommand extends DeviceCommand<Void> {
     				postProgressMessage(progress);
     			}
         } catch(DeviceException e) {
-            // Only device errors are caught; other exceptions leave the method after the upload is
-            // closed.
+            // Device errors mark every unwritten message failed and are rethrown; all exceptions
+            // leave the method after the upload is closed.
+            for (SMSInfo pending : smsInfoList) {
+                if (!successList.contains(pending)) {
+                    failedList.add(pending);
+                }
+            }
             log.w(TAG, "sync sms failed failedList " + failedList.size());
+            throw e;
         } finally {
             try {
                 // The SMS upload is closed on every exit of the try, and an error while closing is
