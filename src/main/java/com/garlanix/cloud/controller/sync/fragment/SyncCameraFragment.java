@@ -238,6 +238,12 @@ public class SyncCameraFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onError(Exception exception) {
+                    showErrorDialog(getString(R.string.restore_file_exception), 0, getString(R.string.positive), new LoadingDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull LoadingDialog dialog, @NonNull LoadingDialog.DialogAction which) {
+                            dismissDialog();
+                        }
+                    });
                     setDownloadstatus(false);
                 }
 
