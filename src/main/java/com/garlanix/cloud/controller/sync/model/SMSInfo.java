@@ -95,13 +95,13 @@ public class SMSInfo implements Parcelable, TextInfo {
     }
 
     /**
-     * This method replaces the stored message with EmojiCharacterUtil.reverse of it, so each call
-     * acts on the result of the previous one and also changes what getMessage returns.
+     * This method returns EmojiCharacterUtil.reverse of the stored message without changing it,
+     * so each call gives the same result and getMessage is unaffected.
      */
     @Override
     public String getContent() {
         if (message != null && !message.isEmpty()) {
-            message = EmojiCharacterUtil.reverse(message);
+            return EmojiCharacterUtil.reverse(message);
         }
         return message;
     }
