@@ -377,10 +377,11 @@ public class LocalPhotoDao extends LocalFileDao {
                     resolver.update(uri, fileValues, null, null);
                 }
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This overload returns false on every path, including after a completed copy.
+        // This overload returns false only when the insert, copy or update failed.
         return false;
     }
 
@@ -526,12 +527,14 @@ public class LocalPhotoDao extends LocalFileDao {
         List<FileInfo> photoList = new ArrayList<FileInfo>();
         int localPhotoSize = 0;
         while (!isLoadedTotal) {
-            photoList.addAll(getAllFromLocal());
+            int lastSize = localPhotoSize;
+            photoList = getAllFromLocal();
             localPhotoSize = photoList.size();
-            // Collection stops only when the gathered count equals the row count reported by
-            // getTotalNum. Each pass appends a fresh full listing to photoList, and any rows
-            // pruned by getAllFromLocal lower the total between passes.
-            if (localPhotoSize == getTotalNum()) {
+            // Collection stops when the gathered count equals the row count reported by
+            // getTotalNum, or when it no longer changes between passes. Each pass replaces
+            // photoList with a fresh full listing, and any rows pruned by getAllFromLocal lower
+            // the total between passes.
+            if (localPhotoSize == getTotalNum() || localPhotoSize == lastSize) {
                 isLoadedTotal = true;
             } else {
                 isLoadedTotal = false;
