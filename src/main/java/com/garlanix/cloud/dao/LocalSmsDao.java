@@ -319,8 +319,9 @@ public class LocalSmsDao extends LocalDataInfoDao<SMSInfo> {
     public boolean deleteAll() {
         boolean isAllDeleted = false;
         List<SMSInfo> deletedList = new ArrayList<>();
-        // This loop exits only when the number of rows read equals count(*). If getAllFromLocal
-        // keeps returning fewer rows, for example after swallowing an exception, it never exits.
+        // The snapshot is used only when the number of rows read equals count(*). Otherwise it
+        // reads again, and stops without deleting once a read gives the same number as the last.
+        int lastNum = -1;
         while (!isAllDeleted) {
             List<SMSInfo> list = getAllFromLocal();
             deletedList.clear();
@@ -331,6 +332,10 @@ public class LocalSmsDao extends LocalDataInfoDao<SMSInfo> {
                 isAllDeleted = true;
             } else {
                 isAllDeleted = false;
+                if (localNum == lastNum) {
+                    break;
+                }
+                lastNum = localNum;
             }
         }
 
