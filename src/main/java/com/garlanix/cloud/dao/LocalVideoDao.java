@@ -569,19 +569,21 @@ public class LocalVideoDao extends LocalFileDao {
 
     @Override
     public boolean deleteAll() {
-        // Repeats until the list size equals the provider's count, then deletes everything
-        // collected.
+        // Repeats until the list size equals the provider's count, or until two passes in a row
+        // return the same list size, then deletes everything collected.
         boolean isSuccess = false;
         List<FileInfo> fileInfoList = new ArrayList<>();
+        int lastNum = -1;
         while (!isSuccess) {
-            // The list is never cleared, so each pass adds to it. If the counts never match, this
-            // loop never ends.
+            // The list is cleared before each pass, so it holds only the latest query.
+            fileInfoList.clear();
             fileInfoList.addAll(getAllFromLocal());
             int totalNum = getTotalNum();
             int localNum = fileInfoList.size();
-            if (localNum == totalNum) {
+            if (localNum == totalNum || localNum == lastNum) {
                 isSuccess = true;
             } else {
+                lastNum = localNum;
                 isSuccess = false;
             }
         }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.garlanix.cloud.SimulatedDisk;
 import com.garlanix.cloud.api.BindServiceApdater;
 import com.garlanix.cloud.api.HMI;
 import com.garlanix.cloud.provider.PhoneContacts;
+import com.garlanix.cloud.provider.PhoneMedia;
 import com.garlanix.cloud.ui.activity.CloudDiskActivity;
 import com.garlanix.cloud.ui.activity.CustomCameraActivity;
 import com.garlanix.cloud.ui.activity.DeleteLocalDataActivity;
@@ -182,6 +184,20 @@ public class V2ScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screens.run(2000);
         assertEquals("[]", PhoneContacts.all().toString());
+    }
+
+    @Test
+    public void afterASyncDeletingThePhonesVideosEndsThoughAnEmptyOneIsListed() throws Exception {
+        PhoneMedia.install();
+        PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "one.mp4", 100), 1000);
+        PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "two.mp4", 100), 2000);
+        PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, disk.file(disk.phone, "empty.mp4", 0), 3000);
+        AppRunner screens = new AppRunner().start(new Intent(app, SyncFinishActivity.class)).run(300)
+                .click(text(R.string.delete_local_data)).runUntil(DeleteLocalDataActivity.class, 3000);
+        screens.click(text(R.string.video)).click(R.id.delete_menu_bt);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screens.run(2000);
+        assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
