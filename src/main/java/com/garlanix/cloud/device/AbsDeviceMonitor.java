@@ -27,7 +27,10 @@ public abstract class AbsDeviceMonitor {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mDeviceMonitorListener.onDeviceDiscover(AbsDeviceMonitor.this, deviceInfo);
+                    DeviceMonitorListener listener = mDeviceMonitorListener;
+                    if (listener != null) {
+                        listener.onDeviceDiscover(AbsDeviceMonitor.this, deviceInfo);
+                    }
                 }
             });
         }
