@@ -82,12 +82,16 @@ public class DeviceCommandDelegate {
 
 
     /**
-     * shutdownNow interrupts the running command and drops queued ones. Dropped tasks never run
-     * done(), so their commands get no cancel callback.
+     * shutdownNow interrupts the running command and drops queued ones. Dropped tasks are
+     * cancelled here, so done() runs and their commands get the cancel callback.
      */
     public void cancelAll() {
         if (executorService != null && !executorService.isShutdown()) {
-            executorService.shutdownNow();
+            for (Runnable dropped : executorService.shutdownNow()) {
+                if (dropped instanceof FutureTask) {
+                    ((FutureTask<?>) dropped).cancel(false);
+                }
+            }
             executorService = null;
         }
 
