@@ -149,9 +149,9 @@ public class DeviceMonitorDelegate {
                     try {
                         mClient.receive(responsePacket); // 收不到消息就一直阻塞
                         byte[] data = responsePacket.getData();
-                        // The whole 1024-byte buffer is decoded, not just getLength() bytes. Bytes
-                        // left over from a longer earlier reply can trail a shorter one.
-                        String responseMessage = new String(data);
+                        // Only the getLength() bytes of the current reply are decoded, so bytes
+                        // left over from a longer earlier reply are not included.
+                        String responseMessage = new String(data, responsePacket.getOffset(), responsePacket.getLength());
                         final DeviceInfo deviceInfo = DeviceInfo.builder(responseMessage);
                         if (deviceInfo.isExistSD()) {
                             Handler handler = new Handler(Looper.getMainLooper());
