@@ -55,16 +55,17 @@ public class SimpleDeviceMonitor extends AbsDeviceMonitor {
      * onMonitorError, and the loop still reschedules itself.
      */
     private void sendMessage() {
+        DatagramSocket socket = mSocket;
         try {
             log.i(TAG, "正在发送");
             byte[] sendData = mSendData.getBytes();
             InetAddress inetAddress = InetAddress.getByName(sHost);
             DatagramPacket dp = new DatagramPacket(sendData, sendData.length, inetAddress, sPort);
-            mSocket.send(dp);
+            socket.send(dp);
             log.i(TAG, "正在接收");
             byte[] recData = new byte[1024];
             DatagramPacket dpRec = new DatagramPacket(recData, 1024, InetAddress.getByName(sHost), sPort);
-            mSocket.receive(dpRec);
+            socket.receive(dpRec);
             byte[] reData = dpRec.getData();
             String res = new String(reData, 0, dpRec.getLength());
             log.i(TAG, "接收到:" + res);
@@ -77,8 +78,10 @@ public class SimpleDeviceMonitor extends AbsDeviceMonitor {
         Log.i("devtrace", "未知原因停止了设备监听 mSocket= " + mSocket);
         // Rescheduling stops once stopMonitor has closed and cleared the socket; that is the only
         // way out of the loop apart from release.
-        if (mSocket != null && !mSocket.isClosed()) {
-            mCheckHandler.sendEmptyMessageDelayed(WHAT_SEND_MSG, DELAY_TIME);
+        synchronized (this) {
+            if (mSocket != null && mSocket == socket && !mSocket.isClosed()) {
+                mCheckHandler.sendEmptyMessageDelayed(WHAT_SEND_MSG, DELAY_TIME);
+            }
         }
     }
 
