@@ -39,7 +39,7 @@ public class ClearCacheCommand extends DeviceCommand<Void> {
             File[] files = pathFile.listFiles();
             // Only direct children are deleted; a non-empty subdirectory fails File.delete() and
             // is left in place.
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (file.exists()) {
                         file.delete();
@@ -53,7 +53,7 @@ public class ClearCacheCommand extends DeviceCommand<Void> {
         File fileShare = new File(Constants.HAME_SHARE);
         if (fileShare.exists()) {
             File[] files = fileShare.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (file.exists()) {
                         file.delete();
