@@ -207,10 +207,11 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                 downloadContactsCommand.setContactsInfoList(contactsInfoList);
                 downloadContactsCommand.setCommandListener(downloadListener);
                 downloadContactsCommand.exec(deviceManger);
-                // The new failures are added on top of the items just retried, and the counter
-                // grows by the size of the whole collection.
+                // The collection is cleared first, so it holds only the items that failed again,
+                // and the counter is set to its size.
+                contactFailedList.clear();
                 contactFailedList.addAll(downloadContactsCommand.getFailedList());
-                contactFailedCount = contactFailedCount + contactFailedList.size();
+                contactFailedCount = contactFailedList.size();
             }
             List<SMSInfo> smsInfoList = new ArrayList<>();
             if (smsFailedList != null && !smsFailedList.isEmpty()) {
@@ -241,15 +242,16 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                     // backup totals. For example, with 10 photos and 4 videos across the backups
                     // and 3 photos saved before the error, photoFailedCount rises by 10 - 3 = 7
                     // and videoFailedCount rises by 4.
+                    isDownloadInterrupted = true;
                     photoFailedList.clear();
                     for (BackupInfo info : backupInfoList) {
                         photoFailedCount = photoFailedCount + info.getPhotoCount();
                         videoFailedCount = videoFailedCount + info.getVideoCount();
                     }
                     photoFailedCount = photoFailedCount - downloadFileCommand.getSuccessList().size();
-                    // The message is taken from the exception's cause, so this line needs
-                    // e.getCause() to be non-null.
-                    throw new DeviceException(e.getCause().getLocalizedMessage());
+                    // The message is taken from the exception's cause when present, otherwise
+                    // from the exception itself.
+                    throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                 }
                 photoFailedList.addAll(downloadFileCommand.getFailedList());
                 photoFailedCount = photoFailedCount + photoFailedList.size();
@@ -271,13 +273,21 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                         videoFailedCount = videoFailedCount + info.getVideoCount();
                     }
                     videoFailedCount = videoFailedCount - downloadFileCommand.getSuccessList().size();
-                    throw new DeviceException(e.getCause().getLocalizedMessage());
+                    throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                 }
                 videoFailedList.addAll(downloadFileCommand.getFailedList());
                 videoFailedCount = videoFailedCount + videoFailedList.size();
             }
         } else if (backupInfoList != null) {
+            contactFailedCount = 0;
+            smsFailedCount = 0;
+            photoFailedCount = 0;
+            videoFailedCount = 0;
             for (BackupInfo info : backupInfoList) {
+                if (contactFailedList != null) { contactFailedList.clear(); }
+                if (smsFailedList != null) { smsFailedList.clear(); }
+                if (photoFailedList != null) { photoFailedList.clear(); }
+                if (videoFailedList != null) { videoFailedList.clear(); }
                 List<ContactsInfo> contactsInfoList = new ArrayList<>();
                 if (contactFailedList != null && !contactFailedList.isEmpty()) {
                     contactsInfoList.addAll(contactFailedList);
@@ -296,7 +306,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                         // Marking the run as interrupted means the next exec does a full pass
                         // again instead of a retry.
                         isDownloadInterrupted = true;
-                        throw new DeviceException(e.getCause().getLocalizedMessage());
+                        throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                     }
                 }
                 if (contactsInfoList.size() > 0) {
@@ -304,7 +314,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                     downloadContactsCommand.setContactsInfoList(contactsInfoList);
                     downloadContactsCommand.setCommandListener(downloadListener);
                     downloadContactsCommand.exec(deviceManger);
-                    // Unlike the retry mode, the collection is cleared first, so it holds only
+                    // As in the retry mode, the collection is cleared first, so it holds only
                     // this backup's failures. The counter still accumulates across backups.
                     contactFailedList.clear();
                     contactFailedList.addAll(downloadContactsCommand.getFailedList());
@@ -325,7 +335,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                             photoFailedCount = photoFailedCount + info1.getPhotoCount();
                             videoFailedCount = videoFailedCount + info1.getVideoCount();
                         }
-                        throw new DeviceException(e.getCause().getLocalizedMessage());
+                        throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                     }
                 }
                 if (smsInfoList.size() > 0) {
@@ -351,7 +361,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                             photoFailedCount = photoFailedCount + info1.getPhotoCount();
                             videoFailedCount = videoFailedCount + info1.getVideoCount();
                         }
-                        throw new DeviceException(e.getCause().getLocalizedMessage());
+                        throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                     }
                 }
                 if (photoList.size() > 0) {
@@ -371,7 +381,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                         // Files that were saved before the error are taken off the photo total so
                         // they are not counted as failed.
                         photoFailedCount = photoFailedCount - downloadFileCommand.getSuccessList().size();
-                        throw new DeviceException(e.getCause().getLocalizedMessage());
+                        throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                     }
                     photoFailedList.clear();
                     photoFailedList.addAll(downloadFileCommand.getFailedList());
@@ -389,7 +399,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                         for (BackupInfo info1 : backupInfoList) {
                             videoFailedCount = videoFailedCount + info1.getVideoCount();
                         }
-                        throw new DeviceException(e.getCause().getLocalizedMessage());
+                        throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                     }
                 }
                 if (videoList.size() > 0) {
@@ -407,7 +417,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                         }
 
                         videoFailedCount = videoFailedCount - downloadFileCommand.getSuccessList().size();
-                        throw new DeviceException(e.getCause().getLocalizedMessage());
+                        throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                     }
                     videoFailedList.clear();
                     videoFailedList.addAll(downloadFileCommand.getFailedList());
@@ -476,7 +486,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                                 // saved, 3 are recorded as failed.
                                 photoFailedList.addAll(ListUtils.getNeedDownloadFile(downloadFileCommand.getSuccessList(), mDownloadListFile));
                                 photoFailedCount = photoFailedList.size();
-                                throw new DeviceException(e.getCause().getLocalizedMessage());
+                                throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                             }
                             photoFailedList.clear();
                             photoFailedList.addAll(downloadFileCommand.getFailedList());
@@ -500,7 +510,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                                 videoFailedList.clear();
                                 videoFailedList.addAll(ListUtils.getNeedDownloadFile(downloadFileCommand.getSuccessList(), mDownloadVideoList));
                                 videoFailedCount = videoFailedList.size();
-                                throw new DeviceException(e.getCause().getLocalizedMessage());
+                                throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
                             }
                             videoFailedList.clear();
                             videoFailedList.addAll(downloadFileCommand.getFailedList());
