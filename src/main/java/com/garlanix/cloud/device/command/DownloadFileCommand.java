@@ -108,11 +108,11 @@ public class DownloadFileCommand extends DeviceCommand<Void> {
                     fileFlag = totalSize;
                     fileFinishSize = 0;
                 }
+                long delta = downSize - fileFinishSize;
                 fileFinishSize = downSize;
-                // Each callback adds the running downSize for the current file, not the delta
-                // since the last call, so the accumulated finish size can exceed the bytes
-                // actually received.
-                progress.addFinishSize(fileFinishSize);
+                // Each callback adds only the bytes received since the last call for the
+                // current file.
+                progress.addFinishSize(delta);
                 Log.i("dltrace", "down  = " + downSize + "  total = " + totalSize);
                 // If every file has size zero, the total is zero and this division yields NaN or
                 // infinity.
@@ -130,9 +130,8 @@ public class DownloadFileCommand extends DeviceCommand<Void> {
         try {
             if (fileInfoList != null) {
                 int totalCount = fileInfoList.size();
-                // The sum is kept in an int, so sizes above about 2 GiB in total overflow; for
-                // example, three files of 1 GiB each wrap to a negative number.
-                int totalSize = 0;
+                // The sum is kept in a long, so totals above 2 GiB do not overflow.
+                long totalSize = 0;
                 for (FileInfo temp : fileInfoList) {
                     totalSize += temp.getSize();
                     // Zero-size entries are left out of the count and are skipped in the download
