@@ -255,9 +255,9 @@ public class DownloadFileDirCommand extends DeviceCommand<Void> {
                             hmiAdapter.downloadUdiskFile2LocalDir(temp.getId(), cacheFile.getAbsolutePath(), totalCount);
 
                         }
-                        // The path points at the cache file even in shared mode, unless the file
-                        // DAO reports a successful save below.
-                        temp.setPath(cacheFile.getAbsolutePath());
+                        // The path points at the file that was just downloaded, which is the shared
+                        // file in shared mode and the cache file otherwise.
+                        temp.setPath(isShared ? shareFile.getAbsolutePath() : cacheFile.getAbsolutePath());
                         if (FileType.Photo == temp.getFileType()) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 boolean isPhotoSuccess = mLocalPhotoProvider.saveData(temp, localDir);
