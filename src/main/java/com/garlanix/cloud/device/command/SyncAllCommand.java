@@ -166,9 +166,8 @@ public class SyncAllCommand extends DeviceCommand<Void> {
 			smsFailedCount = new LocalSmsDao(mContext).getTotalNum();
 			photoFailedCount = new LocalPhotoDao(mContext).getTotalNum();
 			videoFailedCount = new LocalVideoDao(mContext).getTotalNum();
-			// e.getCause() must be non-null here, otherwise this throws a NullPointerException
-			// instead of the DeviceException.
-			throw new DeviceException(e.getCause().getLocalizedMessage());
+			// The message is taken from e.getCause() when present, otherwise from e itself.
+			throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
 		}
         syncContactsCommand.setCommandListener(null);
         // After a normal run, the failed list is replaced by the sub-command's own failures, or
@@ -207,7 +206,7 @@ public class SyncAllCommand extends DeviceCommand<Void> {
 			Log.i("denglin"," smsFailedCount = " + smsFailedCount);
 			photoFailedCount = new LocalPhotoDao(mContext).getTotalNum();
 			videoFailedCount = new LocalVideoDao(mContext).getTotalNum();
-			throw new DeviceException(e.getCause().getLocalizedMessage());
+			throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
         }
         syncSMSCommand.setCommandListener(null);
         smsFailedList.clear();
@@ -243,7 +242,7 @@ public class SyncAllCommand extends DeviceCommand<Void> {
             Log.i("denglin"," photoFailedCount = " + photoFailedCount);
 			// Only videos remain unattempted at this stage.
 			videoFailedCount = new LocalVideoDao(mContext).getTotalNum();
-			throw new DeviceException(e.getCause().getLocalizedMessage());
+			throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
         }
 		syncPhotoCommand.setCommandListener(null);
 		photoFailedList.clear();
@@ -276,7 +275,7 @@ public class SyncAllCommand extends DeviceCommand<Void> {
 			videoFailedList.addAll(ListUtils.getNeedDownloadFile(syncVideoCommand.getSuccessList(),videoTotalList));
 			videoFailedCount = videoFailedList.size();
 			Log.i("denglin"," videoFailedCount = " + videoFailedCount);
-			throw new DeviceException(e.getCause().getLocalizedMessage());
+			throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
         }
 		syncVideoCommand.setCommandListener(null);
 		videoFailedList.clear();
