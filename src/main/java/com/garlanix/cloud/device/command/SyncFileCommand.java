@@ -118,7 +118,7 @@ public class SyncFileCommand extends DeviceCommand<Void> {
                 fileFinishSize = uploadSize;
                 progress.setProgressPercent(fileFinishSize * 100.0 / size);
 
-                progress.setAllProgressPercent(fileFinishSize * 100.0 / size);
+                progress.setAllProgressPercent((progress.getFinishSize() + (uploadSize >= size ? 0 : uploadSize)) * 100.0 / progress.getTotalSize());
 
                 long now = SystemClock.elapsedRealtime();
                 // Throttles UI updates to at most one per 500 ms of elapsed time. The first
