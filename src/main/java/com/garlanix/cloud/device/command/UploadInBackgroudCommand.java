@@ -105,8 +105,8 @@ public class UploadInBackgroudCommand extends DeviceCommand<FileInfo> {
             // be null.
             progress.setFileType(fileType);
 
-            // Nothing is uploaded unless setFileInfo was called, even if a list was supplied.
-            if (fileInfo != null) {
+            // Nothing is uploaded unless at least one file was queued.
+            if (!fileInfoList.isEmpty()) {
                 int fileTotalCount;
                 int fileFinishCount = 0;
                 long fileTotalSize = 0;
