@@ -42,11 +42,12 @@ public abstract class AbsDeviceMonitor {
     protected void onStartMonitor() {
         // The listener is checked when the event is raised, not when the post runs, so a listener
         // that is cleared later can still be called once.
-        if (mDeviceMonitorListener != null) {
+        final DeviceMonitorListener listener = mDeviceMonitorListener;
+        if (listener != null) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mDeviceMonitorListener.onStartMonitor(AbsDeviceMonitor.this);
+                    listener.onStartMonitor(AbsDeviceMonitor.this);
                 }
             });
         }
