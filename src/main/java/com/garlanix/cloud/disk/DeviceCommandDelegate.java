@@ -118,8 +118,8 @@ public class DeviceCommandDelegate {
     }
 
     /**
-     * Falls back to the normal pool when no executor is given, but unlike executeCommand it does
-     * not recreate that pool if it is null.
+     * Falls back to the normal pool when no executor is given, and like executeCommand it
+     * recreates that pool if it is null.
      */
     public <Result, Progress> CommandTask<Result> executeCommandUseSpecifyPool(@NonNull final DeviceCommand<Result> command, ExecutorService executorService) {
         command.postStartingMessage();
@@ -147,7 +147,7 @@ public class DeviceCommandDelegate {
         if (executorService != null) {
             executorService.execute(task);
         } else
-            this.executorService.execute(task);
+            getExecutors().execute(task);
         CommandTask<Result> ct = new CommandTask<Result>(task);
         ct.setDeviceCommand(command);
         return ct;
