@@ -271,7 +271,7 @@ class DeviceMangerImpl extends Binder implements DeviceManger, AbsDeviceMonitor.
                 Log.i("kestrel", " onStartMonitor okHttpClient message = " + message);
             }
         });
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .build();
