@@ -464,7 +464,10 @@ public class HMIAdapter {
 	 */
 	public int insertPbcnUdisk(String nickName, String phone, String email, String name, String locations, String phoneGroupName) throws DeviceException {
 		int resCode = wifiDiskManager.insertPbcnUdisk(nickName, phone, email, name, locations, phoneGroupName);
-		mDeviceManger.getDeviceInfo();
+		DeviceManger deviceManger = mDeviceManger;
+		if (deviceManger != null) {
+			deviceManger.getDeviceInfo();
+		}
 		log.i("dev_a", "insertPbcnUdisk code = " + resCode);
 		if (resCode < 0) {
 			throw new DeviceException(resCode);
