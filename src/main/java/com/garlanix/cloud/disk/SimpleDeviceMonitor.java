@@ -89,9 +89,9 @@ public class SimpleDeviceMonitor extends AbsDeviceMonitor {
 
     @Override
     public boolean isMonitorStopped() {
-        // Uses a threshold of 3, while sendMessage stops only above 3, and stopMonitor resets
-        // count to 0.
-        return count >= 3;
+        // True once sendMessage has stopped polling after the fourth failure in a row, until the
+        // next startMonitor.
+        return isStopped;
     }
 
     @Override
