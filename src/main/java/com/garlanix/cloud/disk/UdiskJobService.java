@@ -27,6 +27,10 @@ public class UdiskJobService extends JobService implements DeviceDelegate {
         intent.putExtra("state", deviceState);
         intent.putExtra("deviceInfo", deviceInfo);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+        if (deviceState == DeviceState.Connected && params != null) {
+            jobFinished(params, false);
+            params = null;
+        }
         // A connected device whose udisk type is 1 ends handling here, so no new search starts.
         if (deviceState == DeviceState.Connected && deviceInfo != null &&
                 String.valueOf(deviceInfo.getUdiskType()).equals("1")) {
@@ -45,16 +49,18 @@ public class UdiskJobService extends JobService implements DeviceDelegate {
         this.jobId = params.getJobId();
         this.params = params;
         deviceManger = DeviceMangerImpl.getInstance();
+        boolean searching = false;
 
         if (!deviceManger.isConnected()) {
+            searching = true;
             deviceManger.setDeviceDelegate(this);
             deviceManger.searchDevice(false);
             isInit = true;
         }
         Log.i("UdiskDebug", " schedule job onStartJob");
-        // Returning true keeps the job running after this method returns. jobFinished is not
-        // called in this class.
-        return true;
+        // Returning true keeps the job running after this method returns. jobFinished is
+        // called once the device connects.
+        return searching;
     }
 
     @Override
