@@ -89,12 +89,12 @@ public class ClearCacheCommand extends DeviceCommand<Void> {
         }
         if (file.exists()) {
             File[] files = file.listFiles();
-            // listFiles can return null, which would throw here. File.delete removes only files
-            // and empty subdirectories, so non-empty subfolders are kept.
+            // listFiles can return null, which would throw here. Each entry is deleted
+            // depth-first, so non-empty subfolders are removed as well.
             if (files.length > 0) {
                 for (File f : files) {
                     if (f.exists()) {
-                        f.delete();
+                        deleteDataByDir(new FileInfo(f));
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class ClearCacheCommand extends DeviceCommand<Void> {
             if (files.length > 0) {
                 for (File f : files) {
                     if (f.exists()) {
-                        f.delete();
+                        deleteDataByDir(new FileInfo(f));
                     }
                 }
             }
