@@ -265,7 +265,7 @@ public class ShareFileCommand extends DeviceCommand<List<FileInfo>> {
 
                     // The download path ends here with continue, so for these files the progress
                     // is reported only by the callback and not by the code below.
-                    if (!resultList.contains(file)) {
+                    if (result && !resultList.contains(file)) {
                         localFile = new File(localDir, file.getName());
                         FileInfo info = (FileInfo) file.clone();
                         info.setPath(localFile.getAbsolutePath());
