@@ -528,16 +528,14 @@ public class CloudHelper {
 			// Returns null when there is no active network or opening fails; callers must check
 			// before use.
 			if (netInfo != null) {
-				// On mobile data the system default proxy is used when one is set; a protocol with
-				// no matching Proxy.Type name makes valueOf throw.
+				// On mobile data the system default proxy is used as an HTTP proxy when one is set.
 				if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					final String host = Proxy.getDefaultHost();
 					final int port = Proxy.getDefaultPort();
 					if (host != null && port != -1) {
 						InetSocketAddress proxyAddr = new InetSocketAddress(
 								host, port);
-						java.net.Proxy.Type type = java.net.Proxy.Type.valueOf(url.getProtocol()
-								.toUpperCase());
+						java.net.Proxy.Type type = java.net.Proxy.Type.HTTP;
 						java.net.Proxy proxy = new java.net.Proxy(type, proxyAddr);
 						huc = (HttpURLConnection) url.openConnection(proxy);
 					} else {
@@ -649,7 +647,7 @@ public class CloudHelper {
 
 	/**
 	 * Returns "0" when no match is found and "already_exist" on a match. It scans every SMS on the
-	 * device, and the cursor is never closed.
+	 * device, and the cursor is closed when the scan ends.
 	 */
 	public static String getSmsIdByData(ContentValues values, String mDate, Context mContext, Handler mMsgHandler) {
 		String the_id = "0";
@@ -662,6 +660,7 @@ public class CloudHelper {
 			if (cur == null) {
 				return the_id;
 			}
+			try {
 			while (cur.moveToNext()) {
 				int index_Id = cur.getColumnIndex("_id");
 				int index_PhoneNum = cur.getColumnIndex("address");
@@ -683,6 +682,9 @@ public class CloudHelper {
 					the_id = "already_exist";
 					break;
 				}
+			}
+			} finally {
+				cur.close();
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
