@@ -37,17 +37,19 @@ public class DataDBHelper {
     public boolean isExist() {
         boolean bExist = false;
         String sql = "select count(*) as c from data_table";
-        try {
-            SQLiteDatabase sqlite = dbHelper.getReadableDatabase();
-            Cursor cursor = sqlite.rawQuery(sql, null);
-            while (cursor.moveToNext()) {
-                int cnt = cursor.getInt(0);
-                if (cnt > 0) {
-                    bExist = true;
+        synchronized (dbHelper) {
+            try {
+                SQLiteDatabase sqlite = dbHelper.getReadableDatabase();
+                Cursor cursor = sqlite.rawQuery(sql, null);
+                while (cursor.moveToNext()) {
+                    int cnt = cursor.getInt(0);
+                    if (cnt > 0) {
+                        bExist = true;
+                    }
                 }
+            } catch (Exception e) {
+                Log.d(TAG, e.toString());
             }
-        } catch (Exception e) {
-            Log.d(TAG, e.toString());
         }
         return bExist;
     }
@@ -337,20 +339,22 @@ public class DataDBHelper {
     }
 
     /**
-     * Unlike the other queries, this one takes no lock on dbHelper.
+     * Like the other queries, this one locks on dbHelper.
      */
     public int queryTotalCount() {
-        int count = 0;
-        SQLiteDatabase sqlite = dbHelper.getReadableDatabase();
-        Cursor cursor = sqlite.rawQuery("select count(*) AS cnt from " + TABLENAME, null);
-        while (cursor.moveToNext()) {
-            count = cursor.getInt(cursor.getColumnIndex("cnt"));
+        synchronized (dbHelper) {
+            int count = 0;
+            SQLiteDatabase sqlite = dbHelper.getReadableDatabase();
+            Cursor cursor = sqlite.rawQuery("select count(*) AS cnt from " + TABLENAME, null);
+            while (cursor.moveToNext()) {
+                count = cursor.getInt(cursor.getColumnIndex("cnt"));
+            }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            sqlite.close();
+            return count;
         }
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-        sqlite.close();
-        return count;
     }
 
     /**
