@@ -400,7 +400,9 @@ public class UpdateHelper {
 											+ AppContext.mUpdateManager.mUpdateList
 													.size());
 					AppConfig.setKey(context, "check_update", "0");
-					observer.onNotUpdate(0, false);
+					if (observer != null) {
+						observer.onNotUpdate(0, false);
+					}
 				}
 				AppContext.writeLog("devlog", "检测结束时间= "
 						+ StringUtil.time2String(System.currentTimeMillis()));
@@ -449,15 +451,15 @@ public class UpdateHelper {
 							AppContext.writeLog("devlog",
 									"APP有更新则在设置选项那里提示一个标记");
 							if (observer != null
-									&& AppContext.mUpdateManager.mUpdateList.size() > 1) {
+									&& AppContext.mUpdateManager.mUpdateList.size() > 0) {
 								if (AppContext.mUpdateManager.mUpdateList
-										.get(1).plat.equals("ANDROID")) {
+										.get(0).plat.equals("ANDROID")) {
 									AppContext.writeLog("devlog",
 											"APP有更新时才弹出提示框");
 									if (showAlways || pos == 3
 											&& !showAlways) {
 										observer.onUpdate(AppContext.mUpdateManager.mUpdateList
-												.get(1));
+												.get(0));
 									}
 									mCheckRunning = true;
 								}
