@@ -200,6 +200,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     public void onSeekComplete(MediaPlayer mediaPlayer) {
         Log.i("devlog", " 拖动进度 onSeekComplete ");
         mediaPlayer.start();
+        mState = State.PLAYING;
         notifyPlayerStarted(mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
     }
 
@@ -207,13 +208,17 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         mState = State.STOPPED;
-        // The player is released but the field keeps it, so later calls on this manager will use a
-        // released player.
+        // The player is released and the field gets a fresh player for later calls on this manager.
         mediaPlayer.release();
+        this.mediaPlayer = null;
+        initMediaPlayer();
         notifyPlayerError(mediaPlayer, what, extra);
-        // Returning false lets MediaPlayer also call onCompletion, which will run on the released
-        // player.
-        return false;
+        // Returning true keeps MediaPlayer from also calling onCompletion on the released player,
+        // so the progress loop is ended here.
+        handler.removeCallbacks(sendRunnable);      //停止进度刷新
+        handler.removeMessages(WHAT_SEND_MSG);
+        sendRunnable=null;
+        return true;
     }
 
 
