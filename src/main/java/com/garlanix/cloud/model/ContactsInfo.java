@@ -98,15 +98,18 @@ public class ContactsInfo implements Parcelable, TextInfo, Comparable<ContactsIn
     };
 
     /**
-     * Not symmetric across mixed cases: sortKey order is reversed (another against this), while
-     * group order is ascending. A null sortKey here or in another throws when either group is
-     * empty.
+     * Contacts without a group come before grouped ones. sortKey order is reversed (another
+     * against this), while group order is ascending. A null sortKey here or in another throws
+     * when both groups are empty.
      */
     @Override
     public int compareTo(ContactsInfo another) {
 
-        if (TextUtils.isEmpty(group) || TextUtils.isEmpty(another.group)) {//任一方没有分组，则使用排序键对比
+        boolean noGroup = TextUtils.isEmpty(group), anotherNoGroup = TextUtils.isEmpty(another.group);
+        if (noGroup && anotherNoGroup) {//双方都没有分组，则使用排序键对比
             return another.sortKey.compareTo(sortKey);
+        } else if (noGroup || anotherNoGroup) {//仅一方没有分组，没有分组的排在前面
+            return noGroup ? -1 : 1;
         } else {//都有分组则比较分组
             return group.compareTo(another.group);
         }
