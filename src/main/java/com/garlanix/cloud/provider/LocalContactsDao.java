@@ -92,13 +92,13 @@ public class LocalContactsDao extends LocalDataInfoDao<ContactsInfo> {
 
         if (keyword.length() < 5) {
             String name = CharacterParser.getSimpleCharsOfStringByTrim(info.getName());
-            Pattern pattern = Pattern.compile("^" + keyword, Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile("^" + Pattern.quote(keyword), Pattern.CASE_INSENSITIVE);
             isContain = pattern.matcher(name).find();
         }
         if (isContain) {
             return isContain;
         }
-        Pattern pattern = Pattern.compile("^" + keyword, Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^" + Pattern.quote(keyword), Pattern.CASE_INSENSITIVE);
         return pattern.matcher(TextUtils.isEmpty(sorkKey) ? CharacterParser.getPinYin(info.getName()) : sorkKey).find();
 
     }
@@ -441,6 +441,7 @@ public class LocalContactsDao extends LocalDataInfoDao<ContactsInfo> {
                 if (contactsInfos.size() > 0) {
                     ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                     ContactsInfo phoneContactsInfo = contactsInfos.get(0);
+                    long rawContactId = getRawContactId(contactInfo.getId());
                     List<String> contactsNumbers = phoneContactsInfo.getAllPhoneNumberList();
                     for (String numberPhone : contactInfo.getPhoneList()) {
                         // The comparison is by exact string. The same number written with
@@ -452,7 +453,7 @@ public class LocalContactsDao extends LocalDataInfoDao<ContactsInfo> {
                                                     ContactsContract.Data.CONTENT_URI)
                                             .withValue(
                                                     ContactsContract.Data.RAW_CONTACT_ID,
-                                                    contactInfo.getId())
+                                                    rawContactId)
                                             .withValue(
                                                     ContactsContract.Data.MIMETYPE,
                                                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
@@ -476,7 +477,7 @@ public class LocalContactsDao extends LocalDataInfoDao<ContactsInfo> {
                                                     ContactsContract.Data.CONTENT_URI)
                                             .withValue(
                                                     ContactsContract.Data.RAW_CONTACT_ID,
-                                                    contactInfo.getId())
+                                                    rawContactId)
                                             .withValue(
                                                     ContactsContract.Data.MIMETYPE,
                                                     ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
@@ -496,7 +497,7 @@ public class LocalContactsDao extends LocalDataInfoDao<ContactsInfo> {
                         if (!websiteList.contains(website)) {
                             operations.add(ContentProviderOperation
                                     .newInsert(ContactsContract.Data.CONTENT_URI)
-                                    .withValue(ContactsContract.Data.RAW_CONTACT_ID, contactInfo.getId())
+                                    .withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
                                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)
                                     .withValue(ContactsContract.CommonDataKinds.Website.URL, website)
                                     .withValue(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_HOME)
@@ -524,6 +525,23 @@ public class LocalContactsDao extends LocalDataInfoDao<ContactsInfo> {
         return false;
     }
 
+
+    private long getRawContactId(long contactId) {
+        Cursor cursor = null;
+        try {
+            cursor = mContext.getContentResolver().query(RawContacts.CONTENT_URI,
+                    new String[]{RawContacts._ID}, RawContacts.CONTACT_ID + " = ?",
+                    new String[]{String.valueOf(contactId)}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return -1;
+    }
 
     public List<ContactsInfo> searchAllPhoneNumber(final String filter) {
 
@@ -1123,12 +1141,11 @@ public class LocalContactsDao extends LocalDataInfoDao<ContactsInfo> {
 
         List<ContactsInfo> queryContactsInfos = new ArrayList<>();
         boolean isAll = false;
-        // Each pass appends a full fresh read to the same list, so the list grows by the current
-        // contact count every time. The loop ends only when the accumulated size equals
-        // getTotalNum(). With 10 contacts, the first pass gives 10 and exits.
+        // Each pass replaces the list with a fresh read. The loop ends once the read size
+        // reaches getTotalNum(). With 10 contacts, the first pass gives 10 and exits.
         while (!isAll) {
-            queryContactsInfos.addAll(getAllFromLocal());
-            if (queryContactsInfos.size() == getTotalNum()) {
+            queryContactsInfos = getAllFromLocal();
+            if (queryContactsInfos.size() >= getTotalNum()) {
                 isAll = true;
             } else {
                 isAll = false;
