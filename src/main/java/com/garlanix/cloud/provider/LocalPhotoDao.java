@@ -44,13 +44,19 @@ public class LocalPhotoDao extends LocalDataInfoDao<FileInfo> {
     public boolean deleteAll() {
         List<FileInfo> allImgInfos = new ArrayList<FileInfo>();
         boolean isGetAll = false;
-        // keep reading until the collected list matches the MediaStore image count
+        int lastTotal;
+        int total = -1;
+        // keep reading until the collected list matches the MediaStore image count,
+        // or until that count stops changing between reads
         do {
+            lastTotal = total;
+            allImgInfos.clear();
             allImgInfos.addAll(getAllFromLocal());
-            if (allImgInfos.size() == getTotalNum()) {
+            total = getTotalNum();
+            if (allImgInfos.size() == total) {
                 isGetAll = true;
             }
-        } while (!isGetAll);
+        } while (!isGetAll && total != lastTotal);
         if (isGetAll) {
             return deleteDataInfo(allImgInfos, null);
         } else {
@@ -752,6 +758,7 @@ public class LocalPhotoDao extends LocalDataInfoDao<FileInfo> {
                     resolver.update(uri, valuess, null, null);
                 }
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
