@@ -395,18 +395,22 @@ public class LocalSmsDao extends LocalDataInfoDao<SMSInfo> {
     public boolean deleteAll() {
         boolean isOK = false;
         List<SMSInfo> infoList = new ArrayList<>();
-        // Loops until one full read of the sms provider matches the row count from getTotalNum().
-        // This has no retry limit, so it never returns while the two keep differing. That happens
-        // when a message arrives between the two queries, or when getAllFromLocal() fails and
-        // returns an empty list while the count is non-zero.
+        // Loops until one full read of the sms provider matches the row count from getTotalNum(),
+        // for example after a message arrived between the two queries. If a read gives the same
+        // number as the one before, for example when getAllFromLocal() fails and returns an empty
+        // list while the count is non-zero, nothing is deleted and false is returned.
+        int lastSize = -1;
         while (!isOK){
             List<SMSInfo> dataInfos = getAllFromLocal();
-            // reload from scratch so a retry compares a fresh snapshot with the total
+            // load a fresh snapshot to compare with the total
             infoList.clear();
             infoList.addAll(dataInfos);
             if(infoList.size() == getTotalNum()){
                 isOK = true;
+            } else if (infoList.size() == lastSize) {
+                break;
             }
+            lastSize = infoList.size();
         }
 
         if (isOK){
