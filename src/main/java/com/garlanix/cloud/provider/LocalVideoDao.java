@@ -308,17 +308,19 @@ public class LocalVideoDao extends LocalDataInfoDao<FileInfo> {
     public boolean deleteAll() {
         boolean openGet = false;
         List<FileInfo> localVideoFiles = new ArrayList<>();
-        // retry until the listed files match the media store count
+        int lastSize = -1;
+        // retry until the listed files match the media store count, or a rescan lists the same number
         while (!openGet) {
             localVideoFiles.clear();
             localVideoFiles.addAll(getAllFromLocal());
             // The scan drops and deletes rows for shared, missing and empty files, so its size can
             // differ from the raw count. The loop then runs another scan, which is compared again.
-            if (localVideoFiles.size() == getTotalNum()) {
+            if (localVideoFiles.size() == getTotalNum() || localVideoFiles.size() == lastSize) {
                 openGet = true;
             } else {
                 openGet = false;
             }
+            lastSize = localVideoFiles.size();
         }
 
         if (openGet) {
