@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.garlanix.cloud.AppContext;
@@ -88,6 +89,10 @@ public class DeviceUpdateService extends Service {
 		fileter.addAction("android.net.wifi.STATE_CHANGE");
 		fileter.addAction("com.garlanix.cloud.upgrade.3G.download_and_update");
 		fileter.addAction("com.garlanix.cloud.start.check.app.update");
-		mContext.registerReceiver(mListenerReceiver, fileter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mListenerReceiver, fileter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mListenerReceiver, fileter);
+		}
 	}
 }
