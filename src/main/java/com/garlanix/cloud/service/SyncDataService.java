@@ -146,6 +146,7 @@ public class SyncDataService extends Service
                    {
                        int total = disk.contacts.number + disk.messages.number + disk.photos.number + disk.videos.number;
                        mIsContactsLoaded = false;
+                       mCurLocalPager = 0;
                        // All four loaded flags are reset to false together, so each paging loop
                        // below starts fresh even if an earlier run finished it.
                        mIsVideoLoaded = mIsPhotoLoaded = mIsSmsLoaded = mIsContactsLoaded;
