@@ -437,6 +437,9 @@ public class CloudBackUpHistoryActivity extends BaseActivity implements InputDia
 				if (mYearList.size() <= 0) {
 					mLoadView.setVisibility(View.VISIBLE);
 					mLoadView.setLoadFailedStatus(R.string.backup_history_empty);
+				} else {
+					mLoadView.setVisibility(View.GONE);
+					mBackupListView.setVisibility(View.VISIBLE);
 				}
 			} else {
 				mLoadView.setVisibility(View.VISIBLE);
@@ -771,9 +774,23 @@ public class CloudBackUpHistoryActivity extends BaseActivity implements InputDia
 							+ UIHelper.getProgDialogProMax());
 				}
 			} else if (msg.what == 4102) {
-				// Called after deletion whether or not it succeeded. The year list passed to the
-				// adapter is not rebuilt, so removed phones may stay in year groups until the next
-				// reload.
+				// Called after deletion whether or not it succeeded. arg1 is the last deletion's
+				// result; on 0 the checked phones are removed from the flat list and year groups.
+				if (msg.arg1 == 0) {
+					// Iterates backwards so removing an element does not shift indexes not yet
+					// visited.
+					for (int n = mAllPhoneList.size() - 1; n >= 0; n--) {
+						if (mAllPhoneList.get(n).check) {
+							mAllPhoneList.remove(n);
+						}
+					}
+					for (int y = mYearList.size() - 1; y >= 0; y--) {
+						mYearList.get(y).phoneList.retainAll(mAllPhoneList);
+						if (mYearList.get(y).phoneList.isEmpty()) {
+							mYearList.remove(y);
+						}
+					}
+				}
 				UIHelper.setProgDialogPro(UIHelper.getProgDialogProMax());
 				UIHelper.hideProgDialog();
 				changeDeleteButtonStatus(NORMAL);
@@ -1065,12 +1082,13 @@ public class CloudBackUpHistoryActivity extends BaseActivity implements InputDia
 		UIHelper.showProgRestoreDialog(mContext, R.layout.progress_restore_layout, new String[] {
 				getString(R.string.deleting_cloud_data), "0%", "" }, this, true);
 		sendMessage(4100, mSelectCount, "");
+		final ArrayList<PhoneInfo> phones = new ArrayList<PhoneInfo>(mAllPhoneList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (mDeleteFlag) {
 					int ret = -1;
-					for (PhoneInfo info : mAllPhoneList) {
+					for (PhoneInfo info : phones) {
 						if (info.check) {
 							ret = HMI.deleteMobile(info.moid, 1);
 							if (ret != 0) {
@@ -1079,16 +1097,7 @@ public class CloudBackUpHistoryActivity extends BaseActivity implements InputDia
 							mHandler.sendEmptyMessage(4114);
 						}
 					}
-					if (ret == 0) {
-						// Iterates backwards so removing an element does not shift indexes not yet
-						// visited.
-						for (int n = mAllPhoneList.size() - 1; n >= 0; n--) {
-							if (mAllPhoneList.get(n).check) {
-								mAllPhoneList.remove(n);
-							}
-						}
-					}
-					mHandler.sendEmptyMessage(4102);
+					sendMessage(4102, ret, null);
 				}
 			}
 		}).start();
