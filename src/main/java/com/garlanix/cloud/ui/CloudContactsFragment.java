@@ -447,6 +447,8 @@ public class CloudContactsFragment extends Fragment implements DialogClickObserv
 					mContactAdapter.setIsEditMode(false);
 					UIHelper.hideProgDialog();
 					mSelectCount = 0;
+					mSelectStatus = 0;
+					mSelectAll = false;
 					mDeleteLayout.setVisibility(View.GONE);
 					mContentImg.setBackgroundResource(R.drawable.flag_image);
 					mContentImg.setVisibility(View.GONE);
@@ -592,6 +594,7 @@ public class CloudContactsFragment extends Fragment implements DialogClickObserv
 
 	public  void deleteCloudContacts(){
 		UIHelper.showProgDialog(mContext,R.layout.progress_dialog_layout,getString(R.string.delete_contacts_ing),this,false);
+		final ArrayList<ContactInfo> contacts = new ArrayList<ContactInfo>(mContactList);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -599,16 +602,23 @@ public class CloudContactsFragment extends Fragment implements DialogClickObserv
 				if(mDeleteFlag){
 					int ret = -100;
 					CloudHelper.sendMessage(mMsgHandler, 4112,0, mSelectCount);
-					int len = mContactList.size();
-					// The loop walks backwards so that remove(i) never shifts entries not yet
-					// visited. Each success removes its row and advances the progress by one
+					int len = contacts.size();
+					// The loop walks backwards over a copy of the list. Each success removes its
+					// row on the main thread and advances the progress by one
 					// (4113).
 					for(int i = len-1; i >= 0; i--){
-						if(mContactList.get(i).selected){
-							ret = HMI.deleteOrModifyContacts(Integer.valueOf(mContactList.get(i).look_mo_id),Integer.valueOf(mContactList.get(i).contactId), 1, "");
-							Log.e("denglin", "moid  = " + mContactList.get(i).look_mo_id + " ret = " + ret);
+						if(contacts.get(i).selected){
+							final ContactInfo contact = contacts.get(i);
+							ret = HMI.deleteOrModifyContacts(Integer.valueOf(contact.look_mo_id),Integer.valueOf(contact.contactId), 1, "");
+							Log.e("denglin", "moid  = " + contact.look_mo_id + " ret = " + ret);
 							if(ret == 0){
-							mContactList.remove(i);
+							mMsgHandler.post(new Runnable(){
+								@Override
+								public void run() {
+									mContactList.remove(contact);
+									mContactAdapter.notifyDataSetChanged();
+								}
+							});
 							mMsgHandler.sendEmptyMessage(4113);
 							}else{
 								Log.e("denglin", "mContactAdapter.ret = "+ret);
@@ -727,6 +737,11 @@ public class CloudContactsFragment extends Fragment implements DialogClickObserv
 				mOptEditButton.setText(R.string.opt_edit);
 				mContactAdapter.setIsEditMode(false);
 				Const.isOptModeContacts = false;
+				mSelectAll = false;
+				mSelectStatus = 0;
+				for(ContactInfo contactInfo : mContactList){
+					contactInfo.selected = false;
+				}
 				if(AppContext.mCloudFileOptObserver != null){
 					AppContext.mCloudFileOptObserver.onCloudOptMode(0,-1,6);
 				}
