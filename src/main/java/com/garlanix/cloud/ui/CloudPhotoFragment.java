@@ -191,11 +191,18 @@ public class CloudPhotoFragment extends Fragment implements PinnedSectionListVie
 				mContext = getActivity();
 				mApp = (AppContext) mContext.getApplicationContext();
 				initViews(inflater, view);
-				// getPhotoList needs mListView and mLoadView, so initViews must run first.
-				getPhotoList();
+				// getPhotoList needs mListView and mLoadView, so initViews must run first. A
+				// recreated view reuses the photos already loaded.
+				if (mDownloadMgr == null || mPhotoList.size() == 0) {
+						getPhotoList();
+				} else {
+						mMsgHandler.sendEmptyMessage(4100);
+				}
 				// The receiver is unregistered in onDestroy, so the registration happens once per
-				// view creation against the activity context.
-				registReceiver();
+				// fragment instance against the activity context.
+				if (mDownloadMgr == null) {
+						registReceiver();
+				}
 				mDownloadMgr = FileDownloadManagerEx.getInstance(mContext);
 				return view;
 		}
@@ -766,6 +773,7 @@ public class CloudPhotoFragment extends Fragment implements PinnedSectionListVie
 										changeDeleteButtonStatus(1, String.valueOf(mSelectCount));
 								} else {
 										mSelectStatus = SELECTED;
+										mSelectAll = false;
 										mSelectCount = count;
 										if (count == 0) {
 												changeDeleteButtonStatus(0, String.valueOf(mSelectCount));
@@ -900,12 +908,14 @@ public class CloudPhotoFragment extends Fragment implements PinnedSectionListVie
 						}
 						// 当下载手机空间不足提示
 						else if (msg.what == 4115) {
+								mRestoring = false;
 								UIHelper.hideProgDialog();
 								UIHelper.ToastMessage(mContext, getString(R.string.local_space_not_enough));
 						}
 						// 设置下载一个出错后，Toast的通知
 						else if (msg.what == 4116) {
 								AppContext.mCancelClicked = true;
+								mRestoring = false;
 								UIHelper.hideProgDialog();
 								UIHelper.ToastMessage(mContext, getString(R.string.download_failed));
 						}
@@ -979,9 +989,9 @@ public class CloudPhotoFragment extends Fragment implements PinnedSectionListVie
 										Message msg = new Message();
 										msg.what = 4099;
 										msg.obj = mListBig;
-										// strPositonList.get(0) throws when nothing matched the
-										// checks above.
-										msg.arg1 = Integer.parseInt(strPositonList.get(0));
+										// When nothing matched the checks above, -1 keeps the
+										// current page.
+										msg.arg1 = strPositonList.isEmpty() ? -1 : Integer.parseInt(strPositonList.get(0));
 										mMsgHandler.sendMessage(msg);
 								}
 						}
