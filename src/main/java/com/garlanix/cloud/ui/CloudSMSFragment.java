@@ -133,6 +133,8 @@ public class CloudSMSFragment extends SmsPermissionFragment implements DialogCli
 					mSMSAdapter.setIsEditMode(false);
 					UIHelper.hideProgDialog();
 					mSelectCount = 0;
+					mSelectStatus = 0;
+					mSelectAll = false;
 					mDeleteLayout.setVisibility(View.GONE);
 					mContentImg.setBackgroundResource(R.drawable.flag_image);
 					mContentImg.setVisibility(View.GONE);
@@ -603,7 +605,13 @@ public class CloudSMSFragment extends SmsPermissionFragment implements DialogCli
 						if (mSMSList.get(i).selected) {
 							ret = HMI.deleteSMS(Integer.valueOf(mSMSList.get(i).look_mo_id),Integer.parseInt(String.valueOf(mSMSList.get(i).contactId)),"");
 							if (ret == 0) {
-								mSMSList.remove(mSMSList.get(i));
+								final SMSInfo removed = mSMSList.get(i);
+								mMsgHandler.post(new Runnable() {
+									public void run() {
+										mSMSList.remove(removed);
+										mSMSAdapter.notifyDataSetChanged();
+									}
+								});
 								mMsgHandler.sendEmptyMessage(4114);
 							} else {
 								Log.e("CloudSmsDebug", "msmsAdapter.ret = " + ret);
@@ -722,6 +730,11 @@ public class CloudSMSFragment extends SmsPermissionFragment implements DialogCli
 			Const.isOptModeSms = false;
 			mContentImg.setVisibility(View.GONE);
 			mDeleteButton.setText(getString(R.string.delete_selected) + mSelectCount);
+			mSelectStatus = 0;
+			mSelectAll = false;
+			for (int i = 0; i < mSMSList.size(); i++) {
+				mSMSList.get(i).selected = false;
+			}
 			mSMSAdapter.notifyDataSetChanged();
 			mRestoring = false;
 			result = true;
