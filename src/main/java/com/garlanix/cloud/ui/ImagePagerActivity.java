@@ -197,7 +197,6 @@ import java.util.ArrayList;
 		mPager.setOnPageChangeListener(new ImageOnPageChangeListener());
 		mCurPos = mPagerPosition;
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-		registReceiver();
 	}
 
 	private void registReceiver() {
@@ -209,6 +208,12 @@ import java.util.ArrayList;
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		registReceiver();
 	}
 
 	@Override
@@ -254,7 +259,7 @@ import java.util.ArrayList;
 			// reached the last loaded photo: ask for the next page
 			if(mCurPos+1 == totalNumber){
 				Intent intent = new Intent();
-				if(mImgType.equals("local")) {
+				if("local".equals(mImgType)) {
 					intent.setAction("com.garlanix.cloud.load.next.page.photos.local");
 				}
 				else
