@@ -840,6 +840,7 @@ public class LocalContactsFragment extends Fragment implements
     					{
     						sendMessage(4101, 0, mSelectCount);
 							int size = mContactList.size();
+							int removed = 0;
 							// Walks backwards for the same reason as the select-all branch. Only
 							// entries marked selected are deleted and removed from mContactList.
 							for(int i = size - 1; i >= 0; i--) {
@@ -850,16 +851,22 @@ public class LocalContactsFragment extends Fragment implements
 	    								return ;
 	    							}
 									Log.e("ctlog", "删除联系人 " + i);
-	    							AppContext.mContactsManager.deleteContact(mContactList.get(i), mHandler);
-	    							mContactList.remove(i);
+	    							final ContactInfo delInfo = mContactList.get(i);
+	    							AppContext.mContactsManager.deleteContact(delInfo, mHandler);
+	    							removed++;
+	    							mHandler.post(new Runnable() {
+	    								public void run() {
+	    									mContactList.remove(delInfo);
+	    									mContactAdapter.notifyDataSetChanged();
+	    								}
+	    							});
 	    						}
 							}
 							
 							Log.e("ctlog", "mContactAdapter.getCount() = " + mContactAdapter.getCount() + " len =" + size);
-							// If the adapter count still equals the pre-delete size, the adapter
-							// has not seen the removals yet. In that case this returns without
-							// sending 4097, so the edit-mode reset in the handler does not run.
-							if(mContactAdapter.getCount() == size && mContactAdapter.getCount() != 0)
+							// If nothing was removed, this returns without sending 4097, so the
+							// edit-mode reset in the handler does not run.
+							if(removed == 0 && size != 0)
 							{
 								return ;
 							}
@@ -1041,6 +1048,7 @@ public class LocalContactsFragment extends Fragment implements
     						}
     						else {
     							sendMessage(4105, 0, mFailedList.size());
+    							ArrayList<ContactInfo> stillFailed = new ArrayList<ContactInfo>();
         						for(ContactInfo m : mFailedList)
         						{
         							if(m.selected) 
@@ -1049,16 +1057,21 @@ public class LocalContactsFragment extends Fragment implements
         								{
         									int ret = HMI.insertContacts(m.displayName, m.phoneNumber, "", "", "", "");
 											// During a retry only ret > 0 advances the progress;
-											// failures are not re-added to mFailedList.
+											// failures stay in mFailedList.
 											if(ret > 0)
 											{
 												mHandler.sendEmptyMessage(4112);
+											}
+											else {
+												stillFailed.add(m);
 											}
         								}else {
 											return;
 										}
 									}
         						}
+        						mFailedList.clear();
+        						mFailedList.addAll(stillFailed);
     						}
     						
     						// cleanContacts runs after every sync path that did not return early
@@ -1129,10 +1142,10 @@ public class LocalContactsFragment extends Fragment implements
 		DiskInfo disk = AppContext.mDiskHelper.getLocalDisk();
 		if(disk != null)
 		{
-			// Clears the disk's cached list and sets number to its size, which is 0 after the
-			// clear.
+			// Clears the disk's cached list and refreshes number from the device's contact
+			// count.
 			disk.contacts.list.clear();
-			disk.contacts.number = disk.contacts.list.size();
+			disk.contacts.number = LocalFileHelper.getLocalContactCount(mContext);
 		}
 		
 		updateListAdapter();
