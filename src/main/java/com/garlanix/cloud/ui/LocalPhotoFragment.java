@@ -231,6 +231,7 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 		mAllPhotoList.clear();
 		mIsLoadedTotal = false;
 		mCurPagerTotal = 0;
+		final ArrayList<PhotoInfo> timeList = new ArrayList<PhotoInfo>(mTimeList);
 
 		new Thread(new Runnable() {
 
@@ -275,22 +276,27 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 						}else{
 							strPositonList.clear();
 							sendMessage(4113,0,mSelectCount);
-							// The loop runs backwards for the same reason: removing index i leaves
-							// the smaller indices unchanged.
-							for (int i = mTimeList.size() - 1; i >= 0; i--) {
-								if (mTimeList.get(i).check) {//mTimeList.get(i).check记录的是选中状态
-									if (mTimeList.get(i).url != null && !mTimeList.get(i).url.equals("") && !mTimeList.get(i).id.equals("") && mTimeList.get(i).id != null)
+							// The loop runs backwards over a copy; each deleted photo is removed
+							// from the shown list on the UI thread.
+							for (int i = timeList.size() - 1; i >= 0; i--) {
+								if (timeList.get(i).check) {//mTimeList.get(i).check记录的是选中状态
+									if (timeList.get(i).url != null && !timeList.get(i).url.equals("") && !timeList.get(i).id.equals("") && timeList.get(i).id != null)
 									{
 
 										Log
 												.e("denglin",
 														"mTimeList.get(n).check "
 																+ i);
-										LocalFileHelper.deletePhoto(mContext, mTimeList.get(i).url);
-										LocalFileHelper.deleteFile(mTimeList.get(i).url);
+										LocalFileHelper.deletePhoto(mContext, timeList.get(i).url);
+										LocalFileHelper.deleteFile(timeList.get(i).url);
 										strPositonList.add(String.valueOf(i));
 										mMsgHandler.sendEmptyMessage(4114);
-										mTimeList.remove(i);
+										final PhotoInfo deleted = timeList.get(i);
+										mMsgHandler.post(new Runnable() {
+											public void run() {
+												mTimeList.remove(deleted);
+											}
+										});
 									}
 								}
 							}
@@ -309,6 +315,7 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					mMsgHandler.sendEmptyMessage(4099);
 				}
 			}//end thread
 		}).start();
@@ -684,6 +691,8 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 				}
 				break;
 			case 4100://删除后重新获取的列表数据
+				mTimeList.clear();
+				mTimeList.addAll((ArrayList<PhotoInfo>) msg.obj);
 				if(mIsLoaded){
 					mListView.setTag(3);
 					mListView.allDataLoadingComplete();
@@ -974,6 +983,7 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 			mListView.setVisibility(View.GONE);
 			mLoadView.setVisibility(View.VISIBLE);
 		}
+		final ArrayList<PhotoInfo> timeList = new ArrayList<PhotoInfo>(mTimeList);
 		new Thread(new Runnable() {
 
 			@Override
@@ -998,10 +1008,10 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 							//没有更多照片
 							mIsLoaded = true;
 						}
-						mTimeList.addAll(mTimeList.size(),list);//在原有数据的基础上追加分页数据
-						if (mTimeList != null && mTimeList.size() > 0) {
+						timeList.addAll(timeList.size(),list);//在原有数据的基础上追加分页数据
+						if (timeList != null && timeList.size() > 0) {
 							// 按id排序，去掉重复项
-							Collections.sort(mTimeList,new Comparator<PhotoInfo>() {
+							Collections.sort(timeList,new Comparator<PhotoInfo>() {
 								public int compare(PhotoInfo o1,PhotoInfo o2) {
 									int flagDate = Long.valueOf(o1.id).compareTo(Long.valueOf(o2.id));
 									if (flagDate == 0)
@@ -1011,15 +1021,15 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 							});
 							// The loop runs backwards so remove(i) does not skip the next
 							// comparison.
-							for(int i = mTimeList.size() -1;i >= 0;i--){
-								if ((mTimeList.get(i).id != null)
+							for(int i = timeList.size() -1;i >= 0;i--){
+								if ((timeList.get(i).id != null)
 										&& (i > 0)
-										&& mTimeList.get(i).id.equals(mTimeList.get(i -1).id)) {
-									mTimeList.remove(i);
+										&& timeList.get(i).id.equals(timeList.get(i -1).id)) {
+									timeList.remove(i);
 								}
 							}
 							// 按日期时间排序
-							Collections.sort(mTimeList,new Comparator<PhotoInfo>() {
+							Collections.sort(timeList,new Comparator<PhotoInfo>() {
 								public int compare(PhotoInfo o1,PhotoInfo o2) {
 									int flagDate = Long.valueOf(o2.date).compareTo(Long.valueOf(o1.date));
 									if (flagDate == 0)
@@ -1027,9 +1037,9 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 									return flagDate;
 								}
 							});
-							Log.e("denglin","list2.size() 合并后 =    mTimeList.size()"+ mTimeList.size());
+							Log.e("denglin","list2.size() 合并后 =    mTimeList.size()"+ timeList.size());
 						}
-						mMsgHandler.sendEmptyMessage(4100);
+						sendMessage(4100,0,timeList);
 					}
 				}
 
@@ -1087,7 +1097,7 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 			  .setBackgroundResource(R.drawable.delete_button_selected);
 			  // The select-all label shows the local disk's photo count, set from the media count
 			  // when the view was created.
-			  mDeleteButton.setText(getString(R.string.delete_selected_all) + local.photos.number);
+			  mDeleteButton.setText(getString(R.string.delete_selected_all) + (local != null ? local.photos.number : mTotalPhotoNumber));
 		  }
 	  }
 
@@ -1177,6 +1187,11 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 											}
 										}
 										Log.e("denglin","mAllPhotoList = "+mAllPhotoList.size());
+										if (cloud.storage.total > 0 && cloud.storage.free < totalSize) {
+											mSyncDoing = false;
+											mMsgHandler.sendEmptyMessage(4115);
+											return;
+										}
 										mUploadMgr.setTotalSize(totalSize);
 										mUploadMgr.initLoadedSize();
 
@@ -1199,6 +1214,11 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 												// photos add to the total used for progress.
 												totalSize += Long.parseLong(photo.size);
 											}
+										}
+										if (cloud.storage.total > 0 && cloud.storage.free < totalSize) {
+											mSyncDoing = false;
+											mMsgHandler.sendEmptyMessage(4115);
+											return;
 										}
 										mUploadMgr.setTotalSize(totalSize);
 										mUploadMgr.initLoadedSize();
