@@ -359,7 +359,7 @@ public class LocalSMSFragment extends SmsPermissionFragment implements DialogCli
                         // with the loaded page count, so "all" is only reached once every message
                         // on the device has been ticked; disk is dereferenced here without the
                         // null check used for the button text.
-                        if (mSelectCount == disk.messages.number) {
+                        if (disk != null && mSelectCount == disk.messages.number) {
                             mSelectAll = true;
                         }
 
@@ -369,7 +369,7 @@ public class LocalSMSFragment extends SmsPermissionFragment implements DialogCli
                     }
 
                     if (mSelectCount > 0) {
-                        if (mSelectCount >= disk.messages.number) {
+                        if (disk != null && mSelectCount >= disk.messages.number) {
                             mContentImg.setBackgroundResource(R.drawable.opt_selected);
                             mSelectAll = true;
                             mSelectStatus = 2;
@@ -746,6 +746,11 @@ public class LocalSMSFragment extends SmsPermissionFragment implements DialogCli
             mOptEditButton.setText(R.string.opt_edit);
             mSMSAdapter.setIsEditMode(false);
             mSelectCount = 0;
+            mSelectAll = false;
+            mSelectStatus = 0;
+            for (int i = 0; i < mSMSList.size(); i++) {
+                mSMSList.get(i).selected = false;
+            }
             mDeleteLayout.setVisibility(View.GONE);
             mContentImg.setBackgroundResource(R.drawable.flag_image);
             mDeleteButton.setTextColor(getResources().getColor(R.color.black));
@@ -852,25 +857,38 @@ public class LocalSMSFragment extends SmsPermissionFragment implements DialogCli
                     SMSInfo info;
                     int len = mSMSList.size();
                     sendMessage(4101, 0, mSelectCount);
-                    // Deleting from the back keeps the remaining indexes of mSMSList valid while
-                    // selected entries are removed in place; this runs on a worker thread, so the
-                    // adapter's view of the list is only refreshed later through 4099.
+                    // Selected entries are deleted from the device on this worker thread; the
+                    // rows are taken out of mSMSList afterwards on the UI thread.
+                    final ArrayList<SMSInfo> removed = new ArrayList<SMSInfo>();
                     for (int i = len - 1; i >= 0; i--) {
                         if (mSMSList.get(i).selected) {
                             info = mSMSList.get(i);
                             LocalFileHelper.deleteSMS(info, mContext, mMsgHandler);
-                            mSMSList.remove(i);
+                            removed.add(info);
                         }
                     }
 
                     Log.e("SmsTrace", "mSMSAdapter.getCount() = " + mSMSAdapter.getCount() + " len =" + len);
-                    // 4099 is only posted when something was removed (the adapter count now
-                    // differs from len) or the list is empty; if no row was selected, no
-                    // completion message is sent and the progress dialog stays open.
-                    if(mSMSAdapter.getCount()!=len || mSMSAdapter.getCount()==0){
-                        mIsLoaded = false;
-                        mMsgHandler.sendEmptyMessage(4099);
-                    }
+                    // 4099 is only posted when something was removed or the list is empty; if no
+                    // row was selected, no completion message is sent and the progress dialog
+                    // stays open.
+                    mMsgHandler.post(new Runnable() {
+                        public void run() {
+                            for (int i = mSMSList.size() - 1; i >= 0; i--) {
+                                for (SMSInfo r : removed) {
+                                    if (r == mSMSList.get(i)) {
+                                        mSMSList.remove(i);
+                                        break;
+                                    }
+                                }
+                            }
+                            mSMSAdapter.notifyDataSetChanged();
+                            if (!removed.isEmpty() || mSMSAdapter.getCount() == 0) {
+                                mIsLoaded = false;
+                                mMsgHandler.sendEmptyMessage(4099);
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -1016,6 +1034,7 @@ public class LocalSMSFragment extends SmsPermissionFragment implements DialogCli
                                     
                                 }
                             }
+                            mFailedList.clear();
                         }
                         // Runs after every finished pass, fresh or retry, before the UI is told
                         // the sync ended.
