@@ -552,9 +552,9 @@ public class LocalVideoFragment extends Fragment implements PinnedSectionListVie
 				DiskInfo disk = AppContext.mDiskHelper.getLocalDisk();
 				mDeleteButton.setTextColor(getResources().getColor(R.color.header_background));
 				mDeleteButton.setBackgroundResource(R.drawable.delete_button_selected);
-				// Shows the device video count from the local disk info, and assumes that info is
-				// present.
-				mDeleteButton.setText(getString(R.string.delete_selected_all)+disk.videos.number);
+				// Shows the device video count from the local disk info, or the known total when
+				// that info is absent.
+				mDeleteButton.setText(getString(R.string.delete_selected_all)+(disk != null ? disk.videos.number : mTotalPhotoNumber));
 			}
 		}
 
@@ -764,6 +764,7 @@ public class LocalVideoFragment extends Fragment implements PinnedSectionListVie
 					}
 					break;
 				case 4115://Not enough cloud storage space
+					mSyncDoing = false;
 					UIHelper.hideProgDialog();
 					UIHelper.ToastMessage(mContext, getString(R.string.cloud_space_not_enough));
 					break;
@@ -1140,7 +1141,10 @@ public class LocalVideoFragment extends Fragment implements PinnedSectionListVie
 						Log.e("denglin", "mCurPager = "+mCurPager+"  page = "+page);
 						ResultInfo result = LocalFileHelper.getLocalVideosByPage(mContext,21 ,mCurPager);
 						if(result.arg3>0){
-							ArrayList<VideoInfo> list = (ArrayList<VideoInfo>)result.object;
+							final ArrayList<VideoInfo> list = (ArrayList<VideoInfo>)result.object;
+							mMsgHandler.post(new Runnable() {
+								@Override
+								public void run() {
 							if(list.size()<21)
 								mIsLoaded = true;
 							mTimeList.addAll(mTimeList.size(), list);
@@ -1150,7 +1154,7 @@ public class LocalVideoFragment extends Fragment implements PinnedSectionListVie
 									public int compare(VideoInfo o1, VideoInfo o2) {
 										// Sorts by numeric id so that the dedupe pass below only
 										// has to compare neighbours; a non-numeric id makes
-										// Long.valueOf throw inside the worker thread.
+										// Long.valueOf throw on the UI thread.
 										int flagDate = Long.valueOf(o1.id).compareTo(Long.valueOf(o2.id));
 										if (flagDate == 0){
 											flagDate = o1.id.compareToIgnoreCase(o2.id);
@@ -1182,6 +1186,7 @@ public class LocalVideoFragment extends Fragment implements PinnedSectionListVie
 							// Sent only when the page had results; an empty page sends nothing and
 							// the list footer stays in its loading state.
 							mMsgHandler.sendEmptyMessage(4100);
+								}});
 						}
 					}
 				}
