@@ -292,6 +292,10 @@ public class MainActivity extends BaseActivity implements UploadObserver,
 				HMI.initFileForUpload();
 				long l = System.currentTimeMillis() - start;
 				DiskInfo disk = AppContext.mDiskHelper.getLocalDisk();
+				if (disk == null) {
+					mIsCheckSyncInfo = false;
+					return;
+				}
 				if (disk != null) {
 					disk.messages.sync_fail_list.clear();
 					disk.contacts.sync_fail_list.clear();
@@ -567,7 +571,7 @@ public class MainActivity extends BaseActivity implements UploadObserver,
 				}
 			} else if (msg.what == 16407) {
 				DiskInfo disk = AppContext.mDiskHelper.getLocalDisk();
-				int coutFailNum = disk.contacts.sync_fail_list.size()
+				int coutFailNum = disk == null ? 0 : disk.contacts.sync_fail_list.size()
 						+ disk.messages.sync_fail_list.size()
 						+ disk.photos.list_sync_fail.size()
 						+ disk.videos.list_sync_fail.size();
@@ -1320,7 +1324,7 @@ public class MainActivity extends BaseActivity implements UploadObserver,
 					};
 				}.start();
 			}
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.onDestroy();
 			System.exit(0);
 		}
