@@ -141,13 +141,16 @@ public class SetWifiNameActivity extends BaseActivity implements DialogClickObse
                             @Override
                             public void run()
                             {
-                                // The cached disk takes the new name before the router call, so it
-                                // changes even when setRouterName fails.
-                                disk.name = newName;
-                                // The cached current disk is cleared, because the device is
-                                // expected to come back under a new SSID.
-                                AppContext.mDiskHelper.cleanCloudDisk();
                                 int code = CloudHelper.setRouterName(newName);
+                                if (code == 0)
+                                {
+                                    // The cached disk takes the new name only once the router
+                                    // has accepted it.
+                                    disk.name = newName;
+                                    // The cached current disk is cleared, because the device is
+                                    // expected to come back under a new SSID.
+                                    AppContext.mDiskHelper.cleanCloudDisk();
+                                }
                                 boolean isConnectSuccess = false;
                                 try
                                 {
