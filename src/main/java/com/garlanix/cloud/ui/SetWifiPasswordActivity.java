@@ -164,11 +164,9 @@ public class SetWifiPasswordActivity extends BaseActivity implements DialogClick
 									String mSSIDName = disk.name ;
 									mNewPassword = newPw ;
 									
-									// The current cloud disk is cleared before the router call,
-									// whatever the result. disk.name was already read into a
+									// The current cloud disk is cleared only after a successful
+									// router call. disk.name was already read into a
 									// local, so the reconnect below does not depend on it.
-									AppContext.mDiskHelper.cleanCloudDisk() ;
-									
 									boolean isReconnect = false ;
 									// A result of 0 means success; any other value is shown as a
 									// failure in mHandler.
@@ -185,7 +183,8 @@ public class SetWifiPasswordActivity extends BaseActivity implements DialogClick
 									// only after a successful change. isReconnect stays false
 									// otherwise.
 									if(result == 0) {
-										AppConfig.setWifiPass(mContext, disk.wifiPassword);
+										AppContext.mDiskHelper.cleanCloudDisk() ;
+										AppConfig.setWifiPass(mContext, newPw);
 										Log.e("hcloud", " pass modify mSSIDName = " + mSSIDName ) ;
 										isReconnect = AppContext.connect2WIFIEx(mSSIDName, newPw) ;
 									}
