@@ -15,14 +15,26 @@ public abstract class SmsPermissionActivity extends Activity {
 	private static final int REQUEST_SMS_PERMISSION = 1;
 	private static final int RESTORE_SMS_PERMISSION = 2;
 	
+	private static final String KEY_DEFAULT_SMS_APP = "default_sms_app";
+	
 	private String mDefaultSmsApp ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Read in onCreate, before any request can change it, so restoreSmsPermission returns to
-		// the app that was default when the screen opened.
-		mDefaultSmsApp = SmsPermissionUtils.getDefaultSmsApp(SmsPermissionActivity.this) ;
+		// Read in onCreate, before any request can change it, and kept across recreation, so
+		// restoreSmsPermission returns to the app that was default when the screen opened.
+		if(savedInstanceState != null && savedInstanceState.containsKey(KEY_DEFAULT_SMS_APP)) {
+			mDefaultSmsApp = savedInstanceState.getString(KEY_DEFAULT_SMS_APP) ;
+		} else {
+			mDefaultSmsApp = SmsPermissionUtils.getDefaultSmsApp(SmsPermissionActivity.this) ;
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_DEFAULT_SMS_APP, mDefaultSmsApp) ;
 	}
 	
 	@Override
