@@ -15,16 +15,27 @@ public abstract class SmsPermissionFragment extends Fragment {
 
 	private static final int REQUEST_SMS_PERMISSION = 1;
 	private static final int RESTORE_SMS_PERMISSION = 2;
+	private static final String KEY_DEFAULT_SMS_APP = "default_sms_app";
 
 	private String mDefaultSmsApp;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Captured when the fragment is created, before any request, so it names the default SMS
-		// app to give back later.
-		mDefaultSmsApp = SmsPermissionUtils
-				.getDefaultSmsApp(getActivity());
+		// Captured when the fragment is first created, before any request, and kept across
+		// recreation, so it names the default SMS app to give back later.
+		if (savedInstanceState != null) {
+			mDefaultSmsApp = savedInstanceState.getString(KEY_DEFAULT_SMS_APP);
+		} else {
+			mDefaultSmsApp = SmsPermissionUtils
+					.getDefaultSmsApp(getActivity());
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_DEFAULT_SMS_APP, mDefaultSmsApp);
 	}
 
 	@Override
