@@ -72,7 +72,7 @@ public class BaseActivity extends SmsPermissionActivity implements BindServiceAp
             if (ACTION_ACTIVITY_EXIT.equals(action)) {
                 // Every live BaseActivity receives the exit broadcast, so each one finishes
                 // itself.
-                finishAll(context);
+                BaseActivity.this.finish();
             } else if ("com.garlanix.cloud.device.deviceStateChanged".equals(action)) {
                 DeviceState state = (DeviceState) intent.getSerializableExtra("state");
                 String udiskType = (String) intent.getSerializableExtra("udisk_type");
@@ -323,7 +323,7 @@ public class BaseActivity extends SmsPermissionActivity implements BindServiceAp
                         return;
                     }
                     if (from.equals("from_local")) {
-                        if (((BaseDeviceFragment) fragment).getFileType().equals(FileType.Photo)) {
+                        if (fragment instanceof LocalPhotoFragment && ((BaseDeviceFragment) fragment).getFileType().equals(FileType.Photo)) {
                             ((LocalPhotoFragment) fragment).removeDetailData(info);
                             break;
                         } else if (((BaseDeviceFragment) fragment).getFileType().equals(FileType.Other)) {
@@ -385,8 +385,10 @@ public class BaseActivity extends SmsPermissionActivity implements BindServiceAp
                         if (type == null) {
                             return;
                         }
-                        ((BaseUDiskDataListFragment) fragment).loadDataMore();
-                        break;
+                        if (fragment instanceof BaseUDiskDataListFragment) {
+                            ((BaseUDiskDataListFragment) fragment).loadDataMore();
+                            break;
+                        }
                     }
 
                 }
