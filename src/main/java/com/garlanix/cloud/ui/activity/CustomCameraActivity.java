@@ -130,6 +130,10 @@ public class CustomCameraActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_camera);
         mContext = this;
         handler = new EventHandler(Looper.myLooper());
+		if (type == null) {
+			finish();
+			return;
+		}
 		initView();
 		DeviceManger deviceManger = getDeviceManger();
 		if (deviceManger != null &&deviceManger.getDeviceInfo() != null) {
@@ -319,9 +323,9 @@ public class CustomCameraActivity extends BaseActivity implements View.OnClickLi
 								int code = HMIAdapter.getInstance(mContext).closeVideoSaveAnd(path);
 								Log.i("CameraDebug", "停止录制 视频后 code = "+code);
 								if (code == 0) {
-									// Built from the bare name, this path is resolved against the
-									// working directory, not the video's folder.
-									File thum = new File(thumName);
+									// Resolved in the video's folder, where the thumbnail was
+									// written.
+									File thum = new File(fileVideo.getParent(), thumName);
 									if (thum.exists()) {
 										thum.delete();
 									}
@@ -393,6 +397,9 @@ public class CustomCameraActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		if (mOrientationListener != null) {
+			mOrientationListener.disable();
+		}
 		super.onDestroy();
 	}
 
