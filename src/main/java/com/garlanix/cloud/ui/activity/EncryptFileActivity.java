@@ -176,9 +176,8 @@ public class EncryptFileActivity extends BaseUdiskAcvitity{
 
                 @Override
                 public void onError(Exception e) {
-                    // This assumes the error carries a cause. A cause-less exception would fail
-                    // inside this handler.
-                    ToastUtils.show(activity,getString(R.string.encrypt_compare_failed)+ ExceptionString.getErrorMessage(activity,e.getCause().getLocalizedMessage()));
+                    // Uses the error's cause when present, otherwise the exception itself.
+                    ToastUtils.show(activity,getString(R.string.encrypt_compare_failed)+ ExceptionString.getErrorMessage(activity,(e.getCause() != null ? e.getCause() : e).getLocalizedMessage()));
                 }
 
                 @Override
@@ -604,6 +603,7 @@ public class EncryptFileActivity extends BaseUdiskAcvitity{
                         // go in order: flag the command, cancel the task, drop the reference and
                         // listener so no late callbacks reach the UI, then stop the device-side
                         // command.
+                        dismissLoadingDialog();
                         if (downloadCommand.getCommandListener() != null && mShareAllTask != null) {
                             downloadCommand.setCanceled(true);
                             mShareAllTask.cancel();
