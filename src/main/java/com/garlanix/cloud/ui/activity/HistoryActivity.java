@@ -86,14 +86,16 @@ public class HistoryActivity extends BaseActivity {
 
 
     /**
-     * Reloads the list from the page held in mNextPage whenever the history-backup broadcast
-     * arrives.
+     * Reloads the list from page 1 whenever the history-backup broadcast arrives.
      */
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.garlanix.cloud.historyBackupInfo".equals(action)) {
+                if (mGetBackupListTask == null || mGetBackupListTask.isDone()) {
+                    mNextPage = 1;
+                }
                 loadData();
             }
         }
@@ -291,9 +293,11 @@ public class HistoryActivity extends BaseActivity {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull to refresh always restarts from page 1, which replaces the list in
-                // onResult.
-                mNextPage = 1;
+                // A pull to refresh restarts from page 1, which replaces the list in onResult,
+                // unless a list request is still running.
+                if (mGetBackupListTask == null || mGetBackupListTask.isDone()) {
+                    mNextPage = 1;
+                }
                 loadData();
             }
         });
@@ -474,6 +478,7 @@ public class HistoryActivity extends BaseActivity {
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else {
                         if (mNextPage == 1) {
+                            mBackupAdapter.setData(new ArrayList<BackupInfo>());
                         }
                     }
 
