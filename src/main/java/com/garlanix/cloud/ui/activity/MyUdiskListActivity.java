@@ -338,7 +338,7 @@ public class MyUdiskListActivity extends BaseTabActivity {
 
     /**
      * Drops the current dirId from the history, then returns the last remaining entry. If the
-     * current id was the only entry, the list becomes empty and get(-1) throws. Returns null when
+     * current id was the only entry, the list becomes empty and null is returned. Returns null when
      * the history is already empty.
      */
     public String getParentPath() {
@@ -347,8 +347,7 @@ public class MyUdiskListActivity extends BaseTabActivity {
             if (dirMap.contains(dirId)) {
                 dirMap.remove(dirId);
             }
-            int len = dirMap.size();
-            s = dirMap.get(len - 1);
+            s = dirMap.peekLast();
         }
         return s;
     }
