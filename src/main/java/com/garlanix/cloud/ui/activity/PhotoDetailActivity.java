@@ -150,7 +150,7 @@ public class PhotoDetailActivity extends BaseActivity {
 						mFileInfoList.get(mPosition), mPosition);
 				mViewPager.setAdapter(adapter);
 
-				mViewPager.addOnPageChangeListener(null);
+				mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
 				mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 				mViewPager.setCurrentItem(mPosition);
 			}
@@ -500,7 +500,7 @@ public class PhotoDetailActivity extends BaseActivity {
 								adapter.notifyChangeInPosition(1);
 								adapter.notifyDataSetChanged();
 
-								mViewPager.addOnPageChangeListener(null);
+								mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
 								mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 								mViewPager.setCurrentItem(mPosition);
 								setImageTitle(mPosition);
@@ -823,7 +823,7 @@ public class PhotoDetailActivity extends BaseActivity {
 									adapter.notifyChangeInPosition(1);
 									adapter.notifyDataSetChanged();
 
-									mViewPager.addOnPageChangeListener(null);
+									mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
 									mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 									mViewPager.setCurrentItem(mPosition);
 									setImageTitle(mPosition);
@@ -918,7 +918,7 @@ public class PhotoDetailActivity extends BaseActivity {
 						adapter.notifyChangeInPosition(1);
 						adapter.notifyDataSetChanged();
 
-						mViewPager.addOnPageChangeListener(null);
+						mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
 						mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 						mViewPager.setCurrentItem(mPosition);
 						setImageTitle(mPosition);
@@ -1238,7 +1238,7 @@ public class PhotoDetailActivity extends BaseActivity {
 							adapter.notifyChangeInPosition(1);
 							adapter.notifyDataSetChanged();
 
-							mViewPager.addOnPageChangeListener(null);
+							mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
 							mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 							mViewPager.setCurrentItem(mPosition);
 							setImageTitle(mPosition);
