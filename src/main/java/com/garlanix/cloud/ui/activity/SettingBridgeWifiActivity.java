@@ -268,7 +268,7 @@ public class SettingBridgeWifiActivity extends BaseActivity {
                 @Override
                 public void onError(int errorCode) {
                     // Error code -1 is handled the same as success: dismiss the dialog and
-                    // reconnect. Any other error code leaves the loading dialog showing.
+                    // reconnect. Any other error code dismisses the dialog and shows a failure toast.
                     if (errorCode == -1) {
                         handler.post(new Runnable() {
                             @Override
@@ -276,6 +276,14 @@ public class SettingBridgeWifiActivity extends BaseActivity {
                                 ToastUtils.show(mContext, "桥接完成 ");
                                 dismissLoadingDialog();
                                 startReconnect();
+                            }
+                        });
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoadingDialog();
+                                ToastUtils.show(mContext, "桥接失败");
                             }
                         });
                     }
