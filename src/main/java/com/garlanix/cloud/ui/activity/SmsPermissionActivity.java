@@ -14,6 +14,7 @@ public abstract class SmsPermissionActivity extends AppCompatActivity {
 
     private static final int REQUEST_SMS_PERMISSION = 1;
     private static final int RESTORE_SMS_PERMISSION = 2;
+    private static final String STATE_DEFAULT_SMS_APP = "default_sms_app";
     private String mDefaultSmsApp;
 
     @Override
@@ -21,7 +22,17 @@ public abstract class SmsPermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Recorded before any request changes it; a null result means nothing is restored on
         // destroy.
-        mDefaultSmsApp = SmsPermissionUtils.getDefaultSmsApp(this);
+        if (savedInstanceState != null) {
+            mDefaultSmsApp = savedInstanceState.getString(STATE_DEFAULT_SMS_APP);
+        } else {
+            mDefaultSmsApp = SmsPermissionUtils.getDefaultSmsApp(this);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_DEFAULT_SMS_APP, mDefaultSmsApp);
     }
 
     @Override
