@@ -35,8 +35,8 @@ import io.vov.vitamio.widget.VideoView;
 
 /**
  * Full-screen Vitamio player for one FileInfo passed in the launch intent. mVideoView and isPlay
- * are static, so they are shared by every instance of this activity. onDestroy nulls the view only
- * when it was still playing at that moment.
+ * are static, so they are shared by every instance of this activity. onDestroy stops playback and
+ * nulls the view when this instance is the one that last set it.
  */
 public class VideoViewActivity extends BaseActivity {
 
@@ -425,7 +425,7 @@ public class VideoViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mVideoView != null && mVideoView.isPlaying()) {
+        if (mVideoView != null && context == this) {
             isPlay = false;
             mVideoView.pause();
             mVideoView.stopPlayback();
