@@ -67,28 +67,31 @@ public class CommomAdaper extends BaseAdapter
 	
 	private View requrestConvertView(final int position, View convertView, ViewGroup parent)
 	{
-		// Row data is bound only when a new view is inflated; a recycled convertView comes back
-		// unchanged, so it keeps the text, check mark and click position it was first built with.
-		CHolder cHolder = new CHolder();
+		// Views are inflated once and kept in a holder on the view's tag; row data is bound
+		// on every call, so a recycled convertView shows the row at this position.
+		CHolder cHolder;
 		if(convertView == null)
 		{
+			cHolder = new CHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.simple_item_click, parent, false);
 			cHolder.text1 = (TextView) convertView.findViewById(R.id.text1);
 			cHolder.check = (ImageView) convertView.findViewById(R.id.check);
 			cHolder.div = (View) convertView.findViewById(R.id.div);
 			cHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.simple_item_check);
-			inflateData(position, cHolder);
+			convertView.setTag(cHolder);
 		}
 		else
 		{
-			convertView = convertView;
+			cHolder = (CHolder) convertView.getTag();
 		}
+		inflateData(position, cHolder);
 		return convertView;
 	}
 	
 	private void inflateData(final int position, CHolder cHolder)
 	{
 		CharSequence data = (CharSequence) getItem(position);
+		cHolder.div.setVisibility(View.VISIBLE);
 		
 		if(data != null)
 		{
