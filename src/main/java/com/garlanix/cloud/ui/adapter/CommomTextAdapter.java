@@ -105,6 +105,10 @@ public class CommomTextAdapter extends SimpleMultiChoiceAdapter<CommomInfo, Comm
 				holder.checkBox.setImageResource(R.drawable.check_off);
 				mCheckNumber = 0;
 			}
+			else
+			{
+				holder.checkBox.setImageResource(data.getCheck() ? R.drawable.check_on : R.drawable.check_off);
+			}
 			
 			holder.itemLayout.setOnClickListener(new View.OnClickListener()
 			{
