@@ -29,7 +29,6 @@ public abstract class SimpleMultiChoiceAdapter<Data, VH extends RecyclerView.Vie
 
     public void setData(List<Data> data) {
         if (data != null) {
-            dataList.clear();
             // The caller's list is adopted, not copied; later changes to it reach this adapter
             // without a notify call.
             dataList = data;
