@@ -64,14 +64,17 @@ public class TextAdapter<Data extends TextInfo> extends SimpleMultiChoiceAdapter
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (isOnEditMode()) {
-                        setSelected(data, position, !holder.checkBox.isChecked(), false);
+                        setSelected(data, currentPosition, !holder.checkBox.isChecked(), false);
                     } else {
                         TextAdapterListener listener = mTextAdapterListener;
                         if (null != listener) {
-                            // Reports the bind-time position, which can be stale if rows moved
-                            // without a rebind.
-                            listener.onItemClick(position);
+                            // Reports the holder's current adapter position at click time.
+                            listener.onItemClick(currentPosition);
                         }
                     }
                 }
