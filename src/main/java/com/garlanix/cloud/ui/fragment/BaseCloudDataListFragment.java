@@ -92,11 +92,10 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
     public MenuItem menuItem;
     protected int totalCount = 0;
     /**
-     * This field is static, so every instance shares it. The fragment created most recently
-     * decides the "from" value for all of them, including the value used for encrypt commands and
-     * share folders.
+     * Each instance keeps its own "from" value, taken from its arguments in onCreate. It is used
+     * for encrypt commands and share folders.
      */
-    protected static String from;
+    protected String from;
     protected FileType fileType;
     protected BackupInfo mBackupInfo;
     /**
@@ -305,9 +304,9 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
      * returns no command.
      */
     protected void loadData(final int offset) {
-        mCurrentPage = offset;
 
         if (mGetListTask == null || mGetListTask.isDone()) {
+            mCurrentPage = offset;
             final DeviceManger deviceManger = getDeviceManger();
             if (deviceManger == null || !deviceManger.isConnected()) {
                 return;
@@ -707,6 +706,10 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
 
     private void shareLocalFiles(List<ShareDataInfo> list, ArrayList<Uri> uris) {
 
+        if (list.isEmpty() || uris.isEmpty()) {
+            ToastUtils.show(activity, R.string.file_share_failed);
+            return;
+        }
         final boolean shareMultiple =uris.size()>1;
         Intent shareIntent = new Intent(shareMultiple?
                 Intent.ACTION_SEND_MULTIPLE
@@ -1334,8 +1337,9 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
             ToastUtils.show(getActivity(), R.string.please_select_file);
             return;
         } else {
-            // For Sms, the permission request is made before the confirm dialog. Every result or
-            // error path of the download calls restoreSmsPermission.
+            // For Sms, the permission request is made before the confirm dialog. Every result,
+            // error or cancel path of the download, and a cancelled dialog, calls
+            // restoreSmsPermission.
             if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
 
                 ((BaseActivity) activity).requestPermission();
@@ -1376,6 +1380,10 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                         @Override
                         public void onNegative(MaterialDialog dialog) {
                             super.onNegative(dialog);
+                            if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
+
+                                ((BaseActivity) activity).restoreSmsPermission();
+                            }
                         }
 
                         @Override
@@ -1478,6 +1486,10 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                     if (mActionMode != null) {
                         mActionMode.finish();
                     }
+                    if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
+
+                        ((BaseActivity) activity).restoreSmsPermission();
+                    }
                 }
 
                 @Override
@@ -1570,6 +1582,10 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                             dismissLoadingDialog();
                             if (mActionMode != null) {
                                 mActionMode.finish();
+                            }
+                            if (getFileType() == FileType.SmsFile && activity != null && activity instanceof BaseActivity) {
+
+                                ((BaseActivity) activity).restoreSmsPermission();
                             }
 
 
@@ -1865,7 +1881,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                     ToastUtils.show(getActivity(), R.string.encrypt_success);
                     // The password entered is saved when none was stored or when it differs from
                     // the device's control password, so the next encryption does not ask again.
-                    if (getEncryptPass().isEmpty() || !pass.equals(deviceManger.getControlPass()))
+                    if (getEncryptPass() == null || getEncryptPass().isEmpty() || !pass.equals(deviceManger.getControlPass()))
                         setEncryptPass(pass);
                     totalCount = totalCount - selectedList.size();
                     // Encrypted items are removed from this list, and the total goes down by the
@@ -1884,7 +1900,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                         mActionMode.finish();
                     }
                     ToastUtils.show(getActivity(),
-                            getString(R.string.encrypt_failed) + ExceptionString.getErrorMessage(activity,e.getCause().getLocalizedMessage()));
+                            getString(R.string.encrypt_failed) + ExceptionString.getErrorMessage(activity,e.getCause() != null ? e.getCause().getLocalizedMessage() : e.getLocalizedMessage()));
                 }
 
                 @Override
@@ -1950,7 +1966,7 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
                     if (mActionMode != null) {
                         mActionMode.finish();
                     }
-                    ToastUtils.show(getActivity(), getString(R.string.encrypt_failed) + ExceptionString.getErrorMessage(activity,e.getCause().getLocalizedMessage()));
+                    ToastUtils.show(getActivity(), getString(R.string.encrypt_failed) + ExceptionString.getErrorMessage(activity,e.getCause() != null ? e.getCause().getLocalizedMessage() : e.getLocalizedMessage()));
                 }
 
                 @Override
@@ -2080,12 +2096,22 @@ public abstract class BaseCloudDataListFragment<DataInfo extends Parcelable, Get
 
     @Override
     public void onDestroy() {
-        // Only the list request is cancelled here. Downloads, deletes and encryptions are left
-        // running.
+        // The list request, downloads, deletes and encryptions still running are cancelled here.
         if (mGetListTask != null && !mGetListTask.isDone()) {
             mGetListTask.cancel();
         }
+        cancelIfRunning(mShareAllTask);
+        cancelIfRunning(mDownloadTask);
+        cancelIfRunning(mDeleteTask);
+        cancelIfRunning(mEncryptTask);
+        cancelIfRunning(mEncryptAllTask);
         super.onDestroy();
+    }
+
+    private void cancelIfRunning(CommandTask<?> task) {
+        if (task != null && !task.isDone()) {
+            task.cancel();
+        }
     }
 
     @Override

@@ -266,7 +266,7 @@ public class CloudPhotoFragment extends BaseCloudDataListFragment<FileInfo, GetF
                             }
                         }
                     }
-                    PhotoDetailActivity.launch(getActivity(), picList, picList.indexOf(clickItemData), getBackupInfo(), BaseCloudDataListFragment.from, count);
+                    PhotoDetailActivity.launch(getActivity(), picList, picList.indexOf(clickItemData), getBackupInfo(), from, count);
                 }
 
                 @Override
