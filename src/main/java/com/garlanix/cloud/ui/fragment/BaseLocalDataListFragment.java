@@ -149,7 +149,7 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
 
 	/**
 	 * Asks the hosting tab activity for its visible fragment. Returns null under any other
-	 * activity, and GetListTask dereferences this result without a check.
+	 * activity.
 	 */
 	public BaseLocalDataListFragment getCurrentFragment() {
 		final Activity activity = getActivity();
@@ -426,6 +426,9 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
                         @Override
                         public void onNegative(MaterialDialog dialog) {
                             super.onNegative(dialog);
+                            if (getFileType() == FileType.SmsFile && activity instanceof BaseActivity) {
+                                ((BaseActivity) activity).restoreSmsPermission();
+                            }
                         }
 
                         @Override
@@ -804,7 +807,7 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
             if (data != null) {
                 final FileInfo inf = (FileInfo) data;
                 ShareDataInfo sInfo = new ShareDataInfo();
-                // Missing files are skipped silently. If none remain, list.get(0) below throws.
+                // Missing files are skipped silently. If none remain, nothing is shared.
                 File file = new File(inf.getPath());
                 if (file.exists()) {
                     sInfo.setFile(file);
@@ -815,6 +818,9 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
             }
         }
 
+        if (list.isEmpty()) {
+            return;
+        }
         ArrayList<Uri> uris = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             Uri u = Uri.fromFile(list.get(i).getFile());
@@ -895,13 +901,13 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
                 // This cleanup runs once the end of the list is reached.
                 if (isLoadedDone) {
                     // drop entries whose downloaded file no longer exists on disk
-                    if (getCurrentFragment().getClass().getSimpleName().equals("LocalDownloadFragment")) {
+                    if (BaseLocalDataListFragment.this.getClass().getSimpleName().equals("LocalDownloadFragment")) {
                         List<FileInfo> mList = (List<FileInfo>) (List) mMultiChoiceAdapter.getDataList();
                         int len = mList.size();
                         if (len > 0) {
                             // Walks backwards so removing row i does not shift the rows still to
-                            // be checked. Rows are removed from the adapter's list directly, so no
-                            // notify is sent here.
+                            // be checked. Rows are removed from the adapter's list directly, so the
+                            // adapter is notified after the walk.
                             for (int i = len - 1; i >= 0; i--) {
                                 File file = new File(mList.get(i).getPath());
                                 if (!file.exists()) {
@@ -909,6 +915,7 @@ public abstract class BaseLocalDataListFragment<DataInfo extends Parcelable, Upl
                                     mLocalDataInfoDao.deleteDataInfo(removed);
                                 }
                             }
+                            mMultiChoiceAdapter.notifyDataSetChanged();
                         }
                     }
                 }
