@@ -1020,10 +1020,16 @@ public abstract class BaseUDiskDataListFragment extends BaseCloudDataListFragmen
 					@Override
 					public void onPositive(MaterialDialog dialog) {
 						super.onPositive(dialog);
-						if (uploadCommand.getCommandListener() != null && mUploadTask != null) {
+						if (uploadCommand.getCommandListener() != null && (mUploadTask != null || mUploadAllTask != null)) {
 							uploadCommand.setCanceled(true);
-							mUploadTask.cancel();
-							mUploadTask = null;
+							if (mUploadTask != null) {
+								mUploadTask.cancel();
+								mUploadTask = null;
+							}
+							if (mUploadAllTask != null) {
+								mUploadAllTask.cancel();
+								mUploadAllTask = null;
+							}
 							uploadCommand.setCommandListener(null);
 							deviceManger.cancelTask();
 							Activity activity = getActivity();
