@@ -418,7 +418,7 @@ public class LocalDownloadFragment extends BaseLocalDataListFragment<FileInfo, V
                     dismissLoadingDialog();
                     ToastUtils.show(
                             getActivity(),
-                            getString(R.string.download_failed) + ExceptionString.getErrorMessage(getActivity(), e.getCause().getLocalizedMessage()));
+                            getString(R.string.download_failed) + ExceptionString.getErrorMessage(getActivity(), (e.getCause() != null ? e.getCause() : e).getLocalizedMessage()));
                     if (getDownloadList() != null) {
                         setDownloadList(null);
                     }
