@@ -67,13 +67,14 @@ public final class BottomMenuView extends LinearLayoutCompat implements View.OnC
 
     public void setMenu(@MenuRes int menuRes) {
         Context context = getContext();
-        // On the first call any child views are cleared. Later calls clear only the menu, so views
-        // inflated earlier stay in the layout.
+        // On the first call any child views are cleared. Later calls clear both the menu and the
+        // views inflated earlier.
         if (mMenu == null) {
             mMenu = new MenuBuilder(context);
             removeAllViews();
         } else {
             mMenu.clear();
+            removeAllViews();
         }
         // menu
         SupportMenuInflater inflater = new SupportMenuInflater(context);
