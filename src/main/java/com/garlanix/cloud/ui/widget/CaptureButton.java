@@ -85,10 +85,10 @@ public class CaptureButton extends View {
 	
 	private void setAngle()
 	{
-		// The matrix is reset, so rotation and scale replace each other rather than combine.
-		// Rotating after scaling goes back to 1:1 size.
+		// The matrix is reset, then both the current rotation and scale are applied together.
 		matrix.reset();
 		matrix.setRotate(this.fAngle);
+		matrix.postScale(this.fScale, this.fScale);
 		
 		bitmapDisplay=Bitmap.createBitmap(bitmap, 0, 0, this.nBitmapWidth, this.nBitmapHeight, matrix, true);
 	}
@@ -96,6 +96,7 @@ public class CaptureButton extends View {
 	private void setScale()
 	{
 		matrix.reset();
+		matrix.setRotate(this.fAngle);
 		matrix.postScale(this.fScale, this.fScale);
 		
 		bitmapDisplay=Bitmap.createBitmap(bitmap, 0, 0, this.nBitmapWidth, this.nBitmapHeight, matrix, true);
