@@ -131,9 +131,10 @@ public class LoadingDialogDelegate {
     }
 
     /**
-     * Unlike show, this does not dismiss an earlier dialog before replacing the reference.
+     * Like show, this dismisses an earlier dialog before replacing the reference.
      */
     public void inputName(String title, String message, final InuputCallBack inuputCallBack) {
+        dismiss();
         View view = LayoutInflater.from(mActivity).inflate(R.layout.encrypt_input_text, null);
         TextView textView = (TextView) view.findViewById(R.id.encrypt_message);
         textView.setText(message);
@@ -191,6 +192,7 @@ public class LoadingDialogDelegate {
      * before closing.
      */
     public void inputPass(String title, String message, final InuputCallBack inuputCallBack) {
+        dismiss();
 
         View view = LayoutInflater.from(mActivity).inflate(R.layout.encrypt_input_content, null);
         TextView textView = (TextView) view.findViewById(R.id.encrypt_message);
@@ -383,6 +385,7 @@ public class LoadingDialogDelegate {
      * Unlike inputPass, this closes the dialog itself once a non-empty entry is confirmed.
      */
     public void comfirmControlPass(String title, String message, final InuputCallBack inuputCallBack) {
+        dismiss();
 
         View view = LayoutInflater.from(mActivity).inflate(R.layout.encrypt_input_content, null);
         TextView textView = (TextView) view.findViewById(R.id.encrypt_message);
@@ -438,6 +441,7 @@ public class LoadingDialogDelegate {
      * callback, every string becomes a selectable item.
      */
     public void showTextDetail(String title, MaterialDialog.ListCallback callback, String... message) {
+        dismiss();
 
         if (callback == null) {
             mLoadingDialog = new MaterialDialog.Builder(mActivity)
