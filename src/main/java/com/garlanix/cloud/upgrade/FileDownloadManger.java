@@ -232,6 +232,10 @@ public class FileDownloadManger {
                 long contentLength = getContentLength(urlStr); //文件的总大小
                 if (cacheFile.exists()) {
                     finishedLength = cacheFile.length();
+                    if (finishedLength >= contentLength) {
+                        cacheFile.delete();
+                        finishedLength = 0;
+                    }
                 }
                 URL url = new URL(urlStr);
                 httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -260,7 +264,7 @@ public class FileDownloadManger {
                     long fileLength = cacheFile.length();
                     //核对下载的文件和网络文件大小
                     if (contentLength == fileLength) {
-                        File file = new File(mContext.getFilesDir(), fileName);
+                        File file = new File(localDir == null ? mContext.getFilesDir() : localDirFile, fileName);
                         if (file.exists()) {
                             file.delete();
                         }
