@@ -288,8 +288,10 @@ public class FirmwareManger {
             @Override
             public void onError(Exception e) {
                 if (mLoadingDialog != null) {
-                    // The status text appends the cause's message to the failure string.
-                    mLoadingDialog.setStatus(activity.getString(R.string.upgrade_failed) + e.getCause().getLocalizedMessage());
+                    // The status text appends the cause's message, or the exception's own message
+                    // when there is no cause, to the failure string.
+                    Throwable reason = e.getCause() != null ? e.getCause() : e;
+                    mLoadingDialog.setStatus(activity.getString(R.string.upgrade_failed) + reason.getLocalizedMessage());
                     mLoadingDialog.setQuitText(R.string.cancel, true);
                 }
                 if (firmUpdateListener != null) {
