@@ -3,6 +3,7 @@ package com.garlanix.cloud.upgrade;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -105,7 +106,7 @@ public class UpgradeService extends Service {
                                     type = upgradeInfo.getType();
                                 }
                                 //对比当前版本和返回的版本信息
-                                if (PhoneUtils.compareVersion("3.6", compareVersion)) {
+                                if (PhoneUtils.compareVersion(getCurrentVersion(), compareVersion)) {
                                     //当前版本小与返回的版本,提醒升级
                                     Intent intent = new Intent(BroadcastActions.ACTION_HAVE_UPGRADE_INFO);
                                     intent.putExtra("upgradeInfo", upgradeInfo);
@@ -208,6 +209,14 @@ public class UpgradeService extends Service {
         } catch (Exception e) {
         }
         return re;
+    }
+
+    private String getCurrentVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "3.6";
+        }
     }
 
     @Override
