@@ -85,7 +85,7 @@ public class DateUtils {
 		calendar.clear();
 		calendar.setTime(anotherDate);
 		int anotherDay = calendar.get(Calendar.DAY_OF_YEAR);
-		return day == anotherDay;
+		return day == anotherDay && isSameYear(date, anotherDate);
 	}
 
 	public static boolean isSameMonth(Date date, Date anotherDate) {
@@ -95,7 +95,7 @@ public class DateUtils {
 		calendar.clear();
 		calendar.setTime(anotherDate);
 		int anotherMonth = calendar.get(Calendar.MONTH);
-		return month == anotherMonth;
+		return month == anotherMonth && isSameYear(date, anotherDate);
 	}
 
 	public static boolean isSameYear(Date date, Date anotherDate) {
