@@ -68,19 +68,18 @@ public class PhoneUtils {
         String[] thisParts = version1.split("\\.");
         String[] thatParts = version2.split("\\.");
 
-        // The loop has no effect on the result; only the Double comparison below decides it.
+        // Compares each numeric part in turn; the first differing part decides the result.
         int length = Math.min(thisParts.length, thatParts.length);
         for (int i = 0; i < length; i++) {
             int thisPart = Integer.valueOf(thisParts[i]);
             int thatPart = Integer.valueOf(thatParts[i]);
-            if (thisPart >= thatPart) {
+            if (thisPart == thatPart) {
                 continue;
             }
-            break;
+            return thisPart < thatPart;
         }
-        // Parses the whole string as a double, so "1.2" < "1.10" is false (1.2 > 1.1), and
-        // three-part versions like "1.2.3" throw NumberFormatException.
-        return Double.valueOf(version1) < Double.valueOf(version2);
+        // All shared parts are equal, so the version with more parts is treated as newer.
+        return thisParts.length < thatParts.length;
     }
 
     /**
@@ -116,9 +115,9 @@ public class PhoneUtils {
                 .getConnectionInfo().getMacAddress();
         // These all-zero and 02:00 values stand for "no real MAC", which triggers the fallbacks
         // below: first the eth0 file, then ifconfig output.
-        if (address.equals("00:00:00:00:00:00") || address.equals("02:00:00:00:00:00")) {
+        if (address == null || address.equals("00:00:00:00:00:00") || address.equals("02:00:00:00:00:00")) {
             address = getLocalMacAddress();
-            if (address.equals("00:00:00:00:00:00")
+            if (address.length() == 0 || address.equals("00:00:00:00:00:00")
                     || address.equals("02:00:00:00:00:00")) {
                 address = getMacAddress();
             }

@@ -184,4 +184,12 @@ public class SettingsTest {
         AppRunner app = new AppRunner().launch().runUntil(MainActivity.class, 30000).run(3000);
         assertFalse(app.shows(text(R.string.discover_upgrade)));
     }
+
+    @Test
+    public void aVersionWithATwoDigitPartIsNewer() throws Exception {
+        serve("3.10");
+        disk.connect();
+        AppRunner app = new AppRunner().launch().runUntil(MainActivity.class, 30000).runUntilShown(text(R.string.discover_upgrade), 5000);
+        assertTrue(app.shows(text(R.string.discover_upgrade)));
+    }
 }
