@@ -35,9 +35,10 @@ public class StringUtils {
      * @return String
      */
     public static String getLrcExceptFormat(String sName) {
-        // Takes the text from the last "." up to the last "?"; with no "?" lastIndexOf gives -1
-        // and substring throws, as it does when "?" comes before the last ".".
-        return sName.contains(".") ? sName.substring(sName.lastIndexOf("."), sName.lastIndexOf("?"))
+        // Takes the text from the last "." up to the last "?"; with no "?" after the last ".",
+        // the text runs to the end of the string.
+        int end = sName.lastIndexOf("?") > sName.lastIndexOf(".") ? sName.lastIndexOf("?") : sName.length();
+        return sName.contains(".") ? sName.substring(sName.lastIndexOf("."), end)
                 : "";
     }
 
