@@ -194,6 +194,7 @@ public class OptimizeGridView extends GridView {
 			int y = (int) ev.getY();
 
 			switch (ev.getAction()) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (dragImageView != null) {
 					// Clearing the field ends the drag, so later touches fall back to
@@ -218,5 +219,14 @@ public class OptimizeGridView extends GridView {
 		} else {
 			return super.onTouchEvent(ev);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (dragImageView != null) {
+			windowManager.removeView(dragImageView);
+			dragImageView = null;
+		}
+		super.onDetachedFromWindow();
 	}
 }
