@@ -180,23 +180,22 @@ public class LoadingDialogDelegate {
     }
 
     /**
-     * A determinate progress dialog with a maximum of 100; it can be left only through the cancel
+     * A determinate progress dialog with a maximum of progressMax; it can be left only through the cancel
      * button, which reports to cancelCallback when it is not null.
      */
     public void showCancelDialog(String title, String content, int progressMax,  LoadingDialog.CancelCallback cancelCallback) {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
-        // progressMax is passed as the second argument to content, in the same position where
-        // other methods pass an icon resource id.
+        // progressMax sets the maximum of the progress bar; the content has no icon.
         mLoadingDialog = new LoadingDialog.Builder(mActivity)
                 .cancelable(false)
                 .autoDismiss(false)
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
-                .content(content, progressMax)
+                .content(content, 0)
                 .contentGravity(GravityEnum.CENTER)
-                .progress(false, 100)
+                .progress(false, progressMax)
                 .negativeText(R.string.cancel)
                 .onNegative(new LoadingDialog.SingleButtonCallback() {
                     @Override
@@ -370,9 +369,9 @@ public class LoadingDialogDelegate {
                 .autoDismiss(false)
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
-                .content(content, progressMax)
+                .content(content, 0)
                 .contentGravity(GravityEnum.CENTER)
-                .progress(false, 100)
+                .progress(false, progressMax)
                 .show();
     }
 
