@@ -172,7 +172,8 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> imple
             }
             boolean scaled = scaleDetector.onTouchEvent(event);
             boolean moved = gestureDetector.onTouchEvent(event);
-            return scaled && scaleDetector.isInProgress() || moved;
+            return scaled && scaleDetector.isInProgress() || moved
+                    || event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
     }
 }
