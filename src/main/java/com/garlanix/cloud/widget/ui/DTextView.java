@@ -62,8 +62,9 @@ public class DTextView extends TextView {
     }
 
     public void invalidateSelf() {
-        if (!TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text) && timer != null) {
             text = getText().toString();
+            i = 0;
             timer.cancel();
             isCancel = true;
             timer = new Timer();
