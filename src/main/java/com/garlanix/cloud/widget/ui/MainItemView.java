@@ -81,9 +81,8 @@ public class MainItemView extends RelativeLayout {
                     title.setText(itemTitle);
                     break;
                 case 4:
-                    // setTextSize treats the value as sp although getDimension returns pixels, so
-                    // the size is scaled twice on dense screens.
-                    title.setTextSize(itemTitleSize);
+                    // getDimension returns pixels, so the size is applied in pixel units.
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTitleSize);
                     break;
                 case 5:
                     title.setTextColor(tabTextColor);
