@@ -34,7 +34,7 @@ public class PopCustomDialog extends Dialog implements View.OnClickListener {
     private Menu mMenu;
 
     /**
-     * This constructor skips initView, so layout stays null: showDialog then fails on layout, and
+     * This constructor skips initView, so layout stays null: showDialog then shows no content, and
      * setMenu builds no rows.
      */
     public PopCustomDialog(Context context) {
@@ -84,8 +84,10 @@ public class PopCustomDialog extends Dialog implements View.OnClickListener {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        layout.setVisibility(View.VISIBLE);
-        layout.startAnimation(animation);
+        if (layout != null) {
+            layout.setVisibility(View.VISIBLE);
+            layout.startAnimation(animation);
+        }
         show();
     }
 
