@@ -32,7 +32,7 @@ public class StringUtils {
             return deviceList;
         }
         if (sourceString.contains(splitString)) {
-            String[] str = sourceString.split(splitString);
+            String[] str = sourceString.split(Pattern.quote(splitString));
             for (String temp : str) {
                 deviceList.add(temp);
             }
@@ -55,7 +55,7 @@ public class StringUtils {
         String result = stringBuilder.toString();
         int length = result.length();
         if (length > 0) {
-            result = result.substring(0, length - 1);
+            result = result.substring(0, length - splitString.length());
         }
         return result;
     }
