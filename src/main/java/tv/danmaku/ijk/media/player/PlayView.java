@@ -333,15 +333,15 @@ public class PlayView implements MediaListener {
                         Log.i("PlayerLog", "videoRootView onTouch ACTION_DOWN");
                         long time = SystemClock.elapsedRealtime();//开机到现在经过的时间 包含深度睡眠
                         // A tap toggles the panel. Hiding stops both the auto-hide timer and the
-                        // progress ticks, and showing restarts both. The hide-bar flags are
-                        // inverted here compared with operatorPanl.
+                        // progress ticks, and showing restarts both. Hiding sets both bars to
+                        // GONE.
                         if (mAutoPlayRunnable != null) {
                             if (controllerView.getVisibility() == View.VISIBLE) {
                                 isShowControlPanl = false;
                                 if (toolbar != null) {
-                                    toolbar.setVisibility(isHideTopBar ? View.VISIBLE : View.GONE);
+                                    toolbar.setVisibility(View.GONE);
                                 }
-                                controllerView.setVisibility(isHideBottonBar ? View.VISIBLE : View.GONE);
+                                controllerView.setVisibility(View.GONE);
                                 mAutoPlayRunnable.stop();
                                 mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
                             } else {
@@ -516,7 +516,8 @@ public class PlayView implements MediaListener {
 
 
     public void toggleFullScreen() {
-        if (getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                && getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -679,6 +680,7 @@ public class PlayView implements MediaListener {
                 // seek and volume/brightness. The right half of the screen controls volume, the
                 // left half brightness.
                 isLandscape = Math.abs(distanceX) >= Math.abs(distanceY);
+                screenWidthPixels = context.getResources().getDisplayMetrics().widthPixels;
                 isVolume = mOldX > screenWidthPixels * 0.5f;
                 isDownTouch = false;
             }
@@ -1087,6 +1089,8 @@ public class PlayView implements MediaListener {
         orientationEventListener.disable();
         mHandler.removeMessages(MESSAGE_RESTART_PLAY);
         mHandler.removeMessages(MESSAGE_SEEK_NEW_POSITION);
+        mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
+        mHandler.removeCallbacks(mAutoPlayRunnable);
         if (videoUri != null) {
             // The last known position is saved per URI string. It comes from the most recent
             // onPause or completion, not from a fresh read.
@@ -1099,7 +1103,8 @@ public class PlayView implements MediaListener {
     public boolean onBackPressed() {
         // In landscape, back first returns to portrait and consumes the event. It is passed on
         // only when already portrait or in full-screen-only mode.
-        if (!isOnlyFullScreen && getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (!isOnlyFullScreen && (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)) {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
         }
