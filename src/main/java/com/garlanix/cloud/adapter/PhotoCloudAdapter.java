@@ -172,14 +172,14 @@ public class PhotoCloudAdapter extends BaseAdapter implements PinnedSectionListV
 			// change.
 			if (position == newSectionPosition)
 			{
-				// When the same section binds again it is not shown a second time here;
-				// hideOptButton then hides it, because index equals the current position.
+				// When the same section binds again it is not shown a second time here, and
+				// its button is left as it is.
 				if (position != mLastPosition)
 				{
 					holder.opt.setVisibility(View.VISIBLE);
+					hideOptButton(mLastPosition);
 				}
 
-				hideOptButton(mLastPosition);
 				mLastPosition = position;
 			}
 			else
