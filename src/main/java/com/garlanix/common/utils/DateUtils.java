@@ -78,7 +78,7 @@ public class DateUtils {
     }
 
     /**
-     * Only the month field is compared, so March of two different years counts as the same month.
+     * The month and the year are compared, so March of two different years is not the same month.
      */
     public static boolean isSameMonth(Date date1, Date date2){
         Calendar c1 = Calendar.getInstance();
@@ -87,11 +87,12 @@ public class DateUtils {
         c1.clear();
         c1.setTime(date2);
         int month2 = c1.get(Calendar.MONTH);
-        return (month1 == month2);
+        return (month1 == month2) && isSameYear(date1, date2);
     }
 
     /**
-     * Only the day of the year is compared, so the same calendar day in different years matches.
+     * The day of the year and the year are compared, so the same calendar day in different years
+     * does not match.
      */
     public static boolean isSameDay(Date date1, Date date2) {
         Calendar c1 = Calendar.getInstance();
@@ -100,7 +101,7 @@ public class DateUtils {
         c1.clear();
         c1.setTime(date2);
         int day2 = c1.get(Calendar.DAY_OF_YEAR);
-        return (day1 == day2);
+        return (day1 == day2) && isSameYear(date1, date2);
     }
 
     /**
