@@ -160,7 +160,7 @@ public class CloudBackUpHistoryActivity extends BaseActivity implements InputDia
 		mDeviceListLayout = (RelativeLayout) findViewById(R.id.cloud_backup_device_layout);
 		mOptTitleView = (Button) findViewById(R.id.cloud_bakcup_device_opt_text);
 		mTopBarMore = (ImageView) findViewById(R.id.header_more_image);
-		mCurrentDeviceInfoLayout = (View) findViewById(R.id.cloud_backup_device_total_info);
+		mCurrentDeviceInfoLayout = findViewById(R.id.cloud_backup_device_total_info);
 		mCurrentDeviceView = (TextView) findViewById(R.id.cloud_backup_device_total_title);
 		mContactsView = (TextView) findViewById(R.id.cloud_backup_device_contacts_info);
 		mSMSView = (TextView) findViewById(R.id.cloud_backup_device_sms_info);
@@ -169,7 +169,7 @@ public class CloudBackUpHistoryActivity extends BaseActivity implements InputDia
 		mLoadView = (LoadView) findViewById(R.id.cloud_backup_list_load_view);
 		mBackupListView = (PullToRefreshListView) findViewById(R.id.cloud_backup_list);
 		mCurrentPhoneImageFlag = (ImageView) findViewById(R.id.cloud_backup_device_flag_image);
-		mBottomLayout = (View) findViewById(R.id.backup_list_bottom_layout);
+		mBottomLayout = findViewById(R.id.backup_list_bottom_layout);
 		mBottomRestoreLayout = (Button) findViewById(R.id.backup_list_restore_layout);
 		mBottomDeleteLayout = (Button) findViewById(R.id.backup_list_delete_layout);
 		mTopBarMore.setVisibility(View.INVISIBLE);

@@ -116,7 +116,7 @@ public class CameraCaptureActivity extends BaseActivity implements View.OnClickL
 		cameraFrontFocus = (ImageView) findViewById(R.id.camera_front_focus);
 		cameraBeauty = (ImageView) findViewById(R.id.camera_beauty);
 		switchCameraImage = (ImageView) findViewById(R.id.switch_camera_image);
-		splashView = (View) findViewById(R.id.splash_view);
+		splashView = findViewById(R.id.splash_view);
 		buttonRecover = (Button) findViewById(R.id.button_recover);
 		thumb = (ImageView) findViewById(R.id.thumb);
 		cameraBeauty.setOnClickListener(this);

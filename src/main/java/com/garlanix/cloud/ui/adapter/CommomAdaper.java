@@ -76,7 +76,7 @@ public class CommomAdaper extends BaseAdapter
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.simple_item_click, parent, false);
 			cHolder.text1 = (TextView) convertView.findViewById(R.id.text1);
 			cHolder.check = (ImageView) convertView.findViewById(R.id.check);
-			cHolder.div = (View) convertView.findViewById(R.id.div);
+			cHolder.div = convertView.findViewById(R.id.div);
 			cHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.simple_item_check);
 			convertView.setTag(cHolder);
 		}
