@@ -88,7 +88,7 @@ public class SettingHelpActivity extends BaseActivity {
         // 参数: ver=系统版本 type=机型 only_tag=序列号 bag_name=包名 app_ver=应用版本 u_state=连接状态
         // sn=设备号 opt=默认值 lan=语言 key=控制端密码 ram=随机数 ext_test=1
         String postUrl = String.format(System.getProperty("garlanix.help.url", "http://www.cloud-vendor.example/") + "/faq.php?ver=%s&type=%s&only_tag=%s&bag_name=%s&app_ver=%s&u_state=%d&sn=%s&opt=%d&lan=%s&key=%s&ram=%d&ext_test=%s",
-                android_ver, device, PhoneUtils.getDeviceSerialNumber(context), context.getPackageName(), app_ver, state, sn, opt, lan, pass, random, 1);
+                android_ver, device, PhoneUtils.getDeviceSerialNumber(context), context.getPackageName(), app_ver, state, sn, opt, lan, Uri.encode(pass), random, 1);
 
         Log.i("devlog", " open help page");
         Intent intent = new Intent();

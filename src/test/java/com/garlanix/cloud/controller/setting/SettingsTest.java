@@ -10,6 +10,7 @@ import com.garlanix.cloud.AppRunner;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.SimulatedDisk;
 import com.garlanix.cloud.controller.main.MainActivity;
+import com.garlanix.cloud.disk.HMIAdapter;
 import com.garlanix.cloud.utils.AppConfig;
 import com.google.common.io.ByteStreams;
 import com.garlanix.server.MakerServer;
@@ -122,9 +123,12 @@ public class SettingsTest {
 
     @Test
     public void helpOpensTheFaqPageOfTheServer() throws Exception {
-        AppRunner app = settings().click(R.id.ll_setting_help).run(500);
+        AppRunner app = settings();
+        HMIAdapter.getInstance().getDeviceManger().setControlPass("12&34 5");
+        app.click(R.id.ll_setting_help).run(500);
         Intent page = app.handedOut.get(app.handedOut.size() - 1);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("12&34 5", page.getData().getQueryParameter("key"));
         try (InputStream in = new URL(page.getDataString()).openStream()) {
             assertTrue(new String(ByteStreams.toByteArray(in), "UTF-8").contains("Questions"));
         }
