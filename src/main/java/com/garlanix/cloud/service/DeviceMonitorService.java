@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -312,6 +313,10 @@ public class DeviceMonitorService extends Service {
 	public void registerMessage() {
 		IntentFilter fileter = new IntentFilter();
 		fileter.addAction("com.garlanix.cloud.app.exit");
-		mContext.registerReceiver(mListenerReceiver, fileter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mListenerReceiver, fileter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mListenerReceiver, fileter);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -280,7 +281,11 @@ public class CloudBackUpHistoryActivity extends BaseActivity implements InputDia
 		filter.addAction("com.garlanix.cloud.local.videos.query.completed");
 		filter.addAction("com.garlanix.wifi.disk.wifi.disconnect");
 		filter.addAction("com.garlanix.cloud.file.local.down.bean.failed");
-		mContext.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	@Override

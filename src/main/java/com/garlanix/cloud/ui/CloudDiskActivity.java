@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,7 +196,11 @@ public class CloudDiskActivity extends FragmentActivity implements CloudFileOptO
 		// Besides the system network actions, the receiver also listens for this app-specific
 		// disconnect action.
 		mFilter.addAction("com.garlanix.wifi.disk.wifi.disconnect");
-		mContext.registerReceiver(mListenerReceiver, mFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mListenerReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mListenerReceiver, mFilter);
+		}
 
 	}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -215,7 +216,11 @@ public class CloudPhotoFragment extends Fragment implements PinnedSectionListVie
 				filter.addAction("com.garlanix.cloud.download.progress");
 				filter.addAction("com.garlanix.cloud.load.next.page.photos.cloud");
 				filter.addAction("com.garlanix.cloud.file.local.down.bean.failed");
-				mContext.registerReceiver(receiver, filter);
+				if (Build.VERSION.SDK_INT >= 33) {
+					mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					mContext.registerReceiver(receiver, filter);
+				}
 		}
 
 		// This runs the next-page request off the UI thread. The result goes through message 4097

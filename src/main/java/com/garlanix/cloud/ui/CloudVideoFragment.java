@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,7 +170,11 @@ public class CloudVideoFragment extends Fragment implements PinnedSectionListVie
 		intentFilter.addAction("com.garlanix.cloud.update.cdisk.infp");
 		intentFilter.addAction("com.garlanix.wifi.disk.wifi.disconnect");
 		intentFilter.addAction("com.garlanix.cloud.file.local.down.bean.failed");
-		mContext.registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -713,8 +718,7 @@ public class CloudVideoFragment extends Fragment implements PinnedSectionListVie
 					Message msg = new Message();
 					msg.what = 4099;
 					msg.obj = mListBig;
-					// strPositonList.get(0) throws if no checked item had both a url and an id.
-					msg.arg1 = Integer.parseInt(strPositonList.get(0));
+					msg.arg1 = strPositonList.isEmpty() ? -1 : Integer.parseInt(strPositonList.get(0));
 					mMsgHandler.sendMessage(msg);
 				}
 			}

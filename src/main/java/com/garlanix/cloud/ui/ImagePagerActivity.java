@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,7 +203,11 @@ import java.util.ArrayList;
 	private void registReceiver() {
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.garlanix.cloud.show.photo.in.viewpager");
-		mContext.registerReceiver(mReceiver, mFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, mFilter);
+		}
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -701,7 +702,11 @@ public class LocalContactsFragment extends Fragment implements
 	public void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garlanix.cloud.local.contacts.query.completed");
-        mContext.registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, filter);
+        }
     }
 		
 	public void updateListAdapter() {

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -142,7 +143,11 @@ public class LocalSMSFragment extends SmsPermissionFragment implements DialogCli
         // With a data scheme set, only intents carrying a file: URI match this filter; a plain
         // action broadcast would not be received.
         filter.addDataScheme("file");
-        mContext.registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, filter);
+        }
     }
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 

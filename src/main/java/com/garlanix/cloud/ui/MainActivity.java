@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -275,7 +276,11 @@ public class MainActivity extends BaseActivity implements UploadObserver,
 		filter.addAction("com.garlanix.cloud.update.local.device.info");
 		filter.addAction("com.garlanix.cloud.upgrade.confirm");
 		filter.addAction("com.garlanix.cloud.udisk_not_space");
-		mContext.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	public void checkLocalNotSyncCount(DiskInfo cloudDisk) {
