@@ -404,16 +404,16 @@ public class PhotoLocalAdapter extends BaseAdapter implements PinnedSectionListV
 						} else {
 							mSelectCount--;
 						}
-						// The position here is the flat URL index, not a grid index. It is used to
-						// index mPhotoInfoList, so the two lists must share the same order.
-						mPhotoInfoList.get(position).check = false;
+						// The position here is the flat URL index, not a grid index, so the photo
+						// is looked up in mPhotoInfoList by itself.
+						mPhotoInfoList.get(mPhotoInfoList.indexOf(photo)).check = false;
 					} else {
 						photo.check = true;
 						check.setVisibility(View.VISIBLE);
 						mSelectCount++;
 
 						Log.e("photo_debug", "mPhotoInfoList.size = " + mPhotoInfoList.size());
-						mPhotoInfoList.get(position).check = true;
+						mPhotoInfoList.get(mPhotoInfoList.indexOf(photo)).check = true;
 					}
 
 					Message msg2 = new Message();
