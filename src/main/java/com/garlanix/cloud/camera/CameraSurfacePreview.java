@@ -903,7 +903,8 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 
-	private boolean isStartUploadVideo = false;
+	private volatile boolean isStartUploadVideo = false;
+	private volatile boolean isStartUploadFailed = false;
 
 	private CameraHelper.StartViewCallBack startViewCallBack = new CameraHelper.StartViewCallBack() {
 		@Override
@@ -952,6 +953,9 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 							}
 							break;
 						}
+						if (isStartUploadFailed) {
+							break;
+						}
 
 						long now = SystemClock.elapsedRealtime();
 						if (lastSendTime != 0) {
@@ -966,8 +970,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 						lastSendTime = now;
 					}
 
-					// Reached only after the loop breaks with the flag set, so as written this
-					// branch does not run.
+					// Runs when the upload could not start, so no task is kept.
 					if (!isStartUploadVideo) {
 						if (uploadTask != null) {
 							uploadTask = null;
@@ -1124,9 +1127,10 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 		private static final String TAG = "denglin";
 
 		public UploadTask() {
-			// The flag is cleared when the task is constructed, so the wait loop in
+			// The flags are cleared when the task is constructed, so the wait loop in
 			// startVideoRecording cannot see a value left over from an earlier upload.
 			isStartUploadVideo = false;
+			isStartUploadFailed = false;
 		}
 
 		@Override
@@ -1153,11 +1157,13 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 					HMIAdapter hmiAdapter = HMIAdapter.getInstance(context);
 					hmiAdapter.openVideoSaveAnd(outFile.getAbsolutePath());
 				} else {
+					isStartUploadFailed = true;
 					if (listener != null) {
 						listener.onError(CameraSurfacePreview.this.videoPath);
 					}
 				}
 			} catch (Exception e) {
+				isStartUploadFailed = true;
 				Log.i(TAG, "启动上传失败");
 				if (listener != null) {
 					listener.onError(CameraSurfacePreview.this.videoPath);
