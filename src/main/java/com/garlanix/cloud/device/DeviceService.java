@@ -84,9 +84,11 @@ public class DeviceService extends Service implements DeviceDelegate {
 
     /**
      * Wall-clock time of the previous network broadcast. It is shared by the Wi-Fi and non-Wi-Fi
-     * branches, so a broadcast of either kind suppresses the next one for 300 ms.
+     * branches, so a broadcast of either kind suppresses the next one for 300 ms, unless it
+     * changes the connected state that the one before reported.
      */
     private long lastTime = 0;
+    private boolean lastConnected = false;
 
     @Override
     public void onCreate() {
@@ -119,10 +121,10 @@ public class DeviceService extends Service implements DeviceDelegate {
             long nowTime = System.currentTimeMillis();
             if (networkInfo != null && networkInfo.getType() == 1) { // WIFI连接可能导致广播
                 Log.i("devtrace", "wifi广播接收 deviceManger = " + deviceManger + "  networkInfo.isConnected() = " + networkInfo.isConnected());
-                // Debounce: broadcasts less than 300 ms after the previous one are ignored. For
-                // example, events at t=0, 200 and 450 ms act only at 0 and 450, because 200-0 is
-                // not more than 300 and 450-200 is.
-                if (nowTime - lastTime > 300) {
+                // Debounce: broadcasts less than 300 ms after the previous one are ignored when
+                // they report the same state. For example, connected events at t=0, 200 and 450 ms
+                // act only at 0 and 450, because 200-0 is not more than 300 and 450-200 is.
+                if (nowTime - lastTime > 300 || networkInfo.isConnected() != lastConnected) {
                     if (networkInfo.isConnected()) {
                         deviceManger.onNetWorkChanged(true);
                     } else {
@@ -132,12 +134,13 @@ public class DeviceService extends Service implements DeviceDelegate {
                 }
             } else {// 连接可能导致广播
 
-                if (nowTime - lastTime > 300)
+                if (nowTime - lastTime > 300 || lastConnected)
                     deviceManger.onNetWorkChanged(false);
             }
             // This is updated even when the event was ignored, so a steady stream of broadcasts
-            // under 300 ms apart keeps being dropped until a gap appears.
+            // of one state under 300 ms apart keeps being dropped until a gap appears.
             lastTime = nowTime;
+            lastConnected = networkInfo != null && networkInfo.getType() == 1 && networkInfo.isConnected();
 
         }
     };

@@ -61,6 +61,8 @@ public class DeviceService extends Service implements DeviceDelegate {
     private DeviceServiceDelegate deviceServiceDelegate;
     private HMLog log = new HMLog("DeviceService");
     private long lastTime = 0;
+    private boolean lastConnected = false;
+    private boolean isPausedForCall = false;
 
     public static void autoSyncContacts(Context context) {
         Intent intent = new Intent(context, DeviceService.class);
@@ -190,7 +192,7 @@ public class DeviceService extends Service implements DeviceDelegate {
             long currentTimeMillis = System.currentTimeMillis();
             if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 Log.i("kestrel", "wifi BroadcastReceiver deviceManger = " + deviceManger + "  networkInfo.isConnected() = " + networkInfo.isConnected());
-                if ((currentTimeMillis - lastTime) > 300) {
+                if ((currentTimeMillis - lastTime) > 300 || networkInfo.isConnected() != lastConnected) {
                     if (networkInfo.isConnected()) {
                         deviceManger.onNetWorkChanged(true);
                     } else {
@@ -198,23 +200,26 @@ public class DeviceService extends Service implements DeviceDelegate {
                     }
                 }
             } else {
-                if ((currentTimeMillis - lastTime) > 300) {
+                if ((currentTimeMillis - lastTime) > 300 || lastConnected) {
                     deviceManger.onNetWorkChanged(false);
                 }
             }
             lastTime = currentTimeMillis;
+            lastConnected = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected();
 
             if (action.equals(PAUSE_ACTION)
                 || TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 int callState = telephonyManager.getCallState();
                 final MusicPlayManagerImpl musicPlayManager = MusicPlayManagerImpl.getInstance();
-                if (callState == TelephonyManager.CALL_STATE_RINGING
+                if (action.equals(PAUSE_ACTION) || callState == TelephonyManager.CALL_STATE_RINGING
                     || callState == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (musicPlayManager.isPlaying()) {
                         musicPlayManager.pause();
+                        isPausedForCall = !action.equals(PAUSE_ACTION);
                     }
-                } else if (callState == TelephonyManager.CALL_STATE_IDLE) {
+                } else if (callState == TelephonyManager.CALL_STATE_IDLE && isPausedForCall) {
+                    isPausedForCall = false;
                     musicPlayManager.play(musicPlayManager.getCurrentPlayMusic());
                 }
             }

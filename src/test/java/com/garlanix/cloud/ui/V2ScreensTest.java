@@ -79,13 +79,10 @@ public class V2ScreensTest {
      */
     private void joinDisk() throws InterruptedException {
         disk.connect();
-        // V2's service acts on a network change only 300 ms after the one before.
-        Thread.sleep(350);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         SimulatedDisk.idle();
-        Thread.sleep(350);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -1,5 +1,6 @@
 package com.garlanix.cloud.controller.media;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.garlanix.cloud.AppRunner;
@@ -9,6 +10,7 @@ import com.garlanix.cloud.controller.display.DisplayActivity;
 import com.garlanix.cloud.controller.main.MainActivity;
 import com.garlanix.cloud.controller.media.lrc.impl.LrcView;
 import com.garlanix.cloud.controller.media.service.MusicPlayManagerImpl;
+import com.garlanix.cloud.disk.DeviceService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -24,7 +27,9 @@ import java.io.FileWriter;
 import tv.danmaku.ijk.media.player.PlayView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The players as a user opens them from the file manager; the phone plays any medium as a minute
@@ -70,6 +75,8 @@ public class PlayersTest {
         LrcView lyrics = (LrcView) app.current().findViewById(R.id.lrcView);
         assertEquals("alpha.mp3", playing());
         assertTrue(MusicPlayManagerImpl.getInstance().isPlaying());
+        assertEquals("MusicPlayService", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(0, (int) ReflectionHelpers.getField(lyrics, "highlightRow"));
         app.run(5000);
         assertEquals(1, (int) ReflectionHelpers.getField(lyrics, "highlightRow"));
@@ -82,6 +89,14 @@ public class PlayersTest {
         assertEquals("beta.mp3", playing());
         app.click(R.id.music_left).run(2000);
         assertEquals("alpha.mp3", playing());
+    }
+
+    @Test
+    public void anotherPlayersPauseCommandPausesTheSong() throws Exception {
+        AppRunner app = openSongs().run(2000);
+        app.current().sendBroadcast(new Intent(DeviceService.PAUSE_ACTION));
+        app.run(500);
+        assertFalse(MusicPlayManagerImpl.getInstance().isPlaying());
     }
 
     @Test

@@ -49,10 +49,8 @@ public class MusicPlayService extends Service {
     private PowerManager.WakeLock mWakeLock = null;
 
     private void acquireWakeLock() {
-        boolean wasHeld = false;
         if (mWakeLock != null) {
             if (mWakeLock.isHeld()) {
-                wasHeld = true;
                 mWakeLock.release();
             }
 
@@ -64,11 +62,7 @@ public class MusicPlayService extends Service {
         // acquire calls.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MusicPlayService");
         mWakeLock.setReferenceCounted(false);
-        // The new lock is acquired only when the previous one was held. On first creation it is
-        // created but never acquired.
-        if (wasHeld) {
-            mWakeLock.acquire();
-        }
+        mWakeLock.acquire();
     }
 
     private void releaseWakeLock() {
