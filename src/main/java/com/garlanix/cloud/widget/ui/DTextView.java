@@ -20,7 +20,7 @@ import java.util.TimerTask;
 public class DTextView extends TextView {
     private Timer timer;
 
-    private int duration;
+    private int duration = 100;
     private String text;
     private Paint paint;
     private String textc;
@@ -87,8 +87,8 @@ public class DTextView extends TextView {
                     postInvalidate();
                 }
             };
-            // Timer.schedule rejects a period that is zero or less, so duration must be set to a
-            // positive value in XML.
+            // Timer.schedule rejects a period that is zero or less, so duration is 100 ms unless
+            // the XML sets another positive value.
             timer.schedule(timerTask, 100, duration);
         }
     }
