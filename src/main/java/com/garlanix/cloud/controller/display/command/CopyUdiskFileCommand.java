@@ -141,6 +141,11 @@ public class CopyUdiskFileCommand extends DeviceCommand<TransferDataListResult<F
             }
             if (null != copyList && !copyList.isEmpty()) {
                 progress.setTotalCount(copyList.size());
+                long totalSize = 0;
+                for (FileInfo fileInfo : copyList) {
+                    totalSize += fileInfo.getSize();
+                }
+                progress.setTotalSize(totalSize);
                 for (FileInfo fileInfo : copyList) {
                     // Cancel is checked only between files, from either this command's flag or the
                     // adapter's shared flag.
