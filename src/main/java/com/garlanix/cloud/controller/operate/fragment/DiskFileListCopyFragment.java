@@ -288,6 +288,8 @@ public class DiskFileListCopyFragment extends BaseCloudDataFragment<FileInfo, Ge
 					@Override
 					public void onError(Exception e) {
 						isTransfering = false;
+						showErrorDialog(getString(R.string.download_file_exception), 0);
+						onEditModeChanged(false);
 					}
 
 					@Override
@@ -670,16 +672,16 @@ public class DiskFileListCopyFragment extends BaseCloudDataFragment<FileInfo, Ge
 			public void onItemClick(View self, final int position, final FileInfo data) {
 				if (data != null){
 					if (data.isDirectory()){
+						// In decrypt mode the encrypted directory cannot be opened, and the
+						// current directory stays as it was.
+						if (isDecrypt && data.getId().equals("$0$5")){
+							return;
+						}
 						// offset and isLoadDone are reset so paging starts over in the new
 						// directory.
 						dirId = data.getId();
 						offset = 0;
 						isLoadDone = false;
-						// In decrypt mode the encrypted directory cannot be opened. dirId has
-						// already been changed at this point.
-						if (isDecrypt && dirId.equals("$0$5")){
-							return;
-						}
 						if (dirId.equals("$0$5")){
 							// Fingerprint is used only when the device supports it and the user
 							// turned it on. Otherwise the password dialog is shown.
