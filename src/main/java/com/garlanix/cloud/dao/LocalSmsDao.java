@@ -251,12 +251,16 @@ public class LocalSmsDao extends LocalDataInfoDao<SMSInfo> {
                         // and nothing is inserted.
                         values.put(Telephony.Sms.DATE, smsInfo.getDate().getTime());
                         values.put(Telephony.Sms.BODY, smsInfo.getMessage());
-                        resolver.insert(Telephony.Sms.CONTENT_URI, values);
+                        if (resolver.insert(Telephony.Sms.CONTENT_URI, values) == null) {
+                            result = false;
+                        }
                     } else {
                         values.put(Telephony.Sms.ADDRESS, smsInfo.getPhone());
                         values.put(Telephony.Sms.DATE, smsInfo.getDate().getTime());
                         values.put(Telephony.Sms.BODY, smsInfo.getMessage());
-                        resolver.insert(uri, values);
+                        if (resolver.insert(uri, values) == null) {
+                            result = false;
+                        }
                     }
                 }
             } catch (Exception e) {

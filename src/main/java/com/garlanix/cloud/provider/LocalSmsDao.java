@@ -290,7 +290,9 @@ public class LocalSmsDao extends LocalDataInfoDao<SMSInfo> {
                         values.put(Telephony.Sms.DATE, create);
                         values.put(Telephony.Sms.BODY, smsInfo.getMessage());
                         values.put(Telephony.Sms.TYPE, smsInfo.getType());
-                        resolver.insert(Telephony.Sms.CONTENT_URI, values);
+                        if (resolver.insert(Telephony.Sms.CONTENT_URI, values) == null) {
+                            return false;
+                        }
                     } else {
                         values.put("address", smsInfo.getPhone());
                         values.put("date", create);

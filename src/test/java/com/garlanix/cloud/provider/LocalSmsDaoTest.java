@@ -10,10 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalSmsDaoTest {
@@ -46,6 +49,16 @@ public class LocalSmsDaoTest {
         List<SMSInfo> second = dao.getListByPage(2, 2);
         assertEquals(1, second.size());
         assertEquals("message 1", second.get(0).getMessage());
+    }
+
+    @Test
+    public void aMessageIsNotSavedWhileAnotherAppHandlesSms() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        SMSInfo info = new SMSInfo();
+        info.setPhone("13800000009");
+        info.setMessage("late");
+        assertFalse(dao.saveData(info, new ArrayList<SMSInfo>()));
+        assertEquals(3, dao.getTotalNum());
     }
 
     @Test
