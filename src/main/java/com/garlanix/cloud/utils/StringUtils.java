@@ -157,12 +157,13 @@ public class StringUtils {
      * @return boolean
      */
     public static boolean inputRightDirName(String dirName) {
-        // find with a leading anchor checks only the first character; "a/b" passes.
+        // find with a leading anchor checks the first character; the rest may hold no special
+        // character, so "a/b" is refused.
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9-_\\u4e00-\\u9fa5]");
 
         Matcher matcher = pattern.matcher(dirName);
 
-        return matcher.find();
+        return matcher.find() && !containSpecialCharOrNot(dirName);
     }
 
     /**

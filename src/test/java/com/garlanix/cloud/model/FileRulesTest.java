@@ -6,6 +6,7 @@ import com.garlanix.cloud.controller.sync.model.SMSInfo;
 import com.garlanix.cloud.model.enums.FileType;
 import com.garlanix.cloud.provider.LocalContactsDao;
 import com.garlanix.cloud.utils.EmojiCharacterUtil;
+import com.garlanix.cloud.utils.StringUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +45,12 @@ public class FileRulesTest {
         FileInfo unknown = local("e.xyz");
         assertEquals(R.mipmap.file_unkown_icon, unknown.getResIdByType(unknown.getFileType()));
         assertEquals(FileType.Directory, new FileInfo(folder.newFolder("f")).getFileType());
+    }
+
+    @Test
+    public void aFolderNameMayHoldSpacesButNoSlash() {
+        assertTrue(StringUtils.inputRightDirName("Trips 2020"));
+        assertFalse(StringUtils.inputRightDirName("Trips/2020"));
     }
 
     @Test
