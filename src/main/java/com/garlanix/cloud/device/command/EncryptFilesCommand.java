@@ -57,6 +57,10 @@ public class EncryptFilesCommand extends DeviceCommand<Void>{
 		return moId;
 	}
 
+	public void setMoId(int moId) {
+		this.moId = moId;
+	}
+
 	@Override
 	public Void exec(DeviceManger deviceManger) throws Exception {
 		DefaultProgress progress = new DefaultProgress();
@@ -102,8 +106,7 @@ public class EncryptFilesCommand extends DeviceCommand<Void>{
 			if(unSelectList != null){
 				List<FileInfo> selectList = new ArrayList<FileInfo>();
 				if(from.equals("from_history")){
-					// moId is never assigned in this class, so the history listing uses its
-					// default value 0.
+					// moId is the backup's, set by the caller; without a backup it stays 0.
 					List<FileInfo> allHistoryFiles = getHistoryFileList(moId,deviceManger,fileType);
 					selectList = ListUtils.getNeedDownloadFile(unSelectList,allHistoryFiles);
 				}else if(from.equals("from_udisk")){

@@ -222,6 +222,7 @@ public class CloudPhotoFragment extends BaseCloudDataListFragment<FileInfo, GetF
         encryptFilesCommand.setUnSelectList(unSelectList);
         encryptFilesCommand.setFrom(from);
         encryptFilesCommand.setFileType(getFileType());
+        encryptFilesCommand.setMoId(getBackupInfo() != null ? getBackupInfo().getMoId() : 0);
         return encryptFilesCommand;
     }
 

@@ -214,6 +214,7 @@ public class CloudVideoFragment extends BaseCloudDataListFragment<FileInfo, GetF
         EncryptFilesCommand encryptFilesCommand = new EncryptFilesCommand(getActivity(), pwd);
         encryptFilesCommand.setUnSelectList(unSelectList);
         encryptFilesCommand.setFrom(from);
+        encryptFilesCommand.setMoId(getBackupInfo() != null ? getBackupInfo().getMoId() : 0);
         return encryptFilesCommand;
     }
 
