@@ -228,13 +228,13 @@ public class ContactsManager {
 	}
 
 	/**
-	 * Spaces are removed before matching, so "Ann Lee" is searched as "AnnLee". Returns the first
-	 * matching contact id, or "0" when nothing matches.
+	 * Spaces around the name are removed before matching, so " Ann Lee " is searched as "Ann Lee".
+	 * Returns the first matching contact id, or "0" when nothing matches.
 	 */
 	public String getContactID(String name) {
 
-		// 去掉名字中的空格再查询
-		name = name.replace(" ", "");
+		// 去掉名字前后的空格再查询
+		name = name.trim();
 		String id = "0";
 		// 查询联系人数据
 		String[] projection_id = new String[] { Contacts._ID };
