@@ -494,7 +494,7 @@ public class HMIAdapter {
 					}
 
 					// 缩略图的url
-					temp.setThumUrl(String.format("http://%1$s:%2$d/could?cmd=thum&mo_id=%3$d&id=%4$d",
+					temp.setThumUrl(String.format("http://%1$s:%2$d/could?cmd=thum&mo_id=%3$d&id=%4$s",
 							mDeviceInfo.getHost(), mDeviceInfo.getPort(), moid, temp.getId()));
 					// 备份编号（便于处理）
 					temp.setMoid(moid);

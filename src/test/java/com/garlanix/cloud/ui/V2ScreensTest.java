@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -171,6 +173,26 @@ public class V2ScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screens.run(3000);
         assertEquals("[Cy: 333]", PhoneContacts.all().toString());
+    }
+
+    @Test
+    public void aRestoreThatStopsInALaterBackupCountsOnlyThePhotosNotRestored() throws Exception {
+        PhoneMedia.install();
+        disk.connect();
+        for (String phone : new String[]{"02", "01"}) {
+            HMI.LinkDevice("02:00:00:00:00:" + phone, "Phone " + phone, "1234567");
+            HMI.upLoadFileEx(disk.file(disk.phone, "p" + phone + ".jpg", 100).getPath(), 1);
+        }
+        // the disk lost the photo of the backup that is restored second
+        Files.walk(disk.root.toPath()).filter(path -> path.toString().endsWith("_p01.jpg")).forEach(path -> path.toFile().delete());
+        AppRunner screens = hub().click(text(R.string.my_backup_history)).runUntil(HistoryActivity.class, 3000)
+                .runUntilShown("Phone 01", 5000);
+        shadowOf(screens.current()).clickMenuItem(R.id.edit);
+        screens.run(300).click("Phone 01").click("Phone 02").click(text(R.string.record2phone));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screens.run(3000);
+        TextView photos = ShadowDialog.getLatestDialog().findViewById(R.id.sync_fail_photo);
+        assertEquals(app.getString(R.string.restore_fail_photos, 1), photos.getText().toString());
     }
 
     @Test

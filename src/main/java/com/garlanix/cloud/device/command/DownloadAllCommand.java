@@ -283,6 +283,9 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
             smsFailedCount = 0;
             photoFailedCount = 0;
             videoFailedCount = 0;
+            // Backups not yet finished; a failure charges only these, since the finished ones
+            // have their failures counted already.
+            List<BackupInfo> pendingList = new ArrayList<>(backupInfoList);
             for (BackupInfo info : backupInfoList) {
                 if (contactFailedList != null) { contactFailedList.clear(); }
                 if (smsFailedList != null) { smsFailedList.clear(); }
@@ -296,8 +299,8 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                         contactsInfoList = getContactsList(info,deviceManger);
                     } catch (Exception e) {
                         // If the list fetch fails, all four counters are charged the full totals
-                        // of every backup, because nothing after this point will run.
-                        for (BackupInfo info1 : backupInfoList) {
+                        // of this and every later backup, because nothing after this point will run.
+                        for (BackupInfo info1 : pendingList) {
                             contactFailedCount = contactFailedCount + info1.getContactsCount();
                             smsFailedCount = smsFailedCount + info1.getSmsCount();
                             photoFailedCount = photoFailedCount + info1.getPhotoCount();
@@ -330,7 +333,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                         isDownloadInterrupted = true;
                         // Contacts have already run at this point, so only SMS, photos and videos
                         // are charged the backup totals.
-                        for (BackupInfo info1 : backupInfoList) {
+                        for (BackupInfo info1 : pendingList) {
                             smsFailedCount = smsFailedCount + info1.getSmsCount();
                             photoFailedCount = photoFailedCount + info1.getPhotoCount();
                             videoFailedCount = videoFailedCount + info1.getVideoCount();
@@ -357,7 +360,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                     } catch (Exception e) {
                         isDownloadInterrupted = true;
                         // Only photos and videos are still pending at this point.
-                        for (BackupInfo info1 : backupInfoList) {
+                        for (BackupInfo info1 : pendingList) {
                             photoFailedCount = photoFailedCount + info1.getPhotoCount();
                             videoFailedCount = videoFailedCount + info1.getVideoCount();
                         }
@@ -374,7 +377,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                     } catch (Exception e) {
                         isDownloadInterrupted = true;
                         photoFailedList.clear();
-                        for (BackupInfo info1 : backupInfoList) {
+                        for (BackupInfo info1 : pendingList) {
                             photoFailedCount = photoFailedCount + info1.getPhotoCount();
                             videoFailedCount = videoFailedCount + info1.getVideoCount();
                         }
@@ -396,7 +399,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                     } catch (Exception e) {
                         isDownloadInterrupted = true;
                         // Only videos are still pending at this point.
-                        for (BackupInfo info1 : backupInfoList) {
+                        for (BackupInfo info1 : pendingList) {
                             videoFailedCount = videoFailedCount + info1.getVideoCount();
                         }
                         throw new DeviceException((e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
@@ -412,7 +415,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                     } catch (Exception e) {
                         isDownloadInterrupted = true;
                         videoFailedList.clear();
-                        for (BackupInfo info1 : backupInfoList) {
+                        for (BackupInfo info1 : pendingList) {
                             videoFailedCount = videoFailedCount + info1.getVideoCount();
                         }
 
@@ -423,6 +426,7 @@ public class DownloadAllCommand extends DeviceCommand<Void> {
                     videoFailedList.addAll(downloadFileCommand.getFailedList());
                     videoFailedCount = videoFailedCount + videoFailedList.size();
                 }
+                pendingList.remove(info);
 
             }
             // Reached only when every backup finished without throwing, so the next exec retries
