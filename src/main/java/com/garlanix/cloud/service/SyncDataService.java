@@ -125,7 +125,7 @@ public class SyncDataService extends Service
 	   // Every loop below polls this flag and returns at once, leaving later categories unsent.
 	   AppContext.mCancelClicked = false;
        // The whole backup runs on one background thread. Progress reaches the UI only through
-       // handler messages, and any exception ends the run with just a log line.
+       // handler messages, and any exception ends the run with a log line and 16408.
        new Thread(new Runnable()
        {
            @Override
@@ -588,6 +588,8 @@ public class SyncDataService extends Service
                catch (Exception e) 
                {
             	   AppContext.writeLog("SyncDataService", e.toString() );
+            	   // 16408 ends the backup in progress on the screen.
+            	   sendMessage(handler, 16408, 0, 0);
                }
 
            }
