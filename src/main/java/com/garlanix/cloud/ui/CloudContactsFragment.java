@@ -370,7 +370,7 @@ public class CloudContactsFragment extends Fragment implements DialogClickObserv
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages that arrive after the activity has started finishing are ignored.
-			if (!mContext.isFinishing()) {
+			if (!mContext.isFinishing() && isAdded()) {
 				if (msg.what == 4097) {
 					ResultInfo contactsResult = (ResultInfo)msg.obj;
 					if(contactsResult.code > 0){

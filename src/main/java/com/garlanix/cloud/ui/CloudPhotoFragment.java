@@ -678,7 +678,7 @@ public class CloudPhotoFragment extends Fragment implements PinnedSectionListVie
 				public void handleMessage(Message msg) {
 						// Messages can arrive from worker threads after the activity starts
 						// finishing, so they are dropped then.
-						if (mContext.isFinishing()) {
+						if (mContext.isFinishing() || !isAdded()) {
 								return;
 						}
 

@@ -61,7 +61,7 @@ public class CloudSMSFragment extends SmsPermissionFragment implements DialogCli
 
 	public Handler mMsgHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (!mContext.isFinishing()) {
+			if (!mContext.isFinishing() && isAdded()) {
 				// Page result from getSMSList. result.code is compared with the page size of 20,
 				// so a positive code below 20 marks the last page.
 				if (msg.what == 4097) {

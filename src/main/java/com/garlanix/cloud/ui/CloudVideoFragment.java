@@ -920,7 +920,7 @@ public class CloudVideoFragment extends Fragment implements PinnedSectionListVie
 		public void handleMessage(Message msg) {
 			// Messages arriving from worker threads after the activity starts finishing are
 			// dropped, so views are not touched while the activity goes away.
-			if (mContext.isFinishing()) {
+			if (mContext.isFinishing() || !isAdded()) {
 				return;
 			}
 			switch (msg.what) {

@@ -132,7 +132,7 @@ public class LocalContactsFragment extends Fragment implements
         public void handleMessage(Message msg) {
 			
             // Messages arriving after the activity starts finishing are ignored.
-            if (!mContext.isFinishing())
+            if (!mContext.isFinishing() && isAdded())
             {
                 if(msg.what == 4097)
                 {

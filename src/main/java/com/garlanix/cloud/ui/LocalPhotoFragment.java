@@ -680,7 +680,7 @@ public class LocalPhotoFragment extends Fragment implements PinnedSectionListVie
 
 		public void handleMessage(Message msg) {
 			// Messages arriving after the activity starts finishing are ignored.
-			if (mContext.isFinishing())
+			if (mContext.isFinishing() || !isAdded())
 				return;
 			switch (msg.what) {
 

@@ -474,7 +474,7 @@ public class LocalSMSFragment extends SmsPermissionFragment implements DialogCli
     @SuppressWarnings("unchecked")
     private Handler mMsgHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (!mContext.isFinishing()) {
+            if (!mContext.isFinishing() && isAdded()) {
                 if (msg.what == 4098) {
                     // Result of one page read from getSMSList; a page of exactly 20 means more may
                     // follow, fewer than 20 (including 0) means the device has no more messages.

@@ -583,7 +583,7 @@ public class LocalVideoFragment extends Fragment implements PinnedSectionListVie
 			public void handleMessage(Message msg) {
 				// Drops messages once the activity is finishing, since the views may already be
 				// gone.
-				if(mContext.isFinishing())
+				if(mContext.isFinishing() || !isAdded())
 					return;
 				switch (msg.what) {
 				case 0://Cancel sync
