@@ -37,10 +37,10 @@ public abstract class BaseLocalDataFragment<Data, Result> extends BaseDataFragme
     }
 
     protected void getLocalData(final RequestMode requestMode) {
-        mode = requestMode;
         if (mLoadTask != null && mLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
+        mode = requestMode;
         final int page = requestMode == RequestMode.LOAD_MORE ? offset : 0;
         mLoadTask = new AsyncTask<Void, Void, Collection<Data>>() {
             @Override

@@ -13,12 +13,14 @@ import com.garlanix.cloud.widget.toolbar.DToolbar;
 
 /**
  * 短信备份或恢复. Restoring needs the app to be the default SMS app for a while; the default found
- * at the start is given back afterwards, and when the screen closes.
+ * at the start is given back afterwards, and when the screen closes; a screen that is only being
+ * recreated keeps it.
  */
 public class SmsActivity extends BaseActivity {
 
     private static final int REQUEST_SMS_PERMISSION = 1;
     private static final int RESTORE_SMS_PERMISSION = 2;
+    private static final String STATE_DEFAULT_SMS_APP = "default_sms_app";
     private String mDefaultSmsApp;
 
     public static void launch(Context context, boolean isBackup) {
@@ -35,7 +37,14 @@ public class SmsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDefaultSmsApp = SmsPermissionUtils.getDefaultSmsApp(this);
+        mDefaultSmsApp = savedInstanceState != null ? savedInstanceState.getString(STATE_DEFAULT_SMS_APP)
+                : SmsPermissionUtils.getDefaultSmsApp(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_DEFAULT_SMS_APP, mDefaultSmsApp);
     }
 
     @Override
@@ -71,7 +80,9 @@ public class SmsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        restoreSmsPermission();
+        if (isFinishing()) {
+            restoreSmsPermission();
+        }
         super.onDestroy();
     }
 }

@@ -8,7 +8,7 @@ import com.garlanix.cloud.sms.SmsPermissionUtils;
 
 /**
  * Base for screens that must become the default SMS app for a while. The previous default is
- * recorded on create and handed back on destroy.
+ * recorded on create and handed back when the screen finishes.
  */
 public abstract class SmsPermissionActivity extends AppCompatActivity {
 
@@ -38,8 +38,11 @@ public abstract class SmsPermissionActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Restore runs on every destroy, even if this app never became the default.
-        restoreSmsPermission();
+        // Restore runs when the screen finishes, even if this app never became the default; a
+        // screen that is only being recreated keeps it.
+        if (isFinishing()) {
+            restoreSmsPermission();
+        }
     }
 
     @Override

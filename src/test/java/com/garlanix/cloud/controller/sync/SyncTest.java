@@ -6,11 +6,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
 import com.garlanix.cloud.AppRunner;
 import com.garlanix.cloud.R;
 import com.garlanix.cloud.SimulatedDisk;
+import com.garlanix.cloud.controller.common.BaseDataFragment;
 import com.garlanix.cloud.controller.common.adapter.BaseFragmentPagerAdapter;
 import com.garlanix.cloud.controller.main.MainActivity;
 import com.garlanix.cloud.provider.LocalContactsDao;
@@ -127,6 +129,36 @@ public class SyncTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         app.click(text(R.string.positive)).runUntilShown(text(R.string.sms_resteroe_done), 5000);
         assertEquals(messages, messages());
+
+        // the screen turns while the app is the default SMS app: only closing it gives the default back
+        int handedOut = app.handedOut.size();
+        app.current().recreate();
+        app.run(300);
+        assertEquals(handedOut, app.handedOut.size());
+        app.current().finish();
+        app.run(300);
+        assertEquals("com.android.messaging", app.handedOut.get(app.handedOut.size() - 1)
+                .getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+    }
+
+    @Test
+    public void aPullToRefreshWhileTheNextPageOfMessagesLoadsKeepsTheFirstPage() {
+        for (int i = 0; i < 61; i++) {
+            ContentValues values = new ContentValues();
+            values.put("address", "5550101");
+            values.put("body", "message " + i);
+            values.put("date", 1700000000000L + i);
+            values.put("type", 1);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(SMS, values);
+        }
+        AppRunner app = open(R.id.btn_backup_sms).click(R.id.ll_sms_backup).runUntil(SmsActivity.class, 3000).run(1000);
+        RecyclerView list = (RecyclerView) app.current().findViewById(R.id.recyclerView);
+        assertEquals(60, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        ((BaseDataFragment<?>) ((SmsActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.sync_content))
+                .onDataRefresh();
+        app.run(1000);
+        assertEquals(61, list.getAdapter().getItemCount());
     }
 
     @Test
